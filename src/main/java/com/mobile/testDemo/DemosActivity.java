@@ -1,0 +1,53 @@
+package com.mobile.testDemo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import io.rong.imkit.R;
+
+public class DemosActivity extends Activity implements View.OnClickListener{
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.array.rc_emoji_res);
+	}
+
+	@Override
+	public void onClick(View v) {
+        // Opens the live, VOD or file player demo by button id. Each click starts a new activity,
+        // and any other id is ignored.
+        switch (v.getId()) {
+		case android.support.design.R.dimen.abc_dialog_min_width_minor:
+			openLivePlayer();
+			break;
+		case android.support.design.R.dimen.abc_dialog_padding_material:
+			openVodPlayer();
+			break;
+		case android.support.design.R.dimen.abc_dialog_padding_top_material:
+			openFilePlayer();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void openLivePlayer() {
+		Intent intent = new Intent(DemosActivity.this,LivePlayerActivity.class);
+		startActivity(intent);
+	}
+
+	private void openVodPlayer() {
+		Intent intent = new Intent(DemosActivity.this,VodPlayerActivity.class);
+		startActivity(intent);
+	}
+
+	private void openFilePlayer() {
+		Intent intent = new Intent(DemosActivity.this,FilePlayerActivity.class);
+		startActivity(intent);
+	}
+
+}

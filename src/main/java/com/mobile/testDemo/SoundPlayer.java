@@ -1,0 +1,59 @@
+package com.mobile.testDemo;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+/**
+ * Use SoundPool to play sounds instead of MediaPlayer.
+ *
+ */
+public class SoundPlayer {
+	
+	/**
+	 * Created on the first call, and only that call's sound is loaded. Later calls replay that
+	 * sound regardless of the sound argument.
+	 */
+	private static SoundPool soundPool = null;
+	private static int soundId = -1;
+	private static SoundPlayer INSTANCE = new SoundPlayer();
+	
+	private SoundPlayer() {
+		
+	}
+	
+	/**
+	 * Play specified sound 
+	 * @param context Context used to load the sound
+	 * @param sound   Sound resource id
+	 */
+	public synchronized static void play(Context context, int sound) {
+		if (null == soundPool) {
+			// Allows up to 10 simultaneous streams on the music stream.
+			SoundPlayer.soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
+            SoundPlayer.soundId = SoundPlayer.soundPool.load(context, sound, 1);
+            // SoundPool loads asynchronously, so the first play is delayed 100 ms to give the load
+            // time to finish.
+            new Handler().postDelayed(SoundPlayer.INSTANCE.new PlayRunnable(), 100);
+		} else if (-1 != soundId) {
+            SoundPlayer.INSTANCE.new PlayTask().execute(soundId);
+		}
+	}
+
+	private class PlayRunnable implements Runnable {
+		public void run() {
+	        SoundPlayer.INSTANCE.new PlayTask().execute(soundId);
+		}
+	}
+	
+	private class PlayTask extends AsyncTask<Integer, Integer, Void> {
+
+		protected Void doInBackground(Integer... params) {	    
+	        SoundPlayer.soundPool.play(params[0], 1, 1, 1, 0, 1);
+	        
+			return null;
+		}
+	}
+}
