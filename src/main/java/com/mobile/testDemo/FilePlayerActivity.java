@@ -505,7 +505,7 @@ public class FilePlayerActivity extends Activity implements
 			} catch (PlayerException e) {
 				e.printStackTrace();
 			}
-			audioButton.setBackgroundResource(com.youth.banner.R.animator.scale_with_alpha);
+			audioButton.setBackgroundResource(R.animator.scale_with_alpha);
 			audioOn = true;
 
 		}

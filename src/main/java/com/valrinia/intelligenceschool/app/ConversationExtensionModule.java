@@ -1,6 +1,6 @@
 package com.valrinia.intelligenceschool.app;
 
-import com.valrinia.intelligenceschool.module.communication.CommunicationPlugins;
+import com.valrinia.intelligenceschool.module.communication.plugin.VideoPluginModule;
 
 import io.rong.imkit.DefaultExtensionModule;
 import io.rong.imkit.plugin.IPluginModule;
@@ -21,7 +21,7 @@ public class ConversationExtensionModule extends DefaultExtensionModule {
         // Every other conversation type gets the default list unchanged. This relies on the list
         // returned by super being mutable.
         if (conversationType.equals(Conversation.ConversationType.PRIVATE) || conversationType.equals(Conversation.ConversationType.GROUP)) {
-            pluginModules.add(CommunicationPlugins.VideoPluginModule.getInstance());
+            pluginModules.add(VideoPluginModule.getInstance());
         }
 
         return pluginModules;

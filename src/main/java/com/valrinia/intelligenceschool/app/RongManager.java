@@ -225,8 +225,8 @@ public class RongManager implements RongIM.ConversationBehaviorListener, RongIM.
                 }
                 // Operations not listed here are ignored but still return true.
                 if (groupNotificationMessage.getOperation().equals("Create")) {
-                    AppDataManager.getInstance().refreshGroupMembers(groupId);
-                    AppDataManager.getInstance().refreshGroup(groupId);
+                    AppDataManager.getInstance().fetchGroupMembers(groupId, null);
+                    AppDataManager.getInstance().getGroup(groupId, null);
                 } else if (groupNotificationMessage.getOperation().equals("Dismiss")) {
                     dismissGroup(groupId);
                 } else if (groupNotificationMessage.getOperation().equals("Kicked")) {
@@ -260,7 +260,7 @@ public class RongManager implements RongIM.ConversationBehaviorListener, RongIM.
                         appContext.sendBroadcast(i1, "com.eleeda.define.permission.broadcast.receiver");
                     }
                 } else if (groupNotificationMessage.getOperation().equals("Add")) {
-                    AppDataManager.getInstance().refreshGroupMembers(groupId);
+                    AppDataManager.getInstance().fetchGroupMembers(groupId, null);
                     Intent i1 = new Intent("update_group_member");
                     i1.putExtra("String", groupId);
                     appContext.sendBroadcast(i1, "com.eleeda.define.permission.broadcast.receiver");
@@ -286,7 +286,7 @@ public class RongManager implements RongIM.ConversationBehaviorListener, RongIM.
                         i1.putExtra("groupNameList", nameList1);
                         appContext.sendBroadcast(i1, "com.eleeda.define.permission.broadcast.receiver");
 
-                        AppDataManager.getInstance().refreshGroupMembers(groupId);
+                        AppDataManager.getInstance().fetchGroupMembers(groupId, null);
                         Groups g = AppDataManager.getInstance().getGroupById(groupId);
                         // The cached group info is refreshed only when the group exists locally,
                         // and it reuses the stored portrait.
@@ -313,7 +313,7 @@ public class RongManager implements RongIM.ConversationBehaviorListener, RongIM.
                 String operation = json.getString("operation");
                 if ("CHANGE_ADMIN".equals(operation)) {
                     String groupId = json.getString("groupId");
-                    AppDataManager.getInstance().refreshGroupMembers(groupId);
+                    AppDataManager.getInstance().fetchGroupMembers(groupId, null);
                 } else if ("ACCEPT_FRIEND".equals(operation)) {
                     Intent intent = new Intent("action_friend_change");
                     // Type 2 marks an added friend and type 1 a removed one. The friend extra is
@@ -505,14 +505,14 @@ public class RongManager implements RongIM.ConversationBehaviorListener, RongIM.
     @Override
     public Group getGroupInfo(String id) {
         // This always returns null. The fetch is started here, as in getUserInfo.
-        AppDataManager.getInstance().fetchGroupInfo(id);
+        AppDataManager.getInstance().getGroup(id, null);
         return null;
     }
 
     @Override
     public void getGroupMembers(String groupId, final RongIM.IGroupMemberCallback callback) {
 
-        AppDataManager.getInstance().loadGroupMembers(groupId, new ApiCallback() {
+        AppDataManager.getInstance().fetchGroupMembers(groupId, new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 List<GroupMember> members = (List<GroupMember>) response;
@@ -593,11 +593,11 @@ public class RongManager implements RongIM.ConversationBehaviorListener, RongIM.
             intent.putExtra("conversationType", conversationType.getValue());
             // The locally stored friend is preferred. Otherwise one is built from the kit's user
             // info.
-            Friend friend = AppDataManager.getInstance().getFriendById(user.getUserId());
+            Friend friend = AppDataManager.getInstance().getFriendByUserId(user.getUserId());
             if (friend != null) {
                 intent.putExtra("friend", friend);
             } else {
-                intent.putExtra("friend", CharacterParser.getInstance().toFriend(user));
+                intent.putExtra("friend", new Friend(user.getUserId(), user.getName(), user.getPortraitUri()));
             }
             intent.putExtra("type", 1);
             context.startActivity(intent);

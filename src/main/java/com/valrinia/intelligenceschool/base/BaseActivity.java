@@ -145,13 +145,13 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
             }
 
             new AppSettingsDialog.Builder(BaseActivity.this)
-                    .a(getString(R.string.title_settings_dialog))
-                    .b(message)
-                    .c(getString(R.string.setting))
-                    .d(getString(R.string.cancel))
-                    .a(120)
-                    .a()
-                    .a();
+                    .setTitle(getString(R.string.title_settings_dialog))
+                    .setRationale(message)
+                    .setPositiveButton(getString(R.string.setting))
+                    .setNegativeButton(getString(R.string.cancel))
+                    .setRequestCode(120)
+                    .build()
+                    .show();
         }
     }
 

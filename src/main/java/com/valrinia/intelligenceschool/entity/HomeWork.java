@@ -10,6 +10,7 @@ public class HomeWork {
 
     public String totalCount;
     public String checkCount;
+    public String readCount;
     public String readFlag;
     public String id;
     public String title;

@@ -3,13 +3,13 @@ package com.valrinia.intelligenceschool.net;
 /**
  * onStart and onProgress default to no-ops; only onSuccess and onError must be implemented.
  */
-public abstract class ApiCallback {
+public abstract class ApiCallback<T> {
 
     public void onStart(){
         
     }
 
-    public abstract void onSuccess(Object data);
+    public abstract void onSuccess(T data);
 
     public abstract void onError(Integer code, String msg);
 

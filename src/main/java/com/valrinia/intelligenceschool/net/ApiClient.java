@@ -1,10 +1,12 @@
 package com.valrinia.intelligenceschool.net;
 
-import a.aa;
-import a.ab;
-import a.ac;
-import a.v;
-import a.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -37,50 +39,69 @@ import javax.net.ssl.X509TrustManager;
  * onStart is delivered on the main thread through a Handler.
  */
 public class ApiClient {
-    public static x client;
-    public static v jsonMediaType=v.a("application/json; charset=utf-8");
+    public static OkHttpClient client;
+    public static MediaType jsonMediaType=MediaType.parse("application/json; charset=utf-8");
+
+    /**
+     * The backend's address: the system property campus.baseUrl, else the production host.
+     */
+    public static String getBaseUrl(){
+        return System.getProperty("campus.baseUrl","https://www.campus.example");
+    }
+
+    public static Call post(String url, String param, Class<?> cls, ApiCallback callback){
+        return requestService(url,param,cls,callback);
+    }
+
+    public static Call request(String url, String param, Class<?> cls, ApiCallback callback){
+        return requestService(url,param,cls,callback);
+    }
+
+    public static Call postForToken(String url, String param, Class<?> cls, ApiCallback callback){
+        return requestFileCloud(url,param,cls,callback);
+    }
 
     /**
      * Each requestX method differs only in its service prefix. url is appended as is, so it must
      * start with "/": "/system/checkVersion" gives ".../serviceinterface/system/checkVersion".
      */
-    public static a.e requestService(String url, String param, Class<?> cls, ApiCallback callback){
-        aa request=buildRequest(param,"https://www.campus.example/serviceinterface"+url);
+    public static Call requestService(String url, String param, Class<?> cls, ApiCallback callback){
+        Request request=buildRequest(param,getBaseUrl()+"/serviceinterface"+url);
         return execute(request,cls,callback);
     }
 
-    public static a.e requestOrder(String url, String param, Class<?> cls, ApiCallback callback){
-        aa request=buildRequest(param,"https://www.campus.example/orderService"+url);
+    public static Call requestOrder(String url, String param, Class<?> cls, ApiCallback callback){
+        Request request=buildRequest(param,getBaseUrl()+"/orderService"+url);
         return execute(request,cls,callback);
     }
 
-    public static a.e requestIM(String url, String param, Class<?> cls, ApiCallback callback){
-        aa request=buildRequest(param,"https://www.campus.example/IMService"+url);
+    public static Call requestIM(String url, String param, Class<?> cls, ApiCallback callback){
+        Request request=buildRequest(param,getBaseUrl()+"/IMService"+url);
         return execute(request,cls,callback);
     }
 
-    public static a.e requestEMall(String url, String param, Class<?> cls, ApiCallback callback){
-        aa request=buildRequest(param,"https://www.campus.example/eMallService"+url);
+    public static Call requestEMall(String url, String param, Class<?> cls, ApiCallback callback){
+        Request request=buildRequest(param,getBaseUrl()+"/eMallService"+url);
         return execute(request,cls,callback);
     }
 
-    public static a.e requestClassPlaque(String url, String param, Class<?> cls, ApiCallback callback){
-        aa request=buildRequest(param,"https://www.campus.example/classplaque"+url);
+    public static Call requestClassPlaque(String url, String param, Class<?> cls, ApiCallback callback){
+        Request request=buildRequest(param,getBaseUrl()+"/classplaque"+url);
         return execute(request,cls,callback);
     }
 
-    public static a.e requestVideo(String url, String param, Class<?> cls, ApiCallback callback){
-        aa request=buildRequest(param,"https://www.campus.example/videoService"+url);
+    public static Call requestVideo(String url, String param, Class<?> cls, ApiCallback callback){
+        Request request=buildRequest(param,getBaseUrl()+"/videoService"+url);
         return execute(request,cls,callback);
     }
 
-    public static a.e requestFileCloud(String url, String param, Class<?> cls, ApiCallback callback){
-        aa request=buildRequest(param,"https://www.campus.example/fileCloudService"+url);
+    public static Call requestFileCloud(String url, String param, Class<?> cls, ApiCallback callback){
+        Request request=buildRequest(param,getBaseUrl()+"/fileCloudService"+url);
         return execute(request,cls,callback);
     }
 
-    public static a.e requestHealth(String url, String param, Class<?> cls, ApiCallback callback){
-        aa request=buildRequest(param,"https://www.campus.example/healthService"+url);
+    public static Call requestHealth(String url, String param, Class<?> cls, ApiCallback callback){
+        Request request=buildRequest(param,getBaseUrl()+"/healthService"+url);
         return execute(request,cls,callback);
     }
 
@@ -88,29 +109,29 @@ public class ApiClient {
      * param is wrapped by CommonRequest; the wrapped JSON, not param itself, is what gets logged
      * and posted with the JSON media type.
      */
-    private static aa buildRequest(String param, String url){
+    private static Request buildRequest(String param, String url){
         CommonRequest commonRequest=new CommonRequest(param);
         String reqParam=commonRequest.toJsonStr();
         Logger.debug("-------------------------url--------------------------------------");
         Logger.debug(ApiClient.class,url);
         Logger.debug("-------------------------request--------------------------------------");
         Logger.debug(ApiClient.class,reqParam);
-        ab body=ab.create(jsonMediaType,reqParam);
-        return new aa.a_2()
-                .a(url)
-                .a(body)
-                .a();
+        RequestBody body=RequestBody.create(jsonMediaType,reqParam);
+        return new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
     }
 
     /**
      * Created on first use and reused after that; only download goes through this shared client.
      */
-    private static x getClient(){
+    private static OkHttpClient getClient(){
         if(client==null){
-            x.a_2 builder=new x.a_2();
-            builder.a(20000, TimeUnit.SECONDS);
-            builder.b(20000,TimeUnit.SECONDS);
-            client=builder.b();
+            OkHttpClient.Builder builder=new OkHttpClient.Builder();
+            builder.connectTimeout(20000, TimeUnit.SECONDS);
+            builder.readTimeout(20000,TimeUnit.SECONDS);
+            client=builder.build();
         }
         return client;
     }
@@ -120,7 +141,7 @@ public class ApiClient {
      * store (init with a null KeyStore). Throws IllegalStateException when there is none, and
      * rethrows any checked exception wrapped in RuntimeException.
      */
-    private static x createTrustAllClient(){
+    private static OkHttpClient createTrustAllClient(){
         try{
             TrustManagerFactory trustManagerFactory=TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);
@@ -139,11 +160,11 @@ public class ApiClient {
             sslContext.init(null,new TrustManager[]{x509TrustManager},new SecureRandom());
             SSLSocketFactory sslSocketFactory=sslContext.getSocketFactory();
 
-            x.a_2 builder=new x.a_2();
-            builder.a(sslSocketFactory, x509TrustManager);
-            builder.a(20000,TimeUnit.SECONDS);
-            builder.b(20000,TimeUnit.SECONDS);
-            return builder.b();
+            OkHttpClient.Builder builder=new OkHttpClient.Builder();
+            builder.sslSocketFactory(sslSocketFactory, x509TrustManager);
+            builder.connectTimeout(20000,TimeUnit.SECONDS);
+            builder.readTimeout(20000,TimeUnit.SECONDS);
+            return builder.build();
         }
         catch(Exception e){
             throw new RuntimeException(e);
@@ -154,15 +175,15 @@ public class ApiClient {
      * Each call gets its own client from createTrustAllClient. onStart runs synchronously on the
      * calling thread, before the callback is attached to the call.
      */
-    private static a.e execute(aa request,final Class<?> cls,final ApiCallback callback){
-        a.e call=createTrustAllClient().a(request);
+    private static Call execute(Request request,final Class<?> cls,final ApiCallback callback){
+        Call call=createTrustAllClient().newCall(request);
         if(callback!=null){
             callback.onStart();
         }
         final Handler handler=new Handler(Looper.getMainLooper());
-        call.a(new a.f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(a.e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 // Transport failures reach the caller as code -100001; the exception is logged and
                 // printed but not passed on.
                 Logger.debug("-------------------------response--------------------------------------");
@@ -181,10 +202,10 @@ public class ApiClient {
             }
 
             @Override
-            public void onResponse(a.e call, final ac response) {
+            public void onResponse(Call call, final Response response) {
                 final String body;
                 try{
-                    body=response.e().f();
+                    body=response.body().string();
                 }
                 catch(final IOException e){
                     // If the body cannot be read, the caller gets -1 and the method returns early,
@@ -206,7 +227,7 @@ public class ApiClient {
                 Logger.debug("-------------------------response--------------------------------------");
                 Logger.debug(ApiClient.class,"request:"+body);
 
-                final int responseCode=response.b();
+                final int responseCode=response.code();
                 if(responseCode==200){
                     if(callback!=null){
                         handler.post(new Runnable() {
@@ -262,7 +283,7 @@ public class ApiClient {
      * file. When DateUtils.isEmpty(url) is true it posts onError and returns null, so callers must
      * check for null.
      */
-    public static a.e download(final String url, final String path, final ApiCallback callback){
+    public static Call download(final String url, final String path, final ApiCallback callback){
         final Handler handler=new Handler(Looper.getMainLooper());
         boolean invalid= DateUtils.isEmpty(url);
         if(invalid){
@@ -276,11 +297,11 @@ public class ApiClient {
             }
             return null;
         }
-        aa request=new aa.a_2().a(url).a();
-        a.e call=getClient().a(request);
-        call.a(new a.f() {
+        Request request=new Request.Builder().url(url).build();
+        Call call=getClient().newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(a.e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 if(callback!=null){
                     handler.post(new Runnable() {
                         @Override
@@ -293,15 +314,15 @@ public class ApiClient {
             }
 
             @Override
-            public void onResponse(a.e call, ac response) throws IOException{
+            public void onResponse(Call call, Response response) throws IOException{
                 InputStream is=null;
                 byte[] buf=new byte[1024000];
                 int len;
                 FileOutputStream fos=null;
                 try{
-                    is=response.e().c();
+                    is=response.body().byteStream();
                     // total is the size the response reports; it goes to onProgress unchanged.
-                    final long total=response.e().b();
+                    final long total=response.body().contentLength();
                     final File file=new File(path,PathUtil.getFileName(url));
                     fos=new FileOutputStream(file);
                     long sum=0;

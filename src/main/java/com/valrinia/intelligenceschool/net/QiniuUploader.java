@@ -2,6 +2,8 @@ package com.valrinia.intelligenceschool.net;
 
 import com.valrinia.intelligenceschool.log.Logger;
 import com.valrinia.intelligenceschool.util.DateUtils;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -34,7 +36,7 @@ public class QiniuUploader implements UpCancellationSignal, UpCompletionHandler,
                 .putThreshhold( 512 * 1024) // 启用分片上传阀值
                 .connectTimeout(10) // 链接超时
                 .responseTimeout(60) // 服务器响应超时
-                .zone(Zone.zone0)
+                .zone(System.getProperty("campus.baseUrl")==null?Zone.zone0:new FixedZone(new ServiceAddress(ApiClient.getBaseUrl()),new ServiceAddress(ApiClient.getBaseUrl()))) // 设置了后端地址时上传到同一后端
                 .build();
         uploadManager=new UploadManager(config);
     }

@@ -32,8 +32,25 @@ public class UserSession {
      * Starts true, unlike the other flags.
      */
     private boolean enabled = true;
+    private boolean locating = false;
 
     private UserSession() {
+    }
+
+    public boolean isAutoLocateEnabled() {
+        return enabled;
+    }
+
+    public void setLocating(boolean locating) {
+        this.locating = locating;
+    }
+
+    public ChinaCity.City getCity() {
+        return selectedCity;
+    }
+
+    public void setCity(ChinaCity.City city) {
+        this.selectedCity = city;
     }
 
     public boolean isEnabled() {

@@ -5,30 +5,30 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.f.a.a.e.g;
-import com.f.a.a.e.h;
-import com.f.a.a.g.a_2;
-import com.f.a.a.g.b_2;
-import com.f.a.a.g.d;
-import com.valrinia.intelligenceschool.util.Logger;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.valrinia.intelligenceschool.log.Logger;
 
-public class WXEntryActivity extends Activity implements b_2 {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private a_2 api;
+    private IWXAPI api;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        api = d.a(this, "YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 
-        if (api.a("YOUR_WECHAT_APP_ID")) {
+        if (api.registerApp("YOUR_WECHAT_APP_ID")) {
             System.out.println("aaaaa");
         }else {
             System.out.println("22222222");
         }
 
-        api.a(getIntent(), this);
+        api.handleIntent(getIntent(), this);
 
 
         // This runs on every onCreate, so it runs again whenever the activity is recreated.
@@ -38,22 +38,22 @@ public class WXEntryActivity extends Activity implements b_2 {
 
     private void shareText() {
         // initialize a text object
-        h textObject = new h();
-        textObject.a = "textObject.text";
+        WXTextObject textObject = new WXTextObject();
+        textObject.text = "textObject.text";
 
         // initialize a WXMediaMessage object
-        g msg = new g();
-        msg.e = textObject;
-        msg.c = "description";
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = textObject;
+        msg.description = "description";
 
         // construct a request
-        com.f.a.a.e.d.a_2 req = new com.f.a.a.e.d.a_2();
-        req.a = appendTimestamp("text");
-        req.c = msg;
-        req.d = 0;
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
+        req.transaction = appendTimestamp("text");
+        req.message = msg;
+        req.scene = 0;
 
         // call api to send data to wx
-        api.a(req);
+        api.sendReq(req);
     }
 
     private String appendTimestamp(String key) {
@@ -70,19 +70,19 @@ public class WXEntryActivity extends Activity implements b_2 {
         // Without this, a later getIntent() would still return the intent that first created the
         // activity.
         setIntent(intent);
-        api.a(intent, this);
+        api.handleIntent(intent, this);
     }
 
     @Override
-    public void a(com.f.a.a.c.b_2 baseResp) {
-        Logger.log("errCode==" + baseResp.a + ";errStr==" + baseResp.b);
+    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp baseResp) {
+        Logger.log("errCode==" + baseResp.errCode + ";errStr==" + baseResp.errStr);
 
         new AlertDialog.Builder(this)
                 .show();
     }
 
     @Override
-    public void a(com.f.a.a.c.a_2 baseRequest) {
+    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq baseRequest) {
 
     }
 }

@@ -5,23 +5,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.f.a.a.g.a_2;
-import com.f.a.a.g.b_2;
-import com.f.a.a.g.d;
-import com.valrinia.intelligenceschool.util.Logger;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.valrinia.intelligenceschool.log.Logger;
 
-public class WXPayEntryActivity extends Activity implements b_2 {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private a_2 api;
+    private IWXAPI api;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        api = d.a(this, "YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 
         setIntent(getIntent());
-        api.a(getIntent(), this);
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -31,18 +31,18 @@ public class WXPayEntryActivity extends Activity implements b_2 {
     }
 
     @Override
-    public void a(com.f.a.a.c.b_2 resp) {
-        Logger.log("onPayFinish, errCode = " + resp.a);
+    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        Logger.log("onPayFinish, errCode = " + resp.errCode);
 
-        // Only responses whose a() returns 5 are handled here. Any other response leaves this
+        // Only responses whose getType() returns 5 are handled here. Any other response leaves this
         // activity open.
-        if (resp.a() == 5) {
-            if(resp.a == 0){
+        if (resp.getType() == 5) {
+            if(resp.errCode == 0){
                 //支付成功
                 Intent intent = new Intent();
                 intent.setAction("action_wechat_pay_result");
-                // This is always 0, because it sits inside the resp.a == 0 check.
-                intent.putExtra("wechatResult", resp.a);
+                // This is always 0, because it sits inside the resp.errCode == 0 check.
+                intent.putExtra("wechatResult", resp.errCode);
                 // Only receivers holding the named permission get this broadcast.
                 sendBroadcast(intent, "com.eleeda.define.permission.broadcast.receiver");
             }
@@ -51,7 +51,7 @@ public class WXPayEntryActivity extends Activity implements b_2 {
     }
 
     @Override
-    public void a(com.f.a.a.c.a_2 baseRequest) {
+    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq baseRequest) {
 
     }
 }

@@ -26,7 +26,7 @@ public class ClassAlbumUploadActivity extends BaseBackActivity {
      * Starts as the photo directory; each camera pick appends a millisecond-timestamped name, such
      * as "1700000000000.jpg", to it.
      */
-    private String currentPhotoPath = PathUtil.getPhotoDirectory();
+    private String currentPhotoPath = PathUtil.getImageDir();
 
     private SelectPicturesPreviewer picPreviewer;
 
@@ -126,10 +126,10 @@ public class ClassAlbumUploadActivity extends BaseBackActivity {
                 filePath = uri.getPath();
             }
 
-            picPreviewer.addPicture(filePath);
+            picPreviewer.addPath(filePath);
         } else if (requestCode == 2000
                 && resultCode == RESULT_OK) {
-            picPreviewer.addPicture(currentPhotoPath);
+            picPreviewer.addPath(currentPhotoPath);
         }
     }
 

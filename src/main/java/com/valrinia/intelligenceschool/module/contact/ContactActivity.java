@@ -332,7 +332,7 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
         return new RongIMClient.ConnectCallback() {
 
             @Override
-            public void onSuccess(Object userId) {
+            public void onSuccess(String userId) {
                 onImConnected((String) userId);
             }
 
@@ -393,7 +393,7 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
                 PreferenceUtils.putValue(ContactActivity.this, "rong_token", rongYunToken.token);
                 RongIM.connect(rongYunToken.token, new RongIMClient.ConnectCallback() {
                     @Override
-                    public void onSuccess(Object userId) {
+                    public void onSuccess(String userId) {
                         onImConnected((String) userId);
                     }
 
@@ -413,7 +413,7 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
                         // Fills in a generated avatar when headPhoto is empty. This writes into
                         // the LoginUser object that was passed in.
                         if (TextUtils.isEmpty(user.headPhoto)) {
-                            user.headPhoto = AvatarGenerator.generateAvatarUrl(user.nickName, user.userId);
+                            user.headPhoto = AvatarGenerator.generate(user.nickName, user.userId);
                         }
 
                         // These values are what createConnectCallback reads on later reconnects.

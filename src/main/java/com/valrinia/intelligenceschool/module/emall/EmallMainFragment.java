@@ -132,7 +132,7 @@ public class EmallMainFragment extends LinearLayout implements View.OnClickListe
 
     private void notifyButtonReselected(NavigationButton navigationButton) {
         if (switchListener != null) {
-            switchListener.onButtonReselected(navigationButton);
+            switchListener.onReselect(navigationButton);
         }
     }
 

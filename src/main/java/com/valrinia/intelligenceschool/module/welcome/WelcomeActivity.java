@@ -1,6 +1,6 @@
 package com.valrinia.intelligenceschool.module.welcome;
 
-import request.RequestCall;
+import okhttp3.Call;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -49,7 +49,7 @@ import com.valrinia.intelligenceschool.util.FileUriUtil;
 import com.valrinia.intelligenceschool.util.PathUtil;
 import com.valrinia.intelligenceschool.util.PreferenceUtils;
 import com.valrinia.intelligenceschool.util.DensityUtil;
-import com.valrinia.intelligenceschool.util.image.ImageUtil;
+import com.valrinia.intelligenceschool.util.avatar.AvatarGenerator;
 import com.valrinia.intelligenceschool.widget.ToastHelper;
 import com.valrinia.intelligenceschool.widget.dialog.CustomDialog;
 import com.valrinia.intelligenceschool.widget.dialog.DialogHelper;
@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseContentActivity {
 
     private boolean loginDone = false;
     private int waitSeconds = 0;
-    private RequestCall loginCall;
+    private Call loginCall;
     private boolean versionChecked;
 
     @SuppressLint("HandlerLeak")
@@ -291,7 +291,7 @@ public class WelcomeActivity extends BaseContentActivity {
     private void downloadApk(String url, int updateFlag) {
         final FileProgressDialog dialog = new FileProgressDialog(WelcomeActivity.this);
         dialog.show();
-        final RequestCall requestCall= ApiClient.download(url, PathUtil.getPath(this, ""), new ApiCallback() {
+        final Call requestCall= ApiClient.download(url, PathUtil.getPath(this, ""), new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 PreferenceUtils.putValue(WelcomeActivity.this, "apk_update_file_path", o);
@@ -473,7 +473,7 @@ public class WelcomeActivity extends BaseContentActivity {
                                 AppDataManager.getInstance().onRongConnected();
                                 //对于无头像用户：生成并设置一个默认头像
                                 if (TextUtils.isEmpty(loginUser.headPhoto)) {
-                                    loginUser.headPhoto = ImageUtil.generateDefaultHead(loginUser.nickName,loginUser.userId);
+                                    loginUser.headPhoto = AvatarGenerator.generate(loginUser.nickName,loginUser.userId);
                                 }
 
                                 PreferenceUtils.putValue(WelcomeActivity.this, "loginnickname", loginUser.nickName);

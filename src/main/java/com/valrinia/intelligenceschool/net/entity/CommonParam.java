@@ -44,7 +44,7 @@ public class CommonParam {
             commonParamCache = new CommonParam();
             Context ctx = EleedaApplication.getAppContext();
             commonParamCache.net = getNetType(ctx);
-            commonParamCache.system = "os=android" + Build.VERSION.RELEASE + ";ver=" + DensityUtil.getAppVersion()
+            commonParamCache.system = "os=android" + Build.VERSION.RELEASE + ";ver=" + DensityUtil.getVersionName()
                     + ";";
         }
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.AttachmentData;
-import com.valrinia.intelligenceschool.util.PathUtil;
+import com.valrinia.intelligenceschool.util.MediaUtils;
 import com.valrinia.intelligenceschool.widget.ToastHelper;
 import com.valrinia.intelligenceschool.widget.recyclerview.decoration.DividerItemDecoration;
 
@@ -140,7 +140,7 @@ public class AddAttachmentsLayout extends LinearLayout implements AttachmentAdap
                 Uri uri = data.getData();
                 // If the Uri cannot be turned into a file path, nothing is added and no message is
                 // shown.
-                String path = PathUtil.getPath(this.context, uri);
+                String path = MediaUtils.getFilePathFromUri(this.context, uri);
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     // 20 * 1024 * 1024 = 20,971,520 bytes. A file that does not exist reports

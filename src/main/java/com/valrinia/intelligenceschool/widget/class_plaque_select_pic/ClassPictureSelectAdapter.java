@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.module.friendnews.ui.ImagePagerActivity;
 import com.valrinia.intelligenceschool.widget.SquareLayout;
@@ -42,7 +42,7 @@ public class ClassPictureSelectAdapter extends RecyclerView.Adapter<ClassPicture
     }
 
     public interface PreviewerCallback {
-        j getImgLoader();
+        RequestManager getImgLoader();
         void onAddClicked();
     }
 
@@ -279,17 +279,17 @@ public class ClassPictureSelectAdapter extends RecyclerView.Adapter<ClassPicture
             }
         }
 
-        public void bindPicture(int pos, PictureItem item, j imgLoader) {
+        public void bindPicture(int pos, PictureItem item, RequestManager imgLoader) {
             // Set on every bind, so a recycled delete button reports the item now shown.
             deleteView.setTag(item);
-            g_2.a(contentView);
+            Glide.clear(contentView);
             // Case-insensitive suffix test, so any path ending in "gif" counts, with or without a
             // dot.
             if (item.path.toLowerCase().endsWith("gif")) {
-                imgLoader.a(item.path).j().a().a(R.drawable.default_image_homework).b(R.drawable.default_error_image_homework).a(contentView);
+                imgLoader.load(item.path).asBitmap().centerCrop().placeholder(R.drawable.default_image_homework).error(R.drawable.default_error_image_homework).into(contentView);
                 gifIcon.setVisibility(View.VISIBLE);
             } else {
-                imgLoader.a(item.path).a().a(R.drawable.default_image_homework).b(R.drawable.default_error_image_homework).a(contentView);
+                imgLoader.load(item.path).centerCrop().placeholder(R.drawable.default_image_homework).error(R.drawable.default_error_image_homework).into(contentView);
                 gifIcon.setVisibility(View.GONE);
             }
         }

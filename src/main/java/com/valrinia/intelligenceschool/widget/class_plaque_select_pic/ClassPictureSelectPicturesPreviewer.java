@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Grid of picked picture paths, three per column row; the adapter calls back here for the image
@@ -16,7 +16,7 @@ import com.bumptech.glide.j;
  */
 public class ClassPictureSelectPicturesPreviewer extends RecyclerView implements ClassPictureSelectAdapter.PreviewerCallback {
 
-	private j imgLoader;
+	private RequestManager imgLoader;
 	private View.OnClickListener addClickListener;
 
 	public void setOnAddClickListener(View.OnClickListener addClickListener){
@@ -91,9 +91,9 @@ public class ClassPictureSelectPicturesPreviewer extends RecyclerView implements
 	}
 
 	@Override
-	public j getImgLoader() {
+	public RequestManager getImgLoader() {
 		if (imgLoader == null) {
-			imgLoader = g_2.b(getContext());
+			imgLoader = Glide.with(getContext());
 		}
 		return imgLoader;
 	}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.emall.ProductData;
 
@@ -69,7 +69,7 @@ public class OrderItemProductListLayout extends LinearLayout {
                 TextView countView = (TextView)view.findViewById(R.id.tvCount);
                 TextView subPriceView = (TextView)view.findViewById(R.id.tvSubPrice);
 
-                g_2.b(context).a(product.imgUrl).a(R.drawable.default_image_homework).b(R.drawable.default_error_image_homework).a(imageView);
+                Glide.with(context).load(product.imgUrl).placeholder(R.drawable.default_image_homework).error(R.drawable.default_error_image_homework).into(imageView);
                 shopNameView.setText(product.productName);
 
                 // A non-empty msg replaces the SKU text and is shown in red.

@@ -145,7 +145,7 @@ public class AreaPickerPopup extends PopupWindow implements OnWheelChangedListen
 		if(chinaCity == null){
 			String districtJson = (String) PreferenceUtils.getValue(EleedaApplication.getAppContext(), "cityListJson", "");
             if (districtJson == null) {
-                json = CityDataHelper.readCityJsonFromAssets();
+                json = CityDataHelper.readCityListJson();
             } else {
                 json = districtJson;
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.widget.ToastHelper;
-import com.valrinia.intelligenceschool.widget.select_area.adapters.NumericWheelAdapter;
+import com.valrinia.intelligenceschool.widget.select_area.adapter.NumericWheelAdapter;
 
 /**
  * 禁言时间选择弹窗

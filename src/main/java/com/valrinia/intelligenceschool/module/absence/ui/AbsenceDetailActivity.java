@@ -167,7 +167,7 @@ public class AbsenceDetailActivity extends BaseBackActivity implements SwipeRefr
     private void showDetail(AbsenceData absenceData) {
         if (null != absenceData) {
             pushTimeText.setText("创建于" + absenceData.createTime);
-            Glide.with(this).load(absenceData.studentPhoto).d().a(R.drawable.default_avater).b(R.drawable.default_avater).into(applyAvatar);
+            Glide.with(this).load(absenceData.studentPhoto).dontAnimate().placeholder(R.drawable.default_avater).error(R.drawable.default_avater).into(applyAvatar);
             nameText.setText(absenceData.studentNickName);
             // Only "1", "2" and "3" are mapped; an empty or other type leaves typeText unchanged.
             if (!TextUtils.isEmpty(absenceData.type)) {
@@ -205,7 +205,7 @@ public class AbsenceDetailActivity extends BaseBackActivity implements SwipeRefr
         // Avatar and name are filled for any non-null status. Status "5" or an unknown value
         // leaves the status, time and note views as they were.
         if (null != absenceData.status) {
-            Glide.with(this).load(absenceData.checkUserPhoto).d().a(R.drawable.default_avater).b(R.drawable.default_avater).into(approvalAvatar);
+            Glide.with(this).load(absenceData.checkUserPhoto).dontAnimate().placeholder(R.drawable.default_avater).error(R.drawable.default_avater).into(approvalAvatar);
             approvalNameText.setText(absenceData.checkUserNickName);
 
             if ("0".equals(absenceData.status)

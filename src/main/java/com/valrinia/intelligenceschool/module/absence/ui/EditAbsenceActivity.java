@@ -20,7 +20,7 @@ import com.valrinia.intelligenceschool.module.absence.request.AbsenceApi;
 import com.valrinia.intelligenceschool.net.ApiCallback;
 import com.valrinia.intelligenceschool.net.entity.CommonResponse;
 import com.valrinia.intelligenceschool.util.DateUtils;
-import com.valrinia.intelligenceschool.widget.ToastUtil;
+import com.valrinia.intelligenceschool.widget.ToastHelper;
 import com.valrinia.intelligenceschool.widget.dialog.CustomDialog;
 import com.valrinia.intelligenceschool.widget.dialog.DialogHelper;
 import com.valrinia.intelligenceschool.widget.dialog.LoadingDialog;
@@ -228,7 +228,7 @@ public class EditAbsenceActivity extends BaseBackActivity implements View.OnClic
             case R.id.rlSelectApproval:
                 // Approvers depend on the child, so the picker needs a childId first.
                 if (TextUtils.isEmpty(childId)) {
-                    ToastUtil.show("请先选择孩子");
+                    ToastHelper.showShortToast("请先选择孩子");
                     return;
                 }
 
@@ -289,17 +289,17 @@ public class EditAbsenceActivity extends BaseBackActivity implements View.OnClic
         // chars of the trimmed text.
         final String reason = reasonEdit.getText().toString().trim();
         if (TextUtils.isEmpty(childId)) {
-            ToastUtil.show(R.string.absence_select_child_not_null);
+            ToastHelper.showShortToast(R.string.absence_select_child_not_null);
             return;
         }
 
         if (TextUtils.isEmpty(beginTime)) {
-            ToastUtil.show(R.string.absence_select_absence_begintime);
+            ToastHelper.showShortToast(R.string.absence_select_absence_begintime);
             return;
         }
 
         if (TextUtils.isEmpty(endTime)) {
-            ToastUtil.show(R.string.absence_select_absence_endtime);
+            ToastHelper.showShortToast(R.string.absence_select_absence_endtime);
             return;
         }
 
@@ -307,26 +307,26 @@ public class EditAbsenceActivity extends BaseBackActivity implements View.OnClic
         // DateUtils.parseDate must accept the picker's format. An end equal to the begin is
         // rejected too, because the end must be strictly later.
         if (DateUtils.parseDate(beginTime).getTime() >= DateUtils.parseDate(endTime).getTime()) {
-            ToastUtil.show(R.string.absence_begintime_before_endtime);
+            ToastHelper.showShortToast(R.string.absence_begintime_before_endtime);
             return;
         }
 
         if (TextUtils.isEmpty(approvalId)) {
-            ToastUtil.show(R.string.absence_select_approval);
+            ToastHelper.showShortToast(R.string.absence_select_approval);
             return;
         }
 
         if (TextUtils.isEmpty(absenceType)) {
-            ToastUtil.show(R.string.absence_select_absence_type);
+            ToastHelper.showShortToast(R.string.absence_select_absence_type);
             return;
         }
 
         if (TextUtils.isEmpty(reason)) {
-            ToastUtil.show(R.string.absence_absence_reason_not_null);
+            ToastHelper.showShortToast(R.string.absence_absence_reason_not_null);
             return;
         }
         if (reason.length() > 120) {
-            ToastUtil.show(R.string.absence_absence_reason_can_not_exceed_120_characters);
+            ToastHelper.showShortToast(R.string.absence_absence_reason_can_not_exceed_120_characters);
             return;
         }
 
@@ -374,7 +374,7 @@ public class EditAbsenceActivity extends BaseBackActivity implements View.OnClic
                     // Only receivers holding this permission get the list-change broadcast.
                     sendBroadcast(intent, "com.eleeda.define.permission.broadcast.receiver");
 
-                    ToastUtil.show("提交成功");
+                    ToastHelper.showShortToast("提交成功");
 
                     finish();
                 }
@@ -384,7 +384,7 @@ public class EditAbsenceActivity extends BaseBackActivity implements View.OnClic
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    ToastUtil.show("提交失败");
+                    ToastHelper.showShortToast("提交失败");
                     // The screen closes on failure as well as success, so the typed form is lost.
                     finish();
                 }
@@ -395,9 +395,9 @@ public class EditAbsenceActivity extends BaseBackActivity implements View.OnClic
     private void showDatePicker(final int timeType) {
         final DatePopupWindow datePopup = new DatePopupWindow(this);
 
-        datePopup.setOnDateSelectListener(new DatePopupWindow.OnDateSelectListener() {
+        datePopup.setOnDateTimeSelectedListener(new DatePopupWindow.OnDateTimeSelectedListener() {
             @Override
-            public void onDateSelected(View view, String date) {
+            public void onDateTimeSelected(View view, String date) {
                 // 1000 writes the begin time and 1001 the end time, matching the values passed
                 // from onClick. Any other code only closes the popup.
                 if (timeType == 1000) {
@@ -414,7 +414,7 @@ public class EditAbsenceActivity extends BaseBackActivity implements View.OnClic
             }
         });
         setWindowAlpha(0.5F);
-        datePopup.showAtLocation(findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        datePopup.showAtLocation((View) findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         datePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

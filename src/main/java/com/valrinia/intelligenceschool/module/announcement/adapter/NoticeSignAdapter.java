@@ -54,9 +54,9 @@ public class NoticeSignAdapter extends RecyclerView.Adapter {
         NoticeSignUserData user = signUsers.get(position);
         // A null entry leaves the holder unbound.
         if (null != user) {
-            Glide.b(context).a(user.headPhoto).d()
-                    .a(R.drawable.default_avater).b(R.drawable.default_avater)
-                    .a(viewHolder.avatarView);
+            Glide.with(context).load(user.headPhoto).dontAnimate()
+                    .placeholder(R.drawable.default_avater).error(R.drawable.default_avater)
+                    .into(viewHolder.avatarView);
             viewHolder.nameView.setText(user.userName);
             // An empty or null signPath means the user has not signed; signTime is shown only for
             // signed users.

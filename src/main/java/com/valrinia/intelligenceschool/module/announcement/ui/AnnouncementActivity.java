@@ -257,7 +257,7 @@ public class AnnouncementActivity extends BaseBackActivity implements SwipeRefre
 
     private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
-        public void onLoadNextPage(RecyclerView recyclerView, LoadingFooter.LoadingFooterState state) {
+        public void onLoadMore(RecyclerView recyclerView, LoadingFooter.LoadingFooterState state) {
             // Scroll triggers are ignored while a page or a refresh is in flight, and after the
             // last page.
             if (state == LoadingFooter.LoadingFooterState.Loading ||

@@ -425,7 +425,7 @@ public class AnnouncementDetailActivity extends BaseBackActivity implements Swip
             }
         });
         DensityUtil.setBackgroundAlpha(this, 0.5f);
-        signaturePopup.showAtLocation(findViewById(R.id.refreshLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        signaturePopup.showAtLocation((View) findViewById(R.id.refreshLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         signaturePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -448,7 +448,7 @@ public class AnnouncementDetailActivity extends BaseBackActivity implements Swip
         final ArrayList<String> localPictures = new ArrayList<>();
         localPictures.add(uri);
         FileUploader2 fileUploader = new FileUploader2();
-        fileUploader.setUploadCallback(new FileUploader2.UploadCallback() {
+        fileUploader.setCallback(new FileUploader2.UploadCallback() {
 
             @Override
             public void onUploadSuccess(ArrayList<String> locals, ArrayList<String> remotes) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.SwipeCardInfo;
 
@@ -95,7 +95,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
         // A null or empty photo skips the remote load and sets the default drawable directly. That
         // branch also replaces a recycled holder's previous image.
         if (!TextUtils.isEmpty(attendance.photo)) {
-            g_2.b(this.context).a(attendance.photo).a(R.drawable.home_check_image).b(R.drawable.home_check_image).a(attendanceViewHolder.photo);
+            Glide.with(this.context).load(attendance.photo).placeholder(R.drawable.home_check_image).error(R.drawable.home_check_image).into(attendanceViewHolder.photo);
         } else {
             attendanceViewHolder.photo.setImageResource(R.drawable.home_check_image);
         }

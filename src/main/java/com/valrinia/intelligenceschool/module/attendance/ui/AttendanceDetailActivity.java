@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.d;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.base.BaseBackActivity;
 import com.valrinia.intelligenceschool.util.UriUtils;
@@ -59,30 +59,30 @@ public class AttendanceDetailActivity extends BaseBackActivity {
 
         // Without a URL, no image, placeholder or progress bar is shown.
         if(!TextUtils.isEmpty(photoUrl)) {
-            g_2.a(this)
-                    .a(photoUrl)
-                    .a(0.1f)
-                    .a(R.drawable.default_image_homework)
-                    .b(R.drawable.default_error_image_homework)
-                    .a(new d(imagePreview) {
+            Glide.with(this)
+                    .load(photoUrl)
+                    .thumbnail(0.1f)
+                    .placeholder(R.drawable.default_image_homework)
+                    .error(R.drawable.default_error_image_homework)
+                    .into(new GlideDrawableImageViewTarget(imagePreview) {
                         // The progress bar is shown while loading and hidden on both failure and
                         // success, so it never stays visible after a result.
                         @Override
-                        public void a(Drawable placeholder) {
-                            super.a(placeholder);
+                        public void onLoadStarted(Drawable placeholder) {
+                            super.onLoadStarted(placeholder);
                             progressBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(b_2 resource,
-                                      c<? super b_2> animation) {
-                            super.a(resource, animation);
+                        public void onResourceReady(GlideDrawable resource,
+                                      GlideAnimation<? super GlideDrawable> animation) {
+                            super.onResourceReady(resource, animation);
                             progressBar.setVisibility(View.GONE);
                         }
                     });

@@ -47,9 +47,9 @@ public class AtSchoolUserAdapter extends RecyclerView.Adapter {
         LoginUser user = users.get(position);
         Glide.with(context)
                 .load(user.headPhoto)
-                .d()
-                .a(R.drawable.default_avater)
-                .b(R.drawable.default_avater)
+                .dontAnimate()
+                .placeholder(R.drawable.default_avater)
+                .error(R.drawable.default_avater)
                 .into(viewHolder.avatar);
         // Shows realName, unlike RecordStudentAdapter, which shows userName.
         viewHolder.nameText.setText(user.realName);

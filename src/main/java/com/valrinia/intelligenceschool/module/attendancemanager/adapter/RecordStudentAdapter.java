@@ -53,9 +53,9 @@ public class RecordStudentAdapter extends RecyclerView.Adapter {
         LoginUser loginUser = users.get(position);
         Glide.with(context)
                 .load(loginUser.headPhoto)
-                .d()
-                .a(R.drawable.default_avater)
-                .b(R.drawable.default_avater)
+                .dontAnimate()
+                .placeholder(R.drawable.default_avater)
+                .error(R.drawable.default_avater)
                 .into(viewHolder.avatar);
         // Shows userName, not realName.
         viewHolder.nameText.setText(loginUser.userName);

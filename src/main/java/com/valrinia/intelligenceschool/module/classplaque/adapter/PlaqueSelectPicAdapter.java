@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.valrinia.intelligenceschool.R;
-import com.valrinia.intelligenceschool.widget.RoundImageView;
+import com.valrinia.intelligenceschool.widget.rongyun.SelectableRoundedImageView;
 
 /**
  * Grid of placeholder cells for plaque pictures. It holds no picture data, and every cell is bound
@@ -47,13 +47,13 @@ public class PlaqueSelectPicAdapter extends RecyclerView.Adapter {
     }
 
     class PicViewHolder extends RecyclerView.ViewHolder {
-        public RoundImageView contentImage;
+        public SelectableRoundedImageView contentImage;
         public ImageView addIcon;
         public RelativeLayout addLayout;
 
         public PicViewHolder(View view) {
             super(view);
-            contentImage = (RoundImageView) view.findViewById(R.id.iv_content);
+            contentImage = (SelectableRoundedImageView) view.findViewById(R.id.iv_content);
             addLayout = (RelativeLayout) view.findViewById(R.id.rlAdd);
             addIcon = (ImageView) view.findViewById(R.id.ivAdd);
         }

@@ -28,7 +28,7 @@ public class ClassPlaqueApi {
     public void loadTeacherClasses(ApiCallback dataCallback) {
         Map<String, Object> paramMap = new HashMap<>();
         // The body is built from an empty map, so this endpoint gets no parameters from the app.
-        String paramJson = JsonUtil.toJsonString(paramMap);
+        String paramJson = JsonUtil.toJson(paramMap);
         ApiClient.requestClassPlaque("/class/teacherClassList",
                 paramJson, HeadTeacherListResponse.class, dataCallback);
     }
@@ -56,7 +56,7 @@ public class ClassPlaqueApi {
         // the caller passes, not as numbers.
         paramMap.put("pageNum", mPageIndex);
         paramMap.put("pageSize", mPageSize);
-        String paramJson = JsonUtil.toJsonString(paramMap);
+        String paramJson = JsonUtil.toJson(paramMap);
         ApiClient.requestClassPlaque("/notice/classNoticeList",
                 paramJson, ClassNoticeListDataResponse.class, dataCallback);
     }
@@ -67,7 +67,7 @@ public class ClassPlaqueApi {
     public void loadClassMaxim(String classId, ApiCallback dataCallback) {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("classId", classId);
-        String paramJson = JsonUtil.toJsonString(paramMap);
+        String paramJson = JsonUtil.toJson(paramMap);
         ApiClient.requestClassPlaque("/classMotto/detail",
                 paramJson, ClassMaximResponse.class, dataCallback);
     }
@@ -81,7 +81,7 @@ public class ClassPlaqueApi {
         paramMap.put("id", id);
         paramMap.put("classId", classId);
         paramMap.put("content", content);
-        String paramJson = JsonUtil.toJsonString(paramMap);
+        String paramJson = JsonUtil.toJson(paramMap);
         ApiClient.requestClassPlaque("/classMotto/save",
                 paramJson, CommonResponse.class, dataCallback);
     }
@@ -92,7 +92,7 @@ public class ClassPlaqueApi {
     public void loadAttendanceTimes(String classId, ApiCallback dataCallback) {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("classId", classId);
-        String paramJson = JsonUtil.toJsonString(paramMap);
+        String paramJson = JsonUtil.toJson(paramMap);
         ApiClient.requestClassPlaque("/classAttendanceTime/list",
                 paramJson, ClassAttendanceListResponse.class, dataCallback);
     }
@@ -110,7 +110,7 @@ public class ClassPlaqueApi {
         // is passed back unchanged from the loaded row.
         paramMap.put("type", type);
         paramMap.put("timeCode", timeCode);
-        String paramJson = JsonUtil.toJsonString(paramMap);
+        String paramJson = JsonUtil.toJson(paramMap);
         ApiClient.requestClassPlaque("/classAttendanceTime/save",
                 paramJson, CommonResponse.class, dataCallback);
     }
@@ -119,7 +119,7 @@ public class ClassPlaqueApi {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("classId", classId);
         paramMap.put("type", type);
-        String paramJson = JsonUtil.toJsonString(paramMap);
+        String paramJson = JsonUtil.toJson(paramMap);
         ApiClient.requestClassPlaque("/classResources/list",
                 paramJson, ClassResourceListResponse.class, dataCallback);
 
@@ -151,7 +151,7 @@ public class ClassPlaqueApi {
         paramMap.put("thumbUrl", data.thumbUrl);
         paramMap.put("type", data.type);
         paramMap.put("introduction", data.introduction);
-        String paramJson = JsonUtil.toJsonString(paramMap);
+        String paramJson = JsonUtil.toJson(paramMap);
         ApiClient.requestClassPlaque("/classResources/save",
                 paramJson, CommonResponse.class, dataCallback);
     }

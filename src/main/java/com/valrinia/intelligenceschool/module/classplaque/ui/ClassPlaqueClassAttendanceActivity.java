@@ -96,9 +96,9 @@ public class ClassPlaqueClassAttendanceActivity extends BaseBackActivity {
      */
     private void showTimeEditDialog(final boolean isEnter, final int position) {
         final AreaPicker typePopup = new AreaPicker(ClassPlaqueClassAttendanceActivity.this);
-        typePopup.setAreaSelectListener(new AreaPicker.AreaSelectListener() {
+        typePopup.setOnTimeRangeSelectedListener(new AreaPicker.AreaSelectListener() {
             @Override
-            public void onAreaSelected(View view, String firstValue, String secondValue) {
+            public void onTimeRangeSelected(View view, String firstValue, String secondValue) {
                 confirmTimeChange(isEnter, position, firstValue, secondValue);
                 // Alpha is reset here and again in the dismiss listener, so the dim is also
                 // cleared when the popup closes some other way.
@@ -108,7 +108,7 @@ public class ClassPlaqueClassAttendanceActivity extends BaseBackActivity {
         });
 
         setWindowAlpha(0.5f);
-        typePopup.showAtLocation(findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        typePopup.showAtLocation((View) findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         typePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

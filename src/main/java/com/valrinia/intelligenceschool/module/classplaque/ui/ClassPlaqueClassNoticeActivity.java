@@ -23,7 +23,7 @@ import com.valrinia.intelligenceschool.session.UserSession;
 import com.valrinia.intelligenceschool.util.NetworkUtils;
 import com.valrinia.intelligenceschool.widget.ToastHelper;
 import com.valrinia.intelligenceschool.widget.recyclerview.footer.LoadingFooterHelper;
-import com.valrinia.intelligenceschool.widget.recyclerview.listener.LoadMoreScrollListener;
+import com.valrinia.intelligenceschool.widget.recyclerview.listener.OnLoadMoreListener;
 import com.valrinia.intelligenceschool.widget.recyclerview.widget.LoadingFooter;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ClassPlaqueClassNoticeActivity extends BaseBackActivity implements 
         }
     }
 
-    private LoadMoreScrollListener loadMoreListener = new LoadMoreScrollListener() {
+    private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
         public void onLoadMore(RecyclerView recyclerView, LoadingFooter.LoadingFooterState state) {
             // Paging is skipped while a page is already loading, while a pull refresh runs (it

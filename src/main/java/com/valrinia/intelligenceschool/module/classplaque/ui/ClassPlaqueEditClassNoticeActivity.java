@@ -176,7 +176,7 @@ public class ClassPlaqueEditClassNoticeActivity extends BaseBackActivity impleme
             AttachmentUploader uploader = new AttachmentUploader();
             uploader.setListener(new AttachmentUploader.AttachmentListener() {
                 @Override
-                public void onUploadSuccess(List<AttachmentData> attachmentDatas) {
+                public void onSuccess3(List<AttachmentData> attachmentDatas) {
                     attachments.clear();
                     attachments.addAll(attachmentDatas);
                     postNotice();

@@ -166,9 +166,9 @@ public class ClassPlaqueHomeActivity  extends BaseBackActivity implements View.O
             LoginUser user = UserSession.getInstance().getLoginUser();
             if (user != null) {
                 headTeacherView.setText("" + user.nickName);
-                Glide.with(this).load(user.headPhoto).d()
-                        .a(R.drawable.default_avater).
-                        b(R.drawable.default_avater).a(avatarView);
+                Glide.with(this).load(user.headPhoto).dontAnimate()
+                        .placeholder(R.drawable.default_avater).
+                        error(R.drawable.default_avater).into(avatarView);
             }
         }
     }

@@ -53,7 +53,7 @@ public class ClassPlaquePictureActivity extends BaseBackActivity implements View
     private RecyclerView picturesView;
 
     private LoadingDialog progressDialog;
-    private String capturePath = PathUtil.getCameraPath();
+    private String capturePath = PathUtil.getImageDir();
     private String classId;
 
 
@@ -191,7 +191,7 @@ public class ClassPlaquePictureActivity extends BaseBackActivity implements View
                 .permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
             capturePath = capturePath + System.currentTimeMillis() + ".jpg";
-            Uri captureUri = FileUriUtil.getFileUri(this, new File(capturePath));
+            Uri captureUri = FileUriUtil.getUri(this, new File(capturePath));
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
             startActivityForResult(captureIntent, 2000);

@@ -248,7 +248,7 @@ public class ClassPlaqueUploadVideoActivity extends BaseBackActivity implements 
                 // null.
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
-                    String v_path = PathUtil.getFilePathFromUri(this, uri);
+                    String v_path = MediaUtils.getFilePathFromUri(this, uri);
                     File file = new File(v_path);
                     // 52428800 bytes is 50 × 1024 × 1024, the 50M in the toast. A larger file
                     // returns before any state changes.
@@ -423,7 +423,7 @@ public class ClassPlaqueUploadVideoActivity extends BaseBackActivity implements 
         });
         // Dims the window behind the popup to 0.5. The dismiss listener below sets it back to 1.0.
         setWindowAlpha(0.5f);
-        progressPopup.showAtLocation(findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        progressPopup.showAtLocation((View) findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         progressPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

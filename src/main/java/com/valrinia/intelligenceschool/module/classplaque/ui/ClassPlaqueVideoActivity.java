@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.session.UserSession;
 import com.valrinia.intelligenceschool.base.BaseBackActivity;
@@ -93,11 +93,11 @@ public class ClassPlaqueVideoActivity extends BaseBackActivity implements View.O
 
                         videoId = classResource.id;
 
-                        g_2.a(ClassPlaqueVideoActivity.this)
-                                .a(classResource.thumbUrl)
-                                .a(R.drawable.default_image_homework)
-                                .b(R.drawable.default_image_homework)
-                                .a(thumbView);
+                        Glide.with(ClassPlaqueVideoActivity.this)
+                                .load(classResource.thumbUrl)
+                                .placeholder(R.drawable.default_image_homework)
+                                .error(R.drawable.default_image_homework)
+                                .into(thumbView);
                         introView.setText(classResource.introduction);
 
                         videoLayout.setVisibility(View.VISIBLE);

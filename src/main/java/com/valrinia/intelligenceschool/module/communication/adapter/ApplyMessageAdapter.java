@@ -59,10 +59,10 @@ public class ApplyMessageAdapter extends RecyclerView.Adapter {
         //好友申请消息
         if ("1".equals(applyMessageData.messageType)) {
             Glide.with(context).load(applyMessageData.portraitUri)
-                    .d()
-                    .a(
+                    .dontAnimate()
+                    .placeholder(
                             R.drawable.communication_default_avater)
-                    .b(
+                    .error(
                             R.drawable.communication_default_avater)
                     .into(applyViewHolder.avatarView);
 
@@ -117,10 +117,10 @@ public class ApplyMessageAdapter extends RecyclerView.Adapter {
             if (PreferenceUtils.getValue(context, "loginid", "").equals(applyMessageData.sourceId)) {
                 //加群申请回执，显示群头像和群名称。
                 Glide.with(context).load(applyMessageData.groupPortrait)
-                        .d()
-                        .a(
+                        .dontAnimate()
+                        .placeholder(
                                 R.drawable.communication_default_chatroom)
-                        .b(
+                        .error(
                                 R.drawable.communication_default_chatroom)
                         .into(applyViewHolder.avatarView);
 
@@ -140,10 +140,10 @@ public class ApplyMessageAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 Glide.with(context).load(applyMessageData.portraitUri)
-                        .d()
-                        .a(
+                        .dontAnimate()
+                        .placeholder(
                                 R.drawable.communication_default_avater)
-                        .b(
+                        .error(
                                 R.drawable.communication_default_avater)
                         .into(applyViewHolder.avatarView);
 

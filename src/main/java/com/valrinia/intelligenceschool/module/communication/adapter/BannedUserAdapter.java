@@ -48,10 +48,10 @@ public class BannedUserAdapter extends RecyclerView.Adapter {
         // A null entry sets no views, so a recycled row keeps its previous content.
         if (mBannedUserData != null) {
             Glide.with(context).load(mBannedUserData.portraitUri)
-                    .d()
-                    .a(
+                    .dontAnimate()
+                    .placeholder(
                             R.drawable.default_avater)
-                    .b(
+                    .error(
                             R.drawable.default_avater)
                     .into(viewHolder.avatarView);
             viewHolder.nameView.setText(mBannedUserData.userName);

@@ -102,11 +102,11 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
 
         Glide.with(context)
                 .load(imgUrl)
-                .a(
+                .placeholder(
                         R.drawable.communication_default_avater)
-                .b(
+                .error(
                         R.drawable.communication_default_avater)
-                .d()
+                .dontAnimate()
                 .into(viewHolder.portraitView);
         return convertView;
     }

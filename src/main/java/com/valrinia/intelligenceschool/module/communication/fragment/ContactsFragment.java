@@ -149,13 +149,13 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         // An empty login id leaves the avatar image as it was and loads no portrait.
         if(!TextUtils.isEmpty(loginId)) {
             UserInfo userInfo = new UserInfo(loginId, loginNickname, Uri.parse(loginPortrait));
-            String portraitUrl = AppDataManager.getInstance().getPortraitUrl(userInfo);
+            String portraitUrl = AppDataManager.getInstance().getPortraitUri(userInfo);
 
             Glide.with(getActivity())
                     .load(portraitUrl)
-                    .a(R.drawable.communication_default_avater)
-                    .b(R.drawable.communication_default_avater)
-                    .d()
+                    .placeholder(R.drawable.communication_default_avater)
+                    .error(R.drawable.communication_default_avater)
+                    .dontAnimate()
                     .into(avatarImage);
         }
     }
@@ -448,7 +448,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             try{
                 // After the local change, the friends are fetched again and the list is redrawn on
                 // the main thread. Refresh errors are ignored.
-                AppDataManager.getInstance().refreshFriends(new ApiCallback() {
+                AppDataManager.getInstance().requestFriends(new ApiCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         handler.post(new Runnable() {

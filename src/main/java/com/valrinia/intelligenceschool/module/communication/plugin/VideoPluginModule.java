@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.app.EleedaApplication;
 import com.valrinia.intelligenceschool.module.classplaque.ui.VideoRecorderActivity;
-import com.valrinia.intelligenceschool.util.PathUtil;
+import com.valrinia.intelligenceschool.util.MediaUtils;
 import com.valrinia.intelligenceschool.widget.ToastHelper;
 import com.valrinia.intelligenceschool.widget.dialog.ActionSheetDialog;
 
@@ -195,7 +195,7 @@ public class VideoPluginModule implements IPluginModule {
                         Uri uri = data.getData();
                         // A URI that PathUtil cannot turn into a file path ends in the empty-path
                         // toast, and no file is taken.
-                        final String path = PathUtil.getPath(context, uri);
+                        final String path = MediaUtils.getFilePathFromUri(context, uri);
                         if (!TextUtils.isEmpty(path)) {
                             File file = new File(path);
                             // The limit is 50 * 1024 * 1024 = 52,428,800 bytes. File.length()

@@ -18,9 +18,9 @@ import com.valrinia.intelligenceschool.app.RongManager;
 import com.valrinia.intelligenceschool.base.BaseBackActivity;
 import com.valrinia.intelligenceschool.log.Logger;
 import com.valrinia.intelligenceschool.module.login.LoginActivity;
-import com.valrinia.intelligenceschool.util.ActivityUtils;
+import com.valrinia.intelligenceschool.app.ActivityStack;
 import com.valrinia.intelligenceschool.util.PreferenceUtils;
-import com.valrinia.intelligenceschool.widget.rongyun.WaitingDialog;
+import com.valrinia.intelligenceschool.widget.dialog.LoadingDialog;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationFragment;
@@ -53,14 +53,14 @@ public class ConversationActivity extends BaseBackActivity implements View.OnCli
     private String title;
     private final String typingHint = "对方正在输入...";
     private final String talkingHint = "对方正在讲话...";
-    private WaitingDialog waitingDialog;
+    private LoadingDialog waitingDialog;
     private Handler messageHandler;
     private ConversationFragment conversationFragment;
     private boolean fromPush = false;
 
     @Override
     protected void initView() {
-        waitingDialog = new WaitingDialog(this);
+        waitingDialog = new LoadingDialog(this);
         ivRight.setVisibility(View.VISIBLE);
         tvRight.setVisibility(View.INVISIBLE);
     }
@@ -71,7 +71,7 @@ public class ConversationActivity extends BaseBackActivity implements View.OnCli
         errorLayout.setErrorType(4);
 
         // 将activity加入activity管理器
-        ActivityUtils.addActivity(this);
+        ActivityStack.getInstance().push(this);
         final Intent intent = getIntent();
         // Without a data URI the method stops here, so no typing listener, handler or group-name
         // receiver is set up. onDestroy checks the receiver for null for this case.

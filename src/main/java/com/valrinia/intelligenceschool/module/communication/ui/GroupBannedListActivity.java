@@ -15,7 +15,7 @@ import com.valrinia.intelligenceschool.net.ApiCallback;
 import com.valrinia.intelligenceschool.net.entity.CommonResponse;
 import com.valrinia.intelligenceschool.widget.ToastHelper;
 import com.valrinia.intelligenceschool.widget.dialog.LoadingDialog;
-import com.valrinia.intelligenceschool.widget.recyclerview.decoration.ListDividerDecoration;
+import com.valrinia.intelligenceschool.widget.recyclerview.decoration.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class GroupBannedListActivity extends BaseBackActivity {
         });
 
         bannedList.setAdapter(bannedAdapter);
-        bannedList.addItemDecoration(new ListDividerDecoration(this));
+        bannedList.addItemDecoration(new DividerItemDecoration(this));
 
         loadBannedUsers();
     }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.app.AppDataManager;
 import com.valrinia.intelligenceschool.app.RongManager;
@@ -42,9 +42,9 @@ import com.valrinia.intelligenceschool.net.entity.CommonResponse;
 import com.valrinia.intelligenceschool.session.UserSession;
 import com.valrinia.intelligenceschool.util.PathUtil;
 import com.valrinia.intelligenceschool.util.PreferenceUtils;
-import com.valrinia.intelligenceschool.util.rongyun.AvatarGenerator;
+import com.valrinia.intelligenceschool.util.avatar.AvatarGenerator;
 import com.valrinia.intelligenceschool.util.rongyun.ConversationUtil;
-import com.valrinia.intelligenceschool.util.rongyun.NetworkUtil;
+import com.valrinia.intelligenceschool.util.NetworkUtils;
 import com.valrinia.intelligenceschool.widget.ToastHelper;
 import com.valrinia.intelligenceschool.widget.dialog.ActionSheetDialog;
 import com.valrinia.intelligenceschool.widget.dialog.CustomDialog;
@@ -169,7 +169,7 @@ public class GroupDetailActivity extends BaseBackActivity
                     final GroupMember member = visibleMembers.get(position);
 
                     // 联系人
-                    Friend friend = AppDataManager.getInstance().getFriend(member.getUserId());
+                    Friend friend = AppDataManager.getInstance().getFriendByUserId(member.getUserId());
                     if ((friend != null) && !(TextUtils.isEmpty(friend.getDisplayName()))) {
                         nameText.setText(friend.getDisplayName());  // 如果是好友,显示好友名字
                     } else {
@@ -178,13 +178,13 @@ public class GroupDetailActivity extends BaseBackActivity
 
                     final Context context = this.context;
 
-                    String portraitUrl = AppDataManager.getInstance().getPortraitUrl(member);
-                    g_2.a(GroupDetailActivity.this)
-                        .a(portraitUrl)
-                        .d()
-                        .a(R.drawable.communication_default_avater)
-                        .b(R.drawable.communication_default_avater)
-                        .a(imageView);
+                    String portraitUrl = AppDataManager.getInstance().getPortraitUri(member);
+                    Glide.with(GroupDetailActivity.this)
+                        .load(portraitUrl)
+                        .dontAnimate()
+                        .placeholder(R.drawable.communication_default_avater)
+                        .error(R.drawable.communication_default_avater)
+                        .into(imageView);
 
                     imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -194,15 +194,15 @@ public class GroupDetailActivity extends BaseBackActivity
                                 new UserInfo(member.getUserId(),
                                              member.getName(),
                                              TextUtils.isEmpty(member.getPortraitUri().toString())
-                                                 ? Uri.parse(AvatarGenerator.generatePortraitUri(
+                                                 ? Uri.parse(AvatarGenerator.generate(
                                                                  member.getName(),
                                                                  member.getUserId()))
                                                  : member.getPortraitUri());
                             Intent intent = new Intent(context, UserDetailActivity.class);
 
                             Friend friend =
-                                AppDataManager.getInstance().getFriend(member.getUserId());
-                            Friend userFriend = CharacterParser.getInstance().toFriend(user);
+                                AppDataManager.getInstance().getFriendByUserId(member.getUserId());
+                            Friend userFriend = new Friend(user.getUserId(), user.getName(), user.getPortraitUri());
 
                             if (null != friend) {
                                 userFriend.setStatus("20");
@@ -371,7 +371,7 @@ public class GroupDetailActivity extends BaseBackActivity
                                                              groupName,
                                                              Uri.parse(TextUtils.isEmpty(
                                                                            group.getPortraitUri())
-                                                                           ? AvatarGenerator.generatePortraitUri(
+                                                                           ? AvatarGenerator.generate(
                                                                                  groupName,
                                                                                  group.getGroupsId())
                                                                            : group.getPortraitUri())));
@@ -384,11 +384,11 @@ public class GroupDetailActivity extends BaseBackActivity
     }
 
     private void loadMembers() {
-        AppDataManager.getInstance().getGroupMembers(targetId, new ApiCallback() {
+        AppDataManager.getInstance().fetchGroupMembers(targetId, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 ConnectingDialog.dismiss(GroupDetailActivity.this);
-                List<GroupMember> groupmember = NetworkUtil.parseGroupMembers((List) data);
+                List<GroupMember> groupmember = (List<GroupMember>) data;
                 if (groupmember != null && groupmember.size() > 0) {
                     members = groupmember;
                     refreshMemberList();
@@ -433,14 +433,14 @@ public class GroupDetailActivity extends BaseBackActivity
         }
 
         //群组头像
-        String portraitUrl = AppDataManager.getInstance().getPortraitUrl(group);
+        String portraitUrl = AppDataManager.getInstance().getPortraitUri(group);
 
-        g_2.a(this)
-            .a(portraitUrl)
-            .d()
-            .a(R.drawable.communication_default_chatroom)
-            .b(R.drawable.communication_default_chatroom)
-            .a(headerImage);
+        Glide.with(this)
+            .load(portraitUrl)
+            .dontAnimate()
+            .placeholder(R.drawable.communication_default_chatroom)
+            .error(R.drawable.communication_default_chatroom)
+            .into(headerImage);
 
         nameText.setText(group.getName());  //群组名称
 
@@ -510,7 +510,7 @@ public class GroupDetailActivity extends BaseBackActivity
             bannedListLayout.setVisibility(View.VISIBLE);
         }
 
-        if (NetworkUtil.isNetworkAvailable(this)) {  // 检测网络连接情况，刷新缓存
+        if (NetworkUtils.isNetworkConnected()) {  // 检测网络连接情况，刷新缓存
             refreshGroupCache(targetId);
         }
     }
@@ -531,21 +531,21 @@ public class GroupDetailActivity extends BaseBackActivity
                                                      groupData.groupName,
                                                      groupData.portraitUri);
                         nameText.setText(groupData.groupName);
-                        String portraitUrl = AppDataManager.getInstance().getPortraitUrl(
+                        String portraitUrl = AppDataManager.getInstance().getPortraitUri(
                             newGroup);
-                        g_2.a(GroupDetailActivity.this)
-                            .a(portraitUrl)
-                            .d()
-                            .a(R.drawable.communication_default_chatroom)
-                            .b(R.drawable.communication_default_chatroom)
-                            .a(headerImage);
+                        Glide.with(GroupDetailActivity.this)
+                            .load(portraitUrl)
+                            .dontAnimate()
+                            .placeholder(R.drawable.communication_default_chatroom)
+                            .error(R.drawable.communication_default_chatroom)
+                            .into(headerImage);
 
                         RongIM.getInstance()
                             .refreshGroupInfoCache(new Group(groupsId,
                                                              newGroup.getName(),
                                                              Uri.parse(TextUtils.isEmpty(
                                                                            groupData.portraitUri)
-                                                                           ? AvatarGenerator.generatePortraitUri(
+                                                                           ? AvatarGenerator.generate(
                                                                                  groupData.groupName,
                                                                                  groupData.groupId)
                                                                            : groupData.portraitUri)));
@@ -668,8 +668,8 @@ public class GroupDetailActivity extends BaseBackActivity
                         .getDaoSession()
                         .getGroupsDao()
                         .queryBuilder()
-                        .a(GroupsDao.Properties.GroupsId.a(targetId))
-                        .d();
+                        .where(GroupsDao.Properties.GroupsId.eq(targetId))
+                        .unique();
                 if (sessionGroup != null) {
                     String str = sessionGroup.getPortraitUri();
                     searchResult.setTargetId(sessionGroup.getGroupsId());
@@ -695,7 +695,7 @@ public class GroupDetailActivity extends BaseBackActivity
                 break;
             case R.id.group_quit:
                 CustomDialog.Builder normalDialogBuilder =
-                    DialogHelper.createWithTitleAndButtons(this,
+                    DialogHelper.createWithMessageAndButtons(this,
                                                            "\u60a8\u786e\u5b9a\u8981\u9000\u51fa\u7fa4\u7ec4\u5417?",
                                                            getString(R.string.text_confirm),
                                                            getString(R.string.text_cancle),
@@ -933,8 +933,8 @@ public class GroupDetailActivity extends BaseBackActivity
         ArrayList<String> imagePaths = new ArrayList<>();
         imagePaths.add(selectedImagePath);
         FileUploader2 uploader = new FileUploader2();
-        uploader.setUploadCallback(this);
-        uploader.upload(imagePaths);
+        uploader.setCallback(this);
+        uploader.uploadWithToken(imagePaths);
     }
 
     @Override
@@ -949,12 +949,12 @@ public class GroupDetailActivity extends BaseBackActivity
                                     @Override
                                     public void onSuccess(Object data) {
                                         CommonResponse response = (CommonResponse) data;
-                                        g_2.a(GroupDetailActivity.this)
-                                            .a(usedUploadUrls.get(0))
-                                            .d()
-                                            .a(R.drawable.default_avater)
-                                            .b(R.drawable.default_avater)
-                                            .a(headerImage);
+                                        Glide.with(GroupDetailActivity.this)
+                                            .load(usedUploadUrls.get(0))
+                                            .dontAnimate()
+                                            .placeholder(R.drawable.default_avater)
+                                            .error(R.drawable.default_avater)
+                                            .into(headerImage);
 
                                         progressDialog.dismiss();
                                         ToastHelper.showShortToast("");

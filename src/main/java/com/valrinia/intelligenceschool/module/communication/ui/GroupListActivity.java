@@ -276,7 +276,7 @@ public class GroupListActivity extends BaseBackActivity {
             // The group is passed where a UserInfoBean is expected, so Groups must be a
             // UserInfoBean at runtime or this cast throws.
             String groupImagePath = AppDataManager.getInstance().getPortraitUri((UserInfoBean) group);
-            Glide.with(GroupListActivity.this).load(groupImagePath).d().a(R.drawable.communication_default_chatroom).b(R.drawable.communication_default_chatroom).into(holder.avatarView);
+            Glide.with(GroupListActivity.this).load(groupImagePath).dontAnimate().placeholder(R.drawable.communication_default_chatroom).error(R.drawable.communication_default_chatroom).into(holder.avatarView);
 
             return convertView;
         }

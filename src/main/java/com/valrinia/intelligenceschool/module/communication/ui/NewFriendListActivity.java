@@ -12,7 +12,7 @@ import com.valrinia.intelligenceschool.module.communication.adapter.FriendShipAd
 import com.valrinia.intelligenceschool.module.communication.api.CommunicationApi;
 import com.valrinia.intelligenceschool.net.ApiCallback;
 import com.valrinia.intelligenceschool.session.UserSession;
-import com.valrinia.intelligenceschool.util.network.NetworkUtil;
+import com.valrinia.intelligenceschool.util.NetworkUtils;
 import com.valrinia.intelligenceschool.widget.ToastHelper;
 import com.valrinia.intelligenceschool.widget.rongyun.ConnectingDialog;
 
@@ -45,7 +45,7 @@ public class NewFriendListActivity extends BaseBackActivity implements FriendShi
     protected void initData() {
         tvCenter.setText(R.string.new_friends);
         errorLayout.setErrorType(4);
-        if (!NetworkUtil.isNetworkAvailable(NewFriendListActivity.this)) {
+        if (!NetworkUtils.isNetworkConnected()) {
             ToastHelper.showShortToast(R.string.check_network);
         } else {
             // The connecting dialog is dismissed only in the success paths of loadFriends.
@@ -126,7 +126,7 @@ public class NewFriendListActivity extends BaseBackActivity implements FriendShi
             case "10":
                 return false;
             case "11":
-                if (!NetworkUtil.isNetworkAvailable(NewFriendListActivity.this)) {
+                if (!NetworkUtils.isNetworkConnected()) {
                     ToastHelper.showShortToast(R.string.check_network);
                 } else {
                     ConnectingDialog.show(NewFriendListActivity.this);

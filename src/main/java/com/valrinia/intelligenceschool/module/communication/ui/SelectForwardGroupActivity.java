@@ -16,14 +16,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.app.AppDataManager;
 import com.valrinia.intelligenceschool.base.BaseBackActivity;
 import com.valrinia.intelligenceschool.db.Groups;
 import com.valrinia.intelligenceschool.db.UserInfoBean;
 import com.valrinia.intelligenceschool.net.ApiCallback;
-import com.valrinia.intelligenceschool.util.UriUtils;
+import com.valrinia.intelligenceschool.util.MediaUtils;
 import com.valrinia.intelligenceschool.widget.ToastHelper;
 import com.valrinia.intelligenceschool.widget.rongyun.SelectableRoundedImageView;
 
@@ -103,7 +103,7 @@ public class SelectForwardGroupActivity extends BaseBackActivity {
             showGroups(groups);
         }
         try {
-            AppDataManager.getInstance().subscribeGroups(new ApiCallback() {
+            AppDataManager.getInstance().fetchGroups(new ApiCallback() {
                       @Override
                       public void onSuccess(final Object data) {
                           handler.post(new Runnable() {
@@ -149,10 +149,10 @@ public class SelectForwardGroupActivity extends BaseBackActivity {
                     forwardMes.setConversationType(Conversation.ConversationType.PRIVATE);
                     ImageMessage imageMessage = new ImageMessage();
                     if (img != null && img.startsWith("content:")) {
-                        imageMessage.setLocalUri(Uri.fromFile(new File(UriUtils.getFilePath(this, Uri.parse(img)))));
-                        imageMessage.setRemoteUri(Uri.fromFile(new File(UriUtils.getFilePath(this, Uri.parse(img)))));
-                        imageMessage.setThumUri(Uri.fromFile(new File(UriUtils.getFilePath(this, Uri.parse(img)))));
-                        imageMessage.setMediaUrl(Uri.fromFile(new File(UriUtils.getFilePath(this, Uri.parse(img)))));
+                        imageMessage.setLocalUri(Uri.fromFile(new File(MediaUtils.getFilePathFromUri(this, Uri.parse(img)))));
+                        imageMessage.setRemoteUri(Uri.fromFile(new File(MediaUtils.getFilePathFromUri(this, Uri.parse(img)))));
+                        imageMessage.setThumUri(Uri.fromFile(new File(MediaUtils.getFilePathFromUri(this, Uri.parse(img)))));
+                        imageMessage.setMediaUrl(Uri.fromFile(new File(MediaUtils.getFilePathFromUri(this, Uri.parse(img)))));
                     } else {
                         imageMessage.setLocalUri(Uri.fromFile(new File(img)));
                         imageMessage.setRemoteUri(Uri.fromFile(new File(img)));
@@ -401,8 +401,8 @@ public class SelectForwardGroupActivity extends BaseBackActivity {
             }
 
             holder.nameView.setText(groupItem.getName());
-            String avatarUrl = AppDataManager.getInstance().getGroupAvatarUrl((UserInfoBean) groupItem);
-            g_2.a(SelectForwardGroupActivity.this).a(avatarUrl).a(R.drawable.communication_default_chatroom).b(R.drawable.communication_default_chatroom).d().a(holder.avatarView);
+            String avatarUrl = AppDataManager.getInstance().getPortraitUri((UserInfoBean) groupItem);
+            Glide.with(SelectForwardGroupActivity.this).load(avatarUrl).placeholder(R.drawable.communication_default_chatroom).error(R.drawable.communication_default_chatroom).dontAnimate().into(holder.avatarView);
 
             return convertView;
         }

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.app.AppDataManager;
 import com.valrinia.intelligenceschool.base.BaseBackActivity;
@@ -26,7 +26,7 @@ import com.valrinia.intelligenceschool.db.Friend;
 import com.valrinia.intelligenceschool.module.communication.adapter.FriendAdapter;
 import com.valrinia.intelligenceschool.net.ApiCallback;
 import com.valrinia.intelligenceschool.util.PreferenceUtils;
-import com.valrinia.intelligenceschool.util.UriUtils;
+import com.valrinia.intelligenceschool.util.MediaUtils;
 import com.valrinia.intelligenceschool.widget.ToastHelper;
 import com.valrinia.intelligenceschool.widget.rongyun.SelectableRoundedImageView;
 import com.valrinia.intelligenceschool.widget.rongyun.pinyin.CharacterParser;
@@ -186,7 +186,7 @@ public class SelectForwardObjectActivity extends BaseBackActivity implements Vie
                     // content: URIs are turned into a file path first so the path check and
                     // File-based URIs below work on a real path.
                     if (imageUri != null && imageUri.startsWith("content:")) {
-                        imagePath = UriUtils.getPathFromUri(this, Uri.parse(imageUri));
+                        imagePath = MediaUtils.getFilePathFromUri(this, Uri.parse(imageUri));
                     } else {
                         imagePath = imageUri;
                     }
@@ -259,13 +259,13 @@ public class SelectForwardObjectActivity extends BaseBackActivity implements Vie
         if (!TextUtils.isEmpty(loginId)) {
             UserInfo user = new UserInfo(loginId, loginNickname, Uri.parse(loginPortrait));
             String portraitUri = AppDataManager.getInstance().getPortraitUri(user);
-            g_2.a(this).a(portraitUri).a(R.drawable.communication_default_avater)
-                    .b(R.drawable.communication_default_avater).d().a(avatarImage);
+            Glide.with(this).load(portraitUri).placeholder(R.drawable.communication_default_avater)
+                    .error(R.drawable.communication_default_avater).dontAnimate().into(avatarImage);
         }
     }
 
     private void loadFriends() {
-        AppDataManager.getInstance().getFriends(new ApiCallback() {
+        AppDataManager.getInstance().requestFriends(new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 final List<Friend> friendList = (List<Friend>) data;
@@ -439,12 +439,12 @@ public class SelectForwardObjectActivity extends BaseBackActivity implements Vie
                     String name = friend.getName();
                     String displayName = friend.getDisplayName();
                     if (!TextUtils.isEmpty(displayName)) {
-                        if (name.contains(filterStr) || characterParser.getSelling(name).startsWith(filterStr)
-                                || displayName.contains(filterStr) || characterParser.getSelling(displayName).startsWith(filterStr)) {
+                        if (name.contains(filterStr) || characterParser.getSpelling(name).startsWith(filterStr)
+                                || displayName.contains(filterStr) || characterParser.getSpelling(displayName).startsWith(filterStr)) {
                             filterDateList.add(friend);
                         }
                     } else {
-                        if (name.contains(filterStr) || characterParser.getSelling(name).startsWith(filterStr)) {
+                        if (name.contains(filterStr) || characterParser.getSpelling(name).startsWith(filterStr)) {
                             filterDateList.add(friend);
                         }
                     }

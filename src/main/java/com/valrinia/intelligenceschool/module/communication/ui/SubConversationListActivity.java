@@ -84,7 +84,7 @@ public class SubConversationListActivity
   private void loadApplyMessages()
   {
     CommunicationApi localCommunicationApi = new CommunicationApi();
-    localCommunicationApi.getApplyMessageList(new ApiCallback()
+    localCommunicationApi.getApplyList(new ApiCallback()
     {
       public void onSuccess(Object paramAnonymousObject)
       {
@@ -147,7 +147,7 @@ public class SubConversationListActivity
   private void respondFriendApply(String paramString1, String paramString2)
   {
     CommunicationApi localCommunicationApi = new CommunicationApi();
-    localCommunicationApi.handleFriendApply(paramString1, paramString2, new ApiCallback()
+    localCommunicationApi.respondFriendApply(paramString1, paramString2, new ApiCallback()
     {
       public void onSuccess(Object paramAnonymousObject)
       {
@@ -172,7 +172,7 @@ public class SubConversationListActivity
   private void respondGroupApply(String paramString1, String paramString2)
   {
     CommunicationApi localCommunicationApi = new CommunicationApi();
-    localCommunicationApi.handleGroupApply(paramString1, paramString2, new ApiCallback()
+    localCommunicationApi.respondGroupApply(paramString1, paramString2, new ApiCallback()
     {
       public void onSuccess(Object paramAnonymousObject)
       {

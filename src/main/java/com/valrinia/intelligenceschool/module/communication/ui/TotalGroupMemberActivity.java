@@ -22,8 +22,7 @@ import com.valrinia.intelligenceschool.base.BaseBackActivity;
 import com.valrinia.intelligenceschool.db.Friend;
 import com.valrinia.intelligenceschool.db.GroupMember;
 import com.valrinia.intelligenceschool.net.ApiCallback;
-import com.valrinia.intelligenceschool.util.contact.AvatarGenerator;
-import com.valrinia.intelligenceschool.util.contact.UserInfoConverter;
+import com.valrinia.intelligenceschool.util.avatar.AvatarGenerator;
 import com.valrinia.intelligenceschool.widget.rongyun.SelectableRoundedImageView;
 
 import io.rong.imlib.model.Conversation;
@@ -108,7 +107,7 @@ public class TotalGroupMemberActivity extends BaseBackActivity
           if (TextUtils.isEmpty(localGroupMember.getPortraitUri().toString()))
           {
             String str = localGroupMember.getName();
-            localObject = Uri.parse(AvatarGenerator.generateDefaultAvatar(str, localGroupMember.getUserId()));
+            localObject = Uri.parse(AvatarGenerator.generate(str, localGroupMember.getUserId()));
           }
           UserInfo localUserInfo = new UserInfo(localGroupMember.getUserId(), localGroupMember.getName(), (Uri)localObject);
           Intent localIntent = new Intent(TotalGroupMemberActivity.this, UserDetailActivity.class);
@@ -117,8 +116,7 @@ public class TotalGroupMemberActivity extends BaseBackActivity
           Friend localFriend = AppDataManager.getInstance().getFriendByUserId(localUserInfo.getUserId());
           if (localFriend == null)
           {
-            UserInfoConverter localUserInfoConverter = UserInfoConverter.getInstance();
-            Friend localObject2 = localUserInfoConverter.toFriend(localUserInfo);
+            Friend localObject2 = new Friend(localUserInfo.getUserId(), localUserInfo.getName(), localUserInfo.getPortraitUri());
             localFriend = localObject2;
           }
           localIntent.putExtra("friend", localFriend);
@@ -238,7 +236,7 @@ public class TotalGroupMemberActivity extends BaseBackActivity
         this.holder.nameText.setText(localGroupMember.getName());
       }
       String str = AppDataManager.getInstance().getPortraitUri(localGroupMember);
-      Glide.with(TotalGroupMemberActivity.this).load(str).d().a(R.drawable.default_avater).b(R.drawable.default_avater).into(this.holder.portrait);
+      Glide.with(TotalGroupMemberActivity.this).load(str).dontAnimate().placeholder(R.drawable.default_avater).error(R.drawable.default_avater).into(this.holder.portrait);
 
       return paramView;
     }

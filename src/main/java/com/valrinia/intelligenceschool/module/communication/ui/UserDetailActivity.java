@@ -102,7 +102,7 @@ public class UserDetailActivity extends BaseBackActivity
       if ((this.friend != null) && (!str.equals(this.friend.getUserId())))
       {
         CommunicationApi localCommunicationApi = new CommunicationApi();
-        localCommunicationApi.getBannedUserList(this.groupId, new ApiCallback()
+        localCommunicationApi.getGagList(this.groupId, new ApiCallback()
         {
           public void onSuccess(Object paramAnonymousObject)
           {
@@ -164,7 +164,7 @@ public class UserDetailActivity extends BaseBackActivity
       }
 
       String str1 = AppDataManager.getInstance().getPortraitUri(this.friend);
-      Glide.with(this).load(str1).a(R.drawable.communication_default_avater).b(R.drawable.communication_default_avater).d().into(this.portraitView);
+      Glide.with(this).load(str1).placeholder(R.drawable.communication_default_avater).error(R.drawable.communication_default_avater).dontAnimate().into(this.portraitView);
     }if (this.friend != null)
     {
       // Tapping the portrait opens the full avatar view with this URI.
@@ -224,7 +224,7 @@ public class UserDetailActivity extends BaseBackActivity
    */
   private void confirmUnban()
   {
-    CustomDialog.Builder localBuilder = DialogHelper.createConfirmDialog(this, "确认取消禁言", new DialogInterface.OnClickListener()
+    CustomDialog.Builder localBuilder = DialogHelper.createWithConfirm(this, "确认取消禁言", new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
       {
@@ -233,7 +233,7 @@ public class UserDetailActivity extends BaseBackActivity
         localLoadingDialog.show();
 
         CommunicationApi localCommunicationApi = new CommunicationApi();
-        localCommunicationApi.cancelBannedUser(UserDetailActivity.this.friend.getUserId(), UserDetailActivity.this.groupId, new ApiCallback()
+        localCommunicationApi.removeGag(UserDetailActivity.this.friend.getUserId(), UserDetailActivity.this.groupId, new ApiCallback()
         {
           public void onSuccess(Object paramAnonymous2Object)
           {
@@ -293,7 +293,7 @@ public class UserDetailActivity extends BaseBackActivity
 
   public void deleteFriend(View paramView)
   {
-    CustomDialog.Builder localBuilder = DialogHelper.createChoiceDialog(this, getString(R.string.confirm_delete_friend), getString(R.string.text_confirm), getString(R.string.text_cancle), new DialogInterface.OnClickListener()
+    CustomDialog.Builder localBuilder = DialogHelper.createWithMessageAndButtons(this, getString(R.string.confirm_delete_friend), getString(R.string.text_confirm), getString(R.string.text_cancle), new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
       {

@@ -54,8 +54,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
         LoginUser user = users.get(position);
 
         // The avatar is loaded again on every bind, so a recycled row shows its new user's image.
-        Glide.with(context).load(user.headPhoto).d().a(R.drawable.default_avater)
-                .b(R.drawable.default_avater).into(userHolder.avatarImage);
+        Glide.with(context).load(user.headPhoto).dontAnimate().placeholder(R.drawable.default_avater)
+                .error(R.drawable.default_avater).into(userHolder.avatarImage);
         userHolder.nameText.setText(user.userName);
     }
 

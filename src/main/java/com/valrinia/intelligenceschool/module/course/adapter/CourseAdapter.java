@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.CourseData;
 
@@ -53,17 +53,17 @@ public class CourseAdapter extends RecyclerView.Adapter {
         if (TextUtils.isEmpty(data.photo)) {
             courseViewHolder.image.setImageResource(R.drawable.default_no_picture);
         } else if (data.photo.startsWith("http")) {
-            g_2.b(context)
-                    .a(data.photo)
-                    .a(R.drawable.default_image_homework)
-                    .b(R.drawable.default_error_image_homework)
-                    .a(courseViewHolder.image);
+            Glide.with(context)
+                    .load(data.photo)
+                    .placeholder(R.drawable.default_image_homework)
+                    .error(R.drawable.default_error_image_homework)
+                    .into(courseViewHolder.image);
         } else {
-            g_2.b(context)
-                    .a("http://www.schoolapp.example/" + data.photo)
-                    .a(R.drawable.default_image_homework)
-                    .b(R.drawable.default_error_image_homework)
-                    .a(courseViewHolder.image);
+            Glide.with(context)
+                    .load("http://www.schoolapp.example/" + data.photo)
+                    .placeholder(R.drawable.default_image_homework)
+                    .error(R.drawable.default_error_image_homework)
+                    .into(courseViewHolder.image);
         }
         courseViewHolder.name.setText(data.courseName);
         // The price gets a yuan sign and a space, e.g. 120 becomes "¥ 120".

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.base.BaseBackActivity;
 import com.valrinia.intelligenceschool.entity.CourseDetailData;
@@ -95,17 +95,17 @@ public class ApplyOnLineActivity extends BaseBackActivity implements View.OnClic
         if (TextUtils.isEmpty(course.photo)) {
             image.setImageResource(R.drawable.default_no_picture);
         } else if (course.photo.startsWith("http")) {
-            g_2.a(this)
-                    .a(course.photo)
-                    .a(R.drawable.default_image_homework)
-                    .b(R.drawable.default_error_image_homework)
-                    .a(image);
+            Glide.with(this)
+                    .load(course.photo)
+                    .placeholder(R.drawable.default_image_homework)
+                    .error(R.drawable.default_error_image_homework)
+                    .into(image);
         } else {
-            g_2.a(this)
-                    .a("http://www.schoolapp.example/" + course.photo)
-                    .a(R.drawable.default_image_homework)
-                    .b(R.drawable.default_error_image_homework)
-                    .a(image);
+            Glide.with(this)
+                    .load("http://www.schoolapp.example/" + course.photo)
+                    .placeholder(R.drawable.default_image_homework)
+                    .error(R.drawable.default_error_image_homework)
+                    .into(image);
         }
         courseNameView.setText(course.courseName);
         priceView.setText("¥ " + course.price);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.DormitoryStudentData;
 
@@ -59,11 +59,11 @@ public class DormitoryStudentAdapter extends RecyclerView.Adapter {
         // status visibility below is touched.
         if (data != null) {
             // 显示头像
-            g_2.b(context).a(data.headPhoto)
-                    .d()
-                    .a(R.drawable.default_avater)
-                    .b(R.drawable.default_avater)
-                    .a(studentViewHolder.avatarView);
+            Glide.with(context).load(data.headPhoto)
+                    .dontAnimate()
+                    .placeholder(R.drawable.default_avater)
+                    .error(R.drawable.default_avater)
+                    .into(studentViewHolder.avatarView);
             studentViewHolder.nameView.setText(data.userName); // 显示姓名
             // 显示班级
             studentViewHolder.gradeView.setText(data.gradeClassName);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.DormitoryStudentData;
 
@@ -55,11 +55,11 @@ public class DormitoryStudentSimpleAdapter extends RecyclerView.Adapter {
         DormitoryStudentData data = students.get(position);
         // A null entry leaves the recycled holder's previous avatar and text in place.
         if (data != null) {
-            g_2.b(context).a(data.headPhoto) // 显示头像
-                    .d()
-                    .a(R.drawable.default_avater)
-                    .b(R.drawable.default_avater)
-                    .a(studentViewHolder.avatarView);
+            Glide.with(context).load(data.headPhoto) // 显示头像
+                    .dontAnimate()
+                    .placeholder(R.drawable.default_avater)
+                    .error(R.drawable.default_avater)
+                    .into(studentViewHolder.avatarView);
             // 显示姓名, 宿舍
             studentViewHolder.nameView.setText(data.userName + "(" + data.dormitoryName + ")");
             // 显示班级

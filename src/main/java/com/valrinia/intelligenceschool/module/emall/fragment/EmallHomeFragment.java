@@ -124,18 +124,18 @@ public class EmallHomeFragment extends BaseFragment implements
         images.add(R.drawable.emall_home_banner);
         // The call gets 0 when there is exactly one image and 1 otherwise.
         if (images.size() == 1) {
-            banner.b(0);
+            banner.setBannerStyle(0);
         } else {
-            banner.b(1);
+            banner.setBannerStyle(1);
         }
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         // The first call takes the branch that also calls a() and sets the flag. Every later call
         // takes only b(images).
         if (bannerLoaded) {
-            banner.b(images);
+            banner.update(images);
         } else {
-            banner.a(images);
-            banner.a();
+            banner.setImages(images);
+            banner.start();
             bannerLoaded = true;
         }
     }

@@ -70,7 +70,7 @@ public class PersonalCenterFragment extends BaseFragment implements SwipeRefresh
         // Without a logged-in user, the name and avatar keep their layout defaults.
         if (loginUser != null) {
             userNameView.setText(loginUser.nickName);
-            Glide.with(getActivity()).load(loginUser.headPhoto).d().a(R.drawable.default_avater).b(R.drawable.default_avater).into(avatarView);
+            Glide.with(getActivity()).load(loginUser.headPhoto).dontAnimate().placeholder(R.drawable.default_avater).error(R.drawable.default_avater).into(avatarView);
         }
         // Counts load once here; after that, only pull-to-refresh reloads them.
         loadOrderCounts();

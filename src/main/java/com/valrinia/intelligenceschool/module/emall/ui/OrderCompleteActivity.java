@@ -60,7 +60,7 @@ public class OrderCompleteActivity extends BaseBackActivity implements View.OnCl
         startEvaluateView.setOnClickListener(this);
 
         // Service-type sorts replace the return-home button with start-evaluation.
-        if (ProductTypeUtil.isServiceType(sortId)) {
+        if (ProductTypeUtil.isServiceSort(sortId)) {
             returnHomeView.setVisibility(View.GONE);
             startEvaluateView.setVisibility(View.VISIBLE);
         } else {

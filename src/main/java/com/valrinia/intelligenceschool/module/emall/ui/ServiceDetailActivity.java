@@ -189,7 +189,7 @@ public class ServiceDetailActivity extends BaseBackActivity implements View.OnCl
         // whether sortId is forwarded to payment.
         String url = "/school/findChildrenBySchoolId";
 
-        if (!TextUtils.isEmpty(sortId) && ProductTypeUtil.isSpecialSortId(sortId)) {
+        if (!TextUtils.isEmpty(sortId) && ProductTypeUtil.isSpecialSort(sortId)) {
             url = "/school/findChildren";
         }
 
@@ -269,11 +269,11 @@ public class ServiceDetailActivity extends BaseBackActivity implements View.OnCl
         if (null != productDetail) {
             orgNameText.setText(productDetail.orgName);
             schoolNameText.setText(productDetail.schoolName);
-            Glide.b(getApplicationContext())
-                    .a(productDetail.imgUrl)
-                    .a(R.drawable.emall_default_image)
-                    .b(R.drawable.emall_default_image)
-                    .a(serviceImage);
+            Glide.with(getApplicationContext())
+                    .load(productDetail.imgUrl)
+                    .placeholder(R.drawable.emall_default_image)
+                    .error(R.drawable.emall_default_image)
+                    .into(serviceImage);
             serviceNameText.setText(productDetail.productName);
             moneyText.setText("¥ " + productDetail.price);
             // The text is set first; if either time is empty, the row and its divider are hidden.
@@ -350,7 +350,7 @@ public class ServiceDetailActivity extends BaseBackActivity implements View.OnCl
                             intent.putExtra("orderNo", createOrderResultData.orderNo);
                             intent.putExtra("amountPayable", createOrderResultData.amountPayable);
 
-                            if (!TextUtils.isEmpty(sortId) && ProductTypeUtil.isSpecialSortId(sortId)) {
+                            if (!TextUtils.isEmpty(sortId) && ProductTypeUtil.isSpecialSort(sortId)) {
                                 intent.putExtra("sortId", sortId);
                             }
 

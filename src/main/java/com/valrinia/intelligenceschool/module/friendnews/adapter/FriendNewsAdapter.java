@@ -107,12 +107,12 @@ public class FriendNewsAdapter extends BaseListAdapter {
             // The header binds the current session user, not an item, so getLoginUser() must be
             // non-null here.
             final LoginUser loginUser = UserSession.getInstance().getLoginUser();
-            Glide.b(context)
-                    .a(loginUser.headPhoto)
-                    .d()
-                    .a(R.drawable.default_avater)
-                    .b(R.drawable.default_avater)
-                    .a(headerViewHolder.avatar);
+            Glide.with(context)
+                    .load(loginUser.headPhoto)
+                    .dontAnimate()
+                    .placeholder(R.drawable.default_avater)
+                    .error(R.drawable.default_avater)
+                    .into(headerViewHolder.avatar);
             headerViewHolder.nameText.setText(loginUser.nickName);
             // Tapping the avatar opens the viewer, with the photo URL passed under the key
             // "avaterUrl".
@@ -141,13 +141,13 @@ public class FriendNewsAdapter extends BaseListAdapter {
             List<FavortItem> favorters = item.getFavorters();
             boolean hasFavort = item.hasFavort();
 
-            Glide.b(context)
-                    .a(headImg)
-                    .d()
-                    .a(DiskCacheStrategy.ALL)
-                    .a(R.drawable.default_avater)
-                    .a(new BitmapTransformation[]{new ImageTransform(context)})
-                    .a(viewHolder.avatar);
+            Glide.with(context)
+                    .load(headImg)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.default_avater)
+                    .transform(new BitmapTransformation[]{new ImageTransform(context)})
+                    .into(viewHolder.avatar);
             viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -55,7 +55,7 @@ public class FriendNewsPresenter {
 
                     if( view != null) {
                         // pageIndex is handed back unchanged so the view can place this page.
-                        view.onFriendNewsLoaded(pageIndex, items);
+                        view.onNewsListLoaded(pageIndex, items);
                     }
                 }
             }
@@ -63,7 +63,7 @@ public class FriendNewsPresenter {
             @Override
             public void onError(Integer errorCode, String errorMessage) {
                 if( view != null) {
-                    view.showError(errorCode, errorMessage, 6);
+                    view.onRequestError(errorCode, errorMessage, 6);
                 }
             }
         });
@@ -83,7 +83,7 @@ public class FriendNewsPresenter {
                 if( result != null) {
                     // The view is told only on success; errors are ignored, so the item stays in
                     // place.
-                    view.onFriendNewsDeleted(position, id);
+                    view.onNewsDeleted(position, id);
                 }
             }
 
@@ -112,7 +112,7 @@ public class FriendNewsPresenter {
                 if( result != null) {
                     // feedId and position are passed back so the view can update that row's like
                     // state.
-                    view.onLikeCanceled(feedId, position);
+                    view.onUnlikeSuccess(feedId, position);
                 }
             }
 
@@ -139,7 +139,7 @@ public class FriendNewsPresenter {
             public void onSuccess(Object resultObject) {
                 CommonResponse result = (CommonResponse) resultObject;
                 if( result != null) {
-                    view.onLiked(feedId, position);
+                    view.onLikeSuccess(feedId, position);
                 }
             }
 
@@ -230,7 +230,7 @@ public class FriendNewsPresenter {
      */
     public void showCommentBox(CommentConfig config) {
         if( view != null) {
-            view.showCommentInput(0, config);
+            view.showCommentBox(0, config);
         }
     }
 

@@ -28,7 +28,7 @@ public class PublishNewsActivity extends BaseBackActivity{
      * Holds the camera output path between starting the capture and onActivityResult, so it must
      * not change while the camera is open.
      */
-    private String photoPath = PathUtil.getImageDirPath(); //拍照的图片路径
+    private String photoPath = PathUtil.getImageDir(); //拍照的图片路径
 
     @Override
     protected int getLayoutId() {
@@ -46,7 +46,7 @@ public class PublishNewsActivity extends BaseBackActivity{
 
         picturePreviewer = (SelectPicturesPreviewer)findView(R.id.picPreViewer);
         picturePreviewer.setOnAddClickListener(addClickListener);
-        picturePreviewer.initPreview();
+        picturePreviewer.init();
     }
 
     @Override
@@ -129,10 +129,10 @@ public class PublishNewsActivity extends BaseBackActivity{
                 imgPath = imgCursor.getString(1);
             }
 
-            picturePreviewer.addPicture(imgPath);
+            picturePreviewer.addPath(imgPath);
         }else if(requestCode == 2000 && resultCode ==RESULT_OK){
             //本地拍照后，在返回时显示
-            picturePreviewer.addPicture(photoPath);
+            picturePreviewer.addPath(photoPath);
         }
 
     }

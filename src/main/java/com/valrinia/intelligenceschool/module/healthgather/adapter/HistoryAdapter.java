@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.HistoryCheckRecordData;
 
@@ -60,12 +60,12 @@ public class HistoryAdapter extends RecyclerView.Adapter{
         HistoryCheckRecordData data = records.get(i);
         // A null entry still counts as a row, but nothing is bound to it.
         if(data != null){
-            g_2.b(context)
-                    .a(data.headPhoto)
-                    .d()
-                    .a(R.drawable.default_avater)
-                    .b(R.drawable.default_avater)
-                    .a(holder.avatar);
+            Glide.with(context)
+                    .load(data.headPhoto)
+                    .dontAnimate()
+                    .placeholder(R.drawable.default_avater)
+                    .error(R.drawable.default_avater)
+                    .into(holder.avatar);
 
             holder.className.setText(data.gradeName + data.className);
             holder.studentName.setText(data.userName);

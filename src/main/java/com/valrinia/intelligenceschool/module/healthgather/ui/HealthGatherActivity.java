@@ -75,7 +75,7 @@ public class HealthGatherActivity extends BaseBackActivity implements SwipeRefre
         recyclerView.setAdapter(adapter);
 
         recyclerView.addItemDecoration(new DividerItemDecoration(this,
-                1, (int) DensityUtil.dp2px(10), ContextCompat.getColor(this, R.color.bg_content_gray)));
+                1, (int) DensityUtil.dpToPx(10), ContextCompat.getColor(this, R.color.bg_content_gray)));
         recyclerView.addOnScrollListener(loadMoreListener);
 
         refreshLayout.setOnRefreshListener(this);

@@ -97,7 +97,7 @@ public class TeacherHealthGatherActivity extends BaseBackActivity implements Vie
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, (int) DensityUtil.dp2px(10), ContextCompat.getColor(this, R.color.bg_content_gray)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, (int) DensityUtil.dpToPx(10), ContextCompat.getColor(this, R.color.bg_content_gray)));
 
         loadCourseData();
 
@@ -298,7 +298,7 @@ public class TeacherHealthGatherActivity extends BaseBackActivity implements Vie
 
     private void showDatePicker() {
         final DateSelectPopup popup = new DateSelectPopup(this, selectedDate);
-        popup.setOnDateSelectListener(new DateSelectPopup.OnDateSelectListener() {
+        popup.setOnDateSelectedListener(new DateSelectPopup.OnDateSelectListener() {
             @Override
             public void onDateSelected(View view, String date) {
                 dateText.setText(date);
@@ -312,7 +312,7 @@ public class TeacherHealthGatherActivity extends BaseBackActivity implements Vie
         // Dims the activity behind the popup. Both the select and dismiss paths restore alpha 1.
         setWindowAlpha(0.5f);
 
-        popup.showAtLocation(findView(R.id.mainView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) findView(R.id.mainView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Covers closing the popup without picking a date.
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

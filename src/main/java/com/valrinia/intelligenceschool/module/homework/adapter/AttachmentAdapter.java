@@ -49,7 +49,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
         // A null entry is skipped rather than throwing, and its name and size are not set.
         if (attachmentData != null) {
             attachmentViewHolder.nameView.setText(attachmentData.fileName);
-            String sizeStr = PathUtil.formatSize(attachmentData.size);
+            String sizeStr = PathUtil.formatFileSize(attachmentData.size);
             attachmentViewHolder.sizeView.setText(sizeStr);
         }
     }

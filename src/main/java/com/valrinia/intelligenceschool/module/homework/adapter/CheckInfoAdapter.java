@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.HomeWorkDetailData;
 
@@ -49,7 +49,7 @@ public class CheckInfoAdapter extends RecyclerView.Adapter {
         HomeWorkDetailData.CheckInfo checkInfo = checkInfos.get(position);
         // With an empty photo path nothing is loaded into the avatar view.
         if (!TextUtils.isEmpty(checkInfo.headPhoto)) {
-            g_2.b(context).a(checkInfo.headPhoto).a(checkInfoViewHolder.avatarView);
+            Glide.with(context).load(checkInfo.headPhoto).into(checkInfoViewHolder.avatarView);
         }
         checkInfoViewHolder.nameView.setText(checkInfo.userName);
         // "1" counts as confirmed, and any other value, including null, as unconfirmed. Both

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.HomeWork;
 import com.valrinia.intelligenceschool.entity.LoginUser;
@@ -71,10 +71,10 @@ public class HomeWorkAdapter extends RecyclerView.Adapter{
         if (homeWork.thumbPhoto == null) {
             homeWorkHolder.thumbView.setVisibility(View.GONE);
         } else {
-            g_2.b(context).a(homeWork.thumbPhoto)
-                    .a(R.drawable.default_image_homework)
-                    .b(R.drawable.default_error_image_homework)
-                    .a(homeWorkHolder.thumbView);
+            Glide.with(context).load(homeWork.thumbPhoto)
+                    .placeholder(R.drawable.default_image_homework)
+                    .error(R.drawable.default_error_image_homework)
+                    .into(homeWorkHolder.thumbView);
             homeWorkHolder.thumbView.setVisibility(View.VISIBLE);
         }
         if (UserSession.getInstance().getLoginUser().userType == 200) {

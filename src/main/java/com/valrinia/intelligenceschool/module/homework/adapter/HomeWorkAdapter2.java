@@ -62,7 +62,7 @@ public class HomeWorkAdapter2 extends RecyclerView.Adapter {
         if (data.thumbPhoto == null) {
             viewHolder.imageView.setVisibility(View.GONE);
         } else {
-            Glide.b(context).a(data.thumbPhoto).a(R.drawable.default_image_homework).b(R.drawable.default_error_image_homework).a(viewHolder.imageView);
+            Glide.with(context).load(data.thumbPhoto).placeholder(R.drawable.default_image_homework).error(R.drawable.default_error_image_homework).into(viewHolder.imageView);
             viewHolder.imageView.setVisibility(View.VISIBLE);
         }
 

@@ -87,7 +87,7 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
     private LoadingDialog progressDialog;
     private ClassCourseData.School selectedSchool;
     private ArrayList<String> selectedClassIds = new ArrayList<>();
-    private String photoPath = PathUtil.createImagePath();
+    private String photoPath = PathUtil.getImageDir();
     /**
      * "-1" is the value passed to the single-class picker before any class is chosen.
      */
@@ -175,7 +175,7 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
             titleEdit.setText(homeWorkDetail.title);
             contentEdit.setText(homeWorkDetail.content);
             for (int i = 0; i < homeWorkDetail.photos.size(); i++) {
-                picturePreviewer.addPicture(homeWorkDetail.photos.get(i).photo);
+                picturePreviewer.addPath(homeWorkDetail.photos.get(i).photo);
             }
             attachments.clear();
             attachments.addAll(homeWorkDetail.attachmentList);
@@ -350,7 +350,7 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
             List<ImageItem> selectList = (List<ImageItem>) data.getSerializableExtra("image_list");
             if (selectList != null) {
                 for (ImageItem item : selectList) {
-                    picturePreviewer.addPicture(item.sourcePath);
+                    picturePreviewer.addPath(item.sourcePath);
                 }
             }
         }
@@ -420,9 +420,9 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
                 actualimagecursor.moveToFirst();
                 realPath = actualimagecursor.getString(1);
             }
-            picturePreviewer.addPicture(realPath);
+            picturePreviewer.addPath(realPath);
         } else if (requestCode == 2000 && resultCode == RESULT_OK) {
-            picturePreviewer.addPicture(photoPath);
+            picturePreviewer.addPath(photoPath);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.valrinia.intelligenceschool.module.login.api;
 
-import a.e;
+import okhttp3.Call;
 
 import android.text.TextUtils;
 
@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class LoginApi {
 
-    public e login(String account, String password, ApiCallback callback) {
+    public Call login(String account, String password, ApiCallback callback) {
         Map<String, Object> param = new HashMap<>();
         String token = (String) PreferenceUtils.getValue(EleedaApplication.getAppContext(), "token", "");
         // A stored token takes priority. The token is sent encrypted with an empty password, and

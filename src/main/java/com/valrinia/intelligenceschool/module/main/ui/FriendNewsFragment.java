@@ -27,7 +27,7 @@ import com.valrinia.intelligenceschool.entity.friendnews.CommentConfig;
 import com.valrinia.intelligenceschool.entity.friendnews.CommentItem;
 import com.valrinia.intelligenceschool.entity.friendnews.FavortItem;
 import com.valrinia.intelligenceschool.entity.friendnews.FriendNewsItem;
-import com.valrinia.intelligenceschool.listener.friendnews.contract.FriendNewsContract.FriendNewsView;
+import com.valrinia.intelligenceschool.mvp.contract.friendnews.FriendNewsContract.FriendNewsView;
 import com.valrinia.intelligenceschool.module.friendnews.adapter.FriendNewsAdapter;
 import com.valrinia.intelligenceschool.module.friendnews.presenter.FriendNewsPresenter;
 import com.valrinia.intelligenceschool.module.login.LoginActivity;

@@ -114,7 +114,7 @@ public class StudyCenterFragment extends BaseFragment implements SwipeRefreshLay
         swipeRefreshLayout.setColorSchemeResources(R.color.swiperefresh_color1,
                 R.color.swiperefresh_color2, R.color.swiperefresh_color3, R.color.swiperefresh_color4);
 
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
 
         parentStudyLayout.setOnClickListener(this);
         roundLocationLayout.setOnClickListener(this);
@@ -318,10 +318,10 @@ public class StudyCenterFragment extends BaseFragment implements SwipeRefreshLay
         // The first successful load takes one path and sets the flag. Every later refresh takes
         // the other path.
         if(bannerStarted)
-            banner.b(bannerImages);
+            banner.update(bannerImages);
         else {
-            banner.a(bannerImages);
-            banner.a();
+            banner.setImages(bannerImages);
+            banner.start();
             bannerStarted = true;
         }
 

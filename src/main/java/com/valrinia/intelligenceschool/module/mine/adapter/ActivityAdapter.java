@@ -62,20 +62,20 @@ public class ActivityAdapter extends RecyclerView.Adapter {
             activityHolder.image.setImageResource(R.drawable.default_image_activity);
         } else if (activity.photo.startsWith("http")) {
             Glide
-                    .b(context)
-                    .a(activity.photo)
-                    .a(R.drawable.default_image_activity)
-                    .b(R.drawable.default_error_image_activity)
-                    .a(activityHolder.image);
+                    .with(context)
+                    .load(activity.photo)
+                    .placeholder(R.drawable.default_image_activity)
+                    .error(R.drawable.default_error_image_activity)
+                    .into(activityHolder.image);
         } else {
             // Any other value is a relative path joined to the fixed image host. For example,
             // "x.jpg" becomes host + "x.jpg".
             Glide
-                    .b(context)
-                    .a("http://www.school-images.example/" + activity.photo)
-                    .a(R.drawable.default_image_activity)
-                    .b(R.drawable.default_error_image_activity)
-                    .a(activityHolder.image);
+                    .with(context)
+                    .load("http://www.school-images.example/" + activity.photo)
+                    .placeholder(R.drawable.default_image_activity)
+                    .error(R.drawable.default_error_image_activity)
+                    .into(activityHolder.image);
         }
         activityHolder.topic.setText(activity.topic);
         activityHolder.time.setText(activity.activityTime);

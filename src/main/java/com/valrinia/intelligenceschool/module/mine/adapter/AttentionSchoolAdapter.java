@@ -78,20 +78,20 @@ public class AttentionSchoolAdapter extends RecyclerView.Adapter {
             schoolHolder.image.setImageResource(R.drawable.default_image_organization);
         } else if (school.adPhoto.startsWith("http")) {
             Glide
-                    .b(context)
-                    .a(school.adPhoto)
-                    .a(R.drawable.default_image_organization)
-                    .b(R.drawable.default_error_image_organization)
-                    .a(schoolHolder.image);
+                    .with(context)
+                    .load(school.adPhoto)
+                    .placeholder(R.drawable.default_image_organization)
+                    .error(R.drawable.default_error_image_organization)
+                    .into(schoolHolder.image);
         } else {
             // Relative paths get the fixed image host prepended, so "a/1.png" becomes host +
             // "a/1.png".
             Glide
-                    .b(context)
-                    .a("http://www.school-images.example/" + school.adPhoto)
-                    .a(R.drawable.default_image_organization)
-                    .b(R.drawable.default_error_image_organization)
-                    .a(schoolHolder.image);
+                    .with(context)
+                    .load("http://www.school-images.example/" + school.adPhoto)
+                    .placeholder(R.drawable.default_image_organization)
+                    .error(R.drawable.default_error_image_organization)
+                    .into(schoolHolder.image);
         }
         schoolHolder.title.setText(school.schoolName);
         schoolHolder.organization.setText(school.summary);

@@ -65,20 +65,20 @@ public class CoursePayAdapter extends RecyclerView.Adapter {
         } else if (course.photo.startsWith("http")) {
             // Values starting with "http" (also https) are loaded as full URLs.
             Glide
-                    .b(context)
-                    .a(course.photo)
-                    .a(R.drawable.default_image_homework)
-                    .b(R.drawable.default_error_image_homework)
-                    .a(((PayCourseViewHolder) holder).image);
+                    .with(context)
+                    .load(course.photo)
+                    .placeholder(R.drawable.default_image_homework)
+                    .error(R.drawable.default_error_image_homework)
+                    .into(((PayCourseViewHolder) holder).image);
         } else {
             // Relative paths are joined to the fixed image host. For example, "c/2.png" becomes
             // host + "c/2.png".
             Glide
-                    .b(context)
-                    .a("http://www.school-images.example/" + course.photo)
-                    .a(R.drawable.default_image_homework)
-                    .b(R.drawable.default_error_image_homework)
-                    .a(((PayCourseViewHolder) holder).image);
+                    .with(context)
+                    .load("http://www.school-images.example/" + course.photo)
+                    .placeholder(R.drawable.default_image_homework)
+                    .error(R.drawable.default_error_image_homework)
+                    .into(((PayCourseViewHolder) holder).image);
         }
         courseHolder.name.setText(course.courseName);
         courseHolder.location.setText(course.summary);

@@ -60,11 +60,11 @@ public class UnpaidCourseAdapter extends RecyclerView.Adapter {
         // The photo is passed to Glide as is, with no empty check or host prefix, unlike
         // CoursePayAdapter.
         Glide
-                .b(context)
-                .a(course.photo)
-                .a(R.drawable.default_image_homework)
-                .b(R.drawable.default_error_image_homework)
-                .a(courseHolder.image);
+                .with(context)
+                .load(course.photo)
+                .placeholder(R.drawable.default_image_homework)
+                .error(R.drawable.default_error_image_homework)
+                .into(courseHolder.image);
         courseHolder.name.setText(course.courseName);
         courseHolder.location.setText(course.summary);
         // For example, a price of 99 shows as "¥ 99".

@@ -65,15 +65,15 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             // A photo value that starts with "http" (which also covers https) is loaded as it is.
             Glide.with(context)
                     .load(article.photo)
-                    .a(R.drawable.default_image_homework)
-                    .b(R.drawable.default_error_image_homework)
+                    .placeholder(R.drawable.default_image_homework)
+                    .error(R.drawable.default_error_image_homework)
                     .into(articleViewHolder.imageView);
         } else {
             // Any other non-empty value is a relative path and gets the site root put in front.
             Glide.with(context)
                     .load("http://www.campus.example/" + article.photo)
-                    .a(R.drawable.default_image_homework)
-                    .b(R.drawable.default_error_image_homework)
+                    .placeholder(R.drawable.default_image_homework)
+                    .error(R.drawable.default_error_image_homework)
                     .into(articleViewHolder.imageView);
         }
 

@@ -40,7 +40,7 @@ public class ParentStudyActivity extends BaseBackActivity implements ViewPager.O
     protected void initData() {
         tvCenter.setText("智慧家长");
 
-        tabLayout.setSelectedTabIndicatorHeight((int) DensityUtil.dp2px(2.0F));
+        tabLayout.setSelectedTabIndicatorHeight((int) DensityUtil.dpToPx(2.0F));
 
         loadColumns();
     }

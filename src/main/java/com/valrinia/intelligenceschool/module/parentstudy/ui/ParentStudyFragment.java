@@ -18,9 +18,9 @@ import com.valrinia.intelligenceschool.net.ApiCallback;
 import com.valrinia.intelligenceschool.util.NetworkUtils;
 import com.valrinia.intelligenceschool.widget.EmptyLayout;
 import com.valrinia.intelligenceschool.widget.ToastHelper;
-import com.valrinia.intelligenceschool.widget.recyclerview.adapter.WrapperAdapter;
+import com.valrinia.intelligenceschool.widget.recyclerview.wrapper.WrapperAdapter;
 import com.valrinia.intelligenceschool.widget.recyclerview.listener.OnLoadMoreListener;
-import com.valrinia.intelligenceschool.widget.recyclerview.utils.LoadingFooterHelper;
+import com.valrinia.intelligenceschool.widget.recyclerview.footer.LoadingFooterHelper;
 import com.valrinia.intelligenceschool.widget.recyclerview.widget.LoadingFooter;
 
 import java.util.ArrayList;

@@ -87,7 +87,7 @@ public class CompleteUserInfoActivity extends BaseBackActivity implements View.O
 	private String localPhotoPath;
 	private String uploadedPhotoUrl;
 	//相机拍摄的文件路径
-	private String cameraPhotoPath = PathUtil.getPhotoDir();
+	private String cameraPhotoPath = PathUtil.getImageDir();
 
 	private LoadingDialog loadingDialog;
 
@@ -134,9 +134,9 @@ public class CompleteUserInfoActivity extends BaseBackActivity implements View.O
 		if (loginUser != null){
 			Glide.with(CompleteUserInfoActivity.this)
 					.load(loginUser.headPhoto)
-					.d()
-					.a(R.drawable.default_avater)
-					.b(R.drawable.default_avater)
+					.dontAnimate()
+					.placeholder(R.drawable.default_avater)
+					.error(R.drawable.default_avater)
 					.into(avatarImage);
 		}
 	}
@@ -326,9 +326,9 @@ public class CompleteUserInfoActivity extends BaseBackActivity implements View.O
 		// The window is dimmed to 0.5 before the popup is shown. It is restored when an area is
 		// picked and in the dismiss listener, which also covers back presses and outside touches.
 		final AreaPickerPopup popupWindow = new AreaPickerPopup(this);
-		popupWindow.setListener(new AreaPickerPopup.AreaPickListener() {
+		popupWindow.setOnAreaSelectedListener(new AreaPickerPopup.AreaPickListener() {
 			@Override
-			public void onAreaPicked(View view, String provinceId, String cityId, String area, String code) {
+			public void onAreaSelected(View view, String provinceId, String cityId, String area, String code) {
 				areaName = area;
 				areaCode = code;
 				areaNameText.setText(areaName);
@@ -338,7 +338,7 @@ public class CompleteUserInfoActivity extends BaseBackActivity implements View.O
 		});
 
 		setWindowAlpha(0.5f); //设置屏幕透明度
-		popupWindow.showAtLocation(findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		//popWindow消失监听方法
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -381,17 +381,17 @@ public class CompleteUserInfoActivity extends BaseBackActivity implements View.O
 						// s is the IM user id; it is stored under "loginid".
 						public void onLoginSuccess(String s) {
 							PreferenceUtils.putValue(CompleteUserInfoActivity.this, "loginid", s);
-							AppDataManager.getInstance().clear();
+							AppDataManager.getInstance().clearUserData();
 							// A generated avatar replaces an empty one, so Uri.parse below always
 							// gets a non-empty string.
 							if (TextUtils.isEmpty(loginUser.headPhoto)){
-								loginUser.headPhoto = AvatarGenerator.generateAvatar(loginUser.nickName,loginUser.userId);
+								loginUser.headPhoto = AvatarGenerator.generate(loginUser.nickName,loginUser.userId);
 							}
 							PreferenceUtils.putValue(CompleteUserInfoActivity.this, "loginnickname", loginUser.nickName);
 							PreferenceUtils.putValue(CompleteUserInfoActivity.this, "loginPortrait", loginUser.headPhoto);
 							RongIM.getInstance().refreshUserInfoCache(new UserInfo(s, loginUser.nickName, Uri.parse(loginUser.headPhoto)));
 
-							AppDataManager.getInstance().sync();
+							AppDataManager.getInstance().syncUserData();
 						}
 					});
 				}
@@ -411,9 +411,9 @@ public class CompleteUserInfoActivity extends BaseBackActivity implements View.O
 		// throw.
 		Glide.with(CompleteUserInfoActivity.this)
 				.load(result.get(0))
-				.d()
-				.a(R.drawable.default_avater)
-				.b(R.drawable.default_avater)
+				.dontAnimate()
+				.placeholder(R.drawable.default_avater)
+				.error(R.drawable.default_avater)
 				.into(avatarImage);
 
 		uploadedPhotoUrl = result.get(0);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.ActivityData;
 
@@ -50,11 +50,11 @@ public class ActivityListAdapter extends RecyclerView.Adapter {
 		if (TextUtils.isEmpty(data.photo)) {
 			vh.imageView.setImageResource(R.drawable.default_image_activity);
 		} else if (data.photo.startsWith("http")) {
-			g_2.b(context).a(data.photo).a(R.drawable.default_image_activity)
-				.b(R.drawable.default_error_image_activity).a(vh.imageView);
+			Glide.with(context).load(data.photo).placeholder(R.drawable.default_image_activity)
+				.error(R.drawable.default_error_image_activity).into(vh.imageView);
 		} else {
-			g_2.b(context).a("http://www.campus-portal.example/" + data.photo).a(R.drawable.default_image_activity)
-				.b(R.drawable.default_error_image_activity).a(vh.imageView);
+			Glide.with(context).load("http://www.campus-portal.example/" + data.photo).placeholder(R.drawable.default_image_activity)
+				.error(R.drawable.default_error_image_activity).into(vh.imageView);
 		}
 		vh.titleView.setText(data.topic);
 		// The time is prefixed with its label. A null activityTime shows as the text "null".

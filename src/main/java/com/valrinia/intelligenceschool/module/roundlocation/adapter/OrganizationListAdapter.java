@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.OrganizationData;
 
@@ -52,12 +52,12 @@ public class OrganizationListAdapter extends RecyclerView.Adapter {
 		if (TextUtils.isEmpty(data.adPhoto)) {
 			vh.imageView.setImageResource(R.drawable.default_image_organization);
 		} else if (data.adPhoto.startsWith("http")) {
-			g_2.b(context).a(data.adPhoto).a(R.drawable.default_image_organization)
-				.b(R.drawable.default_error_image_organization).a(vh.imageView);
+			Glide.with(context).load(data.adPhoto).placeholder(R.drawable.default_image_organization)
+				.error(R.drawable.default_error_image_organization).into(vh.imageView);
 		} else {
-			g_2.b(context).a("http://www.campus-portal.example/" + data.adPhoto)
-				.a(R.drawable.default_image_organization).b(R.drawable.default_error_image_organization)
-				.a(vh.imageView);
+			Glide.with(context).load("http://www.campus-portal.example/" + data.adPhoto)
+				.placeholder(R.drawable.default_image_organization).error(R.drawable.default_error_image_organization)
+				.into(vh.imageView);
 		}
 		// The title comes from schoolName.
 		vh.titleView.setText(data.schoolName);

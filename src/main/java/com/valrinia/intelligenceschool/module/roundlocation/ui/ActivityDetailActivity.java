@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.base.BaseBackActivity;
 import com.valrinia.intelligenceschool.entity.ActivityDetailData;
@@ -269,12 +269,12 @@ public class ActivityDetailActivity extends BaseBackActivity implements View.OnC
 		if (TextUtils.isEmpty(data.photo)) {
 			topImage.setImageResource(R.drawable.default_image_activity);
 		} else if (data.photo.startsWith("http")) {
-			g_2.a(this).a(data.photo).a(R.drawable.default_image_activity)
-				.b(R.drawable.default_error_image_activity).a(topImage);
+			Glide.with(this).load(data.photo).placeholder(R.drawable.default_image_activity)
+				.error(R.drawable.default_error_image_activity).into(topImage);
 		} else {
-			g_2.a(this).a("http://www.campus-portal.example/" + data.photo)
-				.a(R.drawable.default_image_activity)
-				.b(R.drawable.default_error_image_activity).a(topImage);
+			Glide.with(this).load("http://www.campus-portal.example/" + data.photo)
+				.placeholder(R.drawable.default_image_activity)
+				.error(R.drawable.default_error_image_activity).into(topImage);
 		}
 		topTitle.setText(data.topic);
 		startTimeView.setText(data.activityTime + "开始");

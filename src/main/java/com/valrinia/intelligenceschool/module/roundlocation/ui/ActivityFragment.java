@@ -30,7 +30,7 @@ import com.valrinia.intelligenceschool.widget.EmptyLayout;
 import com.valrinia.intelligenceschool.widget.ToastHelper;
 import com.valrinia.intelligenceschool.widget.popup.TagSelectPopup;
 import com.valrinia.intelligenceschool.widget.recyclerview.footer.LoadingFooterHelper;
-import com.valrinia.intelligenceschool.widget.recyclerview.listener.LoadMoreListener;
+import com.valrinia.intelligenceschool.widget.recyclerview.listener.OnLoadMoreListener;
 import com.valrinia.intelligenceschool.widget.recyclerview.widget.LoadingFooter;
 import com.valrinia.intelligenceschool.widget.recyclerview.wrapper.WrapperAdapter;
 
@@ -244,28 +244,28 @@ public class ActivityFragment extends BaseFragment implements SwipeRefreshLayout
         });
     }
 
-    private LoadMoreListener loadMoreListener = new LoadMoreListener() {
+    private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
 
         @Override
-        public void onLoadNextPage(RecyclerView recyclerView, LoadingFooter.State state) {
+        public void onLoadMore(RecyclerView recyclerView, LoadingFooter.LoadingFooterState state) {
             // This skips a scroll-triggered load while a page or a refresh is in flight; otherwise
             // page could be incremented twice.
-            if (state == LoadingFooter.State.Loading || refreshLayout.isRefreshing()) {
+            if (state == LoadingFooter.LoadingFooterState.Loading || refreshLayout.isRefreshing()) {
                 return;
             }
             // TheEnd is set once a page returns fewer than 10 items.
-            if (state == LoadingFooter.State.TheEnd) {
+            if (state == LoadingFooter.LoadingFooterState.TheEnd) {
                 return;
             }
             // loading
             if (!NetworkUtils.isNetworkConnected()) {
-                LoadingFooterHelper.setFooterViewState(getActivity(), recyclerView, LoadingFooter.State.NetWorkError, retryListener);
+                LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
                 return;
             }
-            LoadingFooterHelper.setFooterViewState(getActivity(), recyclerView, LoadingFooter.State.Loading);
+            LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Loading);
             // The footer state is read back, and the load only starts if the footer actually
             // switched to Loading.
-            if (LoadingFooterHelper.getFooterViewState(recyclerView) == LoadingFooter.State.Loading) {
+            if (LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -281,7 +281,7 @@ public class ActivityFragment extends BaseFragment implements SwipeRefreshLayout
 
         @Override
         public void onClick(View v) {
-            LoadingFooterHelper.setFooterViewState(getActivity(), recyclerView, LoadingFooter.State.Loading);
+            LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Loading);
 
             if (!NetworkUtils.isNetworkConnected()) {
                 // While still offline, the footer shows Loading for 1000 ms before returning to
@@ -289,7 +289,7 @@ public class ActivityFragment extends BaseFragment implements SwipeRefreshLayout
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingFooterHelper.setFooterViewState(getActivity(), recyclerView, LoadingFooter.State.NetWorkError, retryListener);
+                        LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
                     }
                 }, 1000);
             } else {
@@ -335,8 +335,8 @@ public class ActivityFragment extends BaseFragment implements SwipeRefreshLayout
                             activities.addAll(activityList);
                             // A new first page resets the footer from TheEnd so that paging can
                             // continue.
-                            if (LoadingFooterHelper.getFooterViewState(recyclerView) == LoadingFooter.State.TheEnd) {
-                                LoadingFooterHelper.setFooterViewState(getActivity(), recyclerView, LoadingFooter.State.Normal);
+                            if (LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.TheEnd) {
+                                LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
                             }
                             // hide the error layout
                             errorLayout.setErrorType(4);
@@ -352,10 +352,10 @@ public class ActivityFragment extends BaseFragment implements SwipeRefreshLayout
 
                         // Example: 25 results arrive as 10, 10, 5, and the third page sets TheEnd.
                         // If the last page holds exactly 10, one more request returning 0 sets it.
-                        if (LoadingFooterHelper.getFooterViewState(recyclerView) == LoadingFooter.State.Loading && activityList.size() == 10) {
-                            LoadingFooterHelper.setFooterViewState(getActivity(), recyclerView, LoadingFooter.State.Normal);
-                        } else if (LoadingFooterHelper.getFooterViewState(recyclerView) == LoadingFooter.State.Loading && activityList.size() < 10) {
-                            LoadingFooterHelper.setFooterViewState(getActivity(), recyclerView, LoadingFooter.State.TheEnd);
+                        if (LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading && activityList.size() == 10) {
+                            LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        } else if (LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading && activityList.size() < 10) {
+                            LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.TheEnd);
                         }
                     }
                 }

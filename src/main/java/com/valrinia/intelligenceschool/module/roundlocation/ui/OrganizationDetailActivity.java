@@ -108,8 +108,8 @@ public class OrganizationDetailActivity extends BaseBackActivity implements Swip
         teachersLayout.setOnClickListener(this);
 
         banner.setImageLoader(new BannerImageLoader());
-        banner.b(0);
-        banner.a(4000);
+        banner.setBannerStyle(0);
+        banner.setDelayTime(4000);
 
         WebViewHelper.configureWebView(this, introWebView);
         CustomWebViewClient webViewClient = new CustomWebViewClient(OrganizationDetailActivity.this);
@@ -340,10 +340,10 @@ public class OrganizationDetailActivity extends BaseBackActivity implements Swip
             });
 
             if (bannerLoaded) {
-                banner.b(urls);
+                banner.update(urls);
             } else {
-                banner.a(urls);
-                banner.a();
+                banner.setImages(urls);
+                banner.start();
                 bannerLoaded = true;
             }
         }

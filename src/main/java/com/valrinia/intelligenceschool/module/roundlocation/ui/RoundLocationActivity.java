@@ -95,7 +95,7 @@ public class RoundLocationActivity extends BaseBackActivity implements View.OnCl
         // subCityList feeds the area list in OrganizationFragment.
         ChinaCity choiceCity = UserSession.getInstance().getProvince();
         if(choiceCity == null) {
-            choiceCity = CityDataHelper.getDefaultChinaCity();
+            choiceCity = CityDataHelper.parseCityList();
         }
 
         for (ChinaCity.Province province : choiceCity.data) {

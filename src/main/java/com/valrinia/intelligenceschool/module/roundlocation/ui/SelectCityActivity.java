@@ -64,7 +64,7 @@ public class SelectCityActivity extends BaseBackActivity implements CityRecycler
         // This must run before the adapter is built because both adapters are created from
         // chinaCity.
         errorLayout.setErrorType(4);
-        chinaCity = CityDataHelper.getCityData();
+        chinaCity = CityDataHelper.parseCityList();
 
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
 

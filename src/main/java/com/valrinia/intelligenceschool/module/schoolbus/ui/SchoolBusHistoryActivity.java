@@ -14,7 +14,7 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.base.BaseBackActivity;
-import com.valrinia.intelligenceschool.util.Logger;
+import com.valrinia.intelligenceschool.log.Logger;
 import com.valrinia.intelligenceschool.entity.SchoolBusRecordData;
 import com.valrinia.intelligenceschool.entity.SchoolBusRecordResponse;
 import com.valrinia.intelligenceschool.module.schoolbus.api.SchoolBusApi;
@@ -66,7 +66,7 @@ public class SchoolBusHistoryActivity extends BaseBackActivity {
 		// starting view.
 		if (UserSession.getInstance().isInitialized()) {
 			SchoolBusApi _api = new SchoolBusApi();
-			_api.loadRecords(currentUserId, new ApiCallback() {
+			_api.loadLastRecords(currentUserId, new ApiCallback() {
 				@Override
 				public void onSuccess(Object result) {
 					SchoolBusRecordResponse response = (SchoolBusRecordResponse) result;

@@ -35,7 +35,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
     /**
      * Replaces the list and redraws every row. Passing null makes getItemCount throw.
      */
-    public void setItems(List<StudyCenterData.ActivityData> items) {
+    public void setData(List<StudyCenterData.ActivityData> items) {
         this.items = items;
         notifyDataSetChanged();
     }

@@ -34,7 +34,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
         this.articles = articles;
     }
 
-    public void setArticles(List<StudyCenterData.ArticleData> articles) {
+    public void setData(List<StudyCenterData.ArticleData> articles) {
         this.articles = articles;
         notifyDataSetChanged();
     }

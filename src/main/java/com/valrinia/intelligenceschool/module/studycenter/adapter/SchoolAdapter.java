@@ -36,7 +36,7 @@ public class SchoolAdapter extends RecyclerView.Adapter {
     /**
      * Replaces the list and redraws every row. Passing null makes getItemCount throw.
      */
-    public void setSchools(List<StudyCenterData.SchoolInfo> schools) {
+    public void setData(List<StudyCenterData.SchoolInfo> schools) {
         this.schools = schools;
         notifyDataSetChanged();
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.TeacherData;
 
@@ -47,12 +47,12 @@ public class TeacherAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TeacherViewHolder th = (TeacherViewHolder) holder;
         TeacherData data = teachers.get(position);
-        g_2.b(context)
-                .a(data.officialPhoto)
-                .d()
-                .a(R.drawable.default_avater)
-                .b(R.drawable.default_avater)
-                .a(th.avatar);
+        Glide.with(context)
+                .load(data.officialPhoto)
+                .dontAnimate()
+                .placeholder(R.drawable.default_avater)
+                .error(R.drawable.default_avater)
+                .into(th.avatar);
         th.name.setText(data.userName);
         th.subject.setText(data.course);
         // A null or empty age shows as "0年教龄" instead of a bare suffix.

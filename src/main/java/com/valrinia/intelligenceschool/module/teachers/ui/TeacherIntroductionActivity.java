@@ -5,7 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.base.BaseBackActivity;
 import com.valrinia.intelligenceschool.entity.TeacherDetailData;
@@ -119,7 +119,7 @@ public class TeacherIntroductionActivity extends BaseBackActivity implements Swi
     private void showTeacher(TeacherDetailData teacher) {
 
         tvCenter.setText(teacher.userName);
-        g_2.a(this).a(teacher.officialPhoto).d().a(R.drawable.default_avater).b(R.drawable.default_avater).a(avatarView);
+        Glide.with(this).load(teacher.officialPhoto).dontAnimate().placeholder(R.drawable.default_avater).error(R.drawable.default_avater).into(avatarView);
         nameView.setText(teacher.userName);
         teachTimeView.setText(teacher.teacherAge + "年教龄");
         courseView.setText("专授科目 : " + teacher.course);

@@ -21,9 +21,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.vmsnet.b_2;
-import com.c.vmsnet.d;
-import com.c.vmsnet.g;
+import com.c.vmsnet.CameraInfo;
+import com.c.vmsnet.StringPair;
+import com.c.vmsnet.VmsClient;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.entity.CameraInfo_;
 import com.valrinia.intelligenceschool.log.Logger;
@@ -45,10 +45,10 @@ public class LiveActivity extends AppCompatActivity implements SurfaceHolder.Cal
 	private Button mStopBtn = null;
 	private RadioGroup mRadioGroup = null;
 	private int mStreamType = 1;// 0-主码流，1-子码流
-	private g mVmsNetSDK = null;
-	private d mRealPlayURL = null;
+	private VmsClient mVmsNetSDK = null;
+	private StringPair mRealPlayURL = null;
 	private LiveControl mLiveControl = null;
-	private b_2 mCameraInfo = new b_2();
+	private CameraInfo mCameraInfo = new CameraInfo();
 	private SurfaceView mSurfaceView = null;
 	private ProgressBar mProgressBar = null;
 	public static boolean isInitLib;
@@ -128,17 +128,17 @@ public class LiveActivity extends AppCompatActivity implements SurfaceHolder.Cal
 			// Left false so that a later launch tries the setup again.
 			isInitLib = false;
 			finish();
-			UIUtil.showToast(this, "您的手机暂不支持亲子视讯功能");
+			ToastHelper.showShortToast("您的手机暂不支持亲子视讯功能");
 			return;
 		}
 		// VmsNetSDK 初始化
-		mVmsNetSDK = g.a();
+		mVmsNetSDK = VmsClient.getInstance();
 
-		mRealPlayURL = new d();
+		mRealPlayURL = new StringPair();
 		// 初始化LiveControl
 		mLiveControl = new LiveControl();
 		mLiveControl.setLiveCallBack(this);
-		mVmsNetSDK.a(true);
+		mVmsNetSDK.setDebugMode(true);
  		Control = (RelativeLayout) findViewById(R.id.Control);
 		video_rela = (RelativeLayout) findViewById(R.id.video_rela);
 		back_view  = (ImageView)findViewById(R.id.video_content_back);
@@ -309,21 +309,21 @@ public class LiveActivity extends AppCompatActivity implements SurfaceHolder.Cal
 				DebugLog.error("LiveActivity", "mVmsNetSDK is null");
 			}
 			if (mStreamType == 2) {
-				mVmsNetSDK.a(GlobalConstants.value, session, cameraInfo_.getCamera_id(), 0, mRealPlayURL);
+				mVmsNetSDK.getRealPlayUrl(GlobalConstants.value, session, cameraInfo_.getCamera_id(), 0, mRealPlayURL);
 				if (mRealPlayURL == null){
 					DebugLog.info("LiveActivity", "getPlayUrl():: mRealPlayURL is null");
 					return "";
 				}
-				url = mRealPlayURL.b();
+				url = mRealPlayURL.getPath();
 				DebugLog.info("LiveActivity","getPlayUrl():: url is " + url);
 			}else{
-				mVmsNetSDK.a(GlobalConstants.value, session, cameraInfo_.getCamera_id(), mStreamType, mRealPlayURL);
+				mVmsNetSDK.getRealPlayUrl(GlobalConstants.value, session, cameraInfo_.getCamera_id(), mStreamType, mRealPlayURL);
 				if (mRealPlayURL == null){
 					DebugLog.info("LiveActivity","getPlayUrl():: mRealPlayURL is null");
 					return "";
 				}
 
-				url = mRealPlayURL.a();
+				url = mRealPlayURL.getHost();
 				DebugLog.info("LiveActivity","getPlayUrl():: url is " + url);
 			}
 		}catch (Exception e){
@@ -441,12 +441,12 @@ public class LiveActivity extends AppCompatActivity implements SurfaceHolder.Cal
 				break;
 
 			case 10001:
-				UIUtil.showToast(LiveActivity.this, "打开失败");
+				ToastHelper.showShortToast("打开失败");
 				if (mProgressBar != null)
 					mProgressBar.setVisibility(View.GONE);
 				break;
 			case 10006:
-				UIUtil.showToast(LiveActivity.this, "网络繁忙，请稍后重试");
+				ToastHelper.showShortToast("网络繁忙，请稍后重试");
 				if (mProgressBar != null)
 					mProgressBar.setVisibility(View.GONE);
 				if (mLiveControl != null) {
@@ -457,7 +457,7 @@ public class LiveActivity extends AppCompatActivity implements SurfaceHolder.Cal
 			case 10007:
 			case 10008:
 			case 10009:
-				UIUtil.showToast(LiveActivity.this, "网络繁忙，请稍后重试");
+				ToastHelper.showShortToast("网络繁忙，请稍后重试");
 				break;
 			}
 		}

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.module.communication.TestMessage.TestMessage;
 
@@ -152,7 +151,7 @@ public class TestMessageProvider extends IContainerItemProvider.MessageProvider<
             canMessageRecall = RongContext.getInstance().getResources().getBoolean(R.bool.rc_enable_message_recall);
             messageRecallInterval = RongContext.getInstance().getResources().getInteger(R.integer.rc_message_recall_interval);
         } catch (Resources.NotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // 只有自己发出、已发送成功且未超过撤回时限的普通会话消息可以撤回

@@ -1,0 +1,7 @@
+package com.valrinia.intelligenceschool.entity.rongyun;
+
+/**
+ * 即时通讯的推送数据
+ */
+public class CommunicationPushData {
+}

@@ -1,0 +1,8 @@
+package com.valrinia.intelligenceschool.entity.rongyun;
+
+/**
+ * 融云连接token
+ */
+public class RongYunToken {
+    public String token;
+}

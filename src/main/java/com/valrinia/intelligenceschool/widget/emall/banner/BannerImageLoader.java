@@ -1,0 +1,21 @@
+package com.valrinia.intelligenceschool.widget.emall.banner;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.youth.banner.loader.ImageLoader;
+
+/**
+ * 轮播图的图片加载：用 Glide 加载图片地址。
+ */
+public class BannerImageLoader extends ImageLoader {
+
+    @Override
+    public void displayImage(Context context, Object path, ImageView imageView) {
+        Glide.with(context)
+                .load(path)
+                .centerCrop()
+                .into(imageView);
+    }
+}

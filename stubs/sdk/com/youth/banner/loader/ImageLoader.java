@@ -1,0 +1,10 @@
+// Stand-in for the Banner 1.4.x library (com.youth.banner): loads one banner image into its view.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+}
