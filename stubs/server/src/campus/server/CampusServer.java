@@ -44,6 +44,12 @@ public class CampusServer
         SystemHandlers.register(dispatcher);
         UserHandlers.register(dispatcher);
         ImHandlers.register(dispatcher);
+        HomeHandlers.register(dispatcher);
+        CityHandlers.register(dispatcher);
+        ParentStudyHandlers.register(dispatcher);
+        EmallHandlers.register(dispatcher);
+        PayHandlers.register(dispatcher);
+        HomeworkHandlers.register(dispatcher);
         new FileHandlers(store).register(dispatcher);
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

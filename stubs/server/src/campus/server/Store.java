@@ -37,6 +37,24 @@ public class Store
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** IM registrations by userId. */
     public final Map<String, ImUser> imUsers = new LinkedHashMap<>();
+    /** IM friendships, one record per direction (userId → friendUserId). */
+    public final List<Friendship> friendships = new ArrayList<>();
+    /** IM groups by groupId: one per class, seeded from the classes. */
+    public final Map<String, ImGroup> imGroups = new LinkedHashMap<>();
+    /** Friend and group-join applications. */
+    public final List<ApplyMessage> applyMessages = new ArrayList<>();
+    /** Members muted in a group. */
+    public final List<Gag> gags = new ArrayList<>();
+    /** Parent-study article columns, in display order. */
+    public final List<ArticleColumn> articleColumns = new ArrayList<>();
+    /** Parent-study articles by id. */
+    public final Map<String, Article> articles = new LinkedHashMap<>();
+    /** Cities (code and name) the app's location is matched against. */
+    public final List<City> cities = new ArrayList<>();
+    /** The e-mall, class orders and payments. */
+    public final EmallData emall = new EmallData();
+    /** Homework and notices. */
+    public final HomeworkData homework = new HomeworkData();
     private long nextId = 10000;
 
     public static class School
@@ -118,6 +136,77 @@ public class Store
         public String token;
     }
 
+    /** One side of a friendship: "10" requested, "11" can agree, "20" added, "21" refused, "30" deleted. */
+    public static class Friendship
+    {
+        public String userId;
+        public String friendUserId;
+        public String friendStatus;
+        /** "yyyy-MM-dd HH:mm:ss" of the last change. */
+        public String lastTime;
+    }
+
+    /** An IM group; members and creator are userIds. Type "3": the creator adds and removes members. */
+    public static class ImGroup
+    {
+        public String groupId;
+        public String groupName;
+        public String portraitUri;
+        public String introduce;
+        public String creatorUserId;
+        public String type;
+        public List<String> memberUserIds = new ArrayList<>();
+    }
+
+    /** messageType "1" friend / "2" group join; messageStatus "10" pending, "20" agreed, "21" refused. */
+    public static class ApplyMessage
+    {
+        public String id;
+        public String messageType;
+        public String messageStatus;
+        public String sourceUserId;
+        public String targetUserId;
+        public String groupId;
+        public String content;
+    }
+
+    public static class Gag
+    {
+        public String groupId;
+        public String userId;
+        /** Muted until this time (ms). */
+        public long until;
+    }
+
+    public static class ArticleColumn
+    {
+        public String columnId;
+        public String columnName;
+    }
+
+    public static class Article
+    {
+        public String id;
+        public String columnId;
+        public String title;
+        public String summary;
+        /** Absolute URL or a path under the site root; empty for none. */
+        public String photo;
+        /** HTML. */
+        public String content;
+        public String publishOrg;
+        public int clickCount;
+        /** "yyyy-MM-dd HH:mm:ss". */
+        public String createTime;
+        public String createUserId;
+    }
+
+    public static class City
+    {
+        public String cityCode;
+        public String cityName;
+    }
+
     /** The seed file's shape. */
     private static class Seed
     {
@@ -128,6 +217,11 @@ public class Store
         AppVersion appVersion;
         /** An APK next to the seed file, stored under appVersion.apkKey when it exists. */
         String apkFile;
+        EmallData.Seed emall;
+        HomeworkData.Seed homework;
+        List<City> cities;
+        List<ArticleColumn> articleColumns;
+        List<Article> articles;
     }
 
     public static Store load(File seedFile) throws IOException
@@ -150,8 +244,41 @@ public class Store
         {
             store.users.put(user.userId, user);
         }
+        for (SchoolClass schoolClass : seed.classes)
+        {
+            ImGroup group = new ImGroup();
+            group.groupId = schoolClass.classId;
+            group.groupName = schoolClass.gradeName + schoolClass.className;
+            group.creatorUserId = schoolClass.headTeacherUserId;
+            group.type = "3";
+            group.memberUserIds.addAll(store.classMembers(schoolClass));
+            store.imGroups.put(group.groupId, group);
+        }
+        if (seed.articleColumns != null)
+        {
+            store.articleColumns.addAll(seed.articleColumns);
+        }
+        if (seed.articles != null)
+        {
+            for (Article article : seed.articles)
+            {
+                store.articles.put(article.id, article);
+            }
+        }
         store.modules.putAll(seed.modules);
         store.appVersion = seed.appVersion;
+        if (seed.cities != null)
+        {
+            store.cities.addAll(seed.cities);
+        }
+        if (seed.emall != null)
+        {
+            store.emall.load(seed.emall);
+        }
+        if (seed.homework != null)
+        {
+            store.homework.load(store, seed.homework);
+        }
         if (seed.apkFile != null)
         {
             File apk = new File(seedFile.getAbsoluteFile().getParentFile(), seed.apkFile);
@@ -212,6 +339,35 @@ public class Store
             if (child != null && classes.containsKey(child.classId) && !list.contains(classes.get(child.classId)))
             {
                 list.add(classes.get(child.classId));
+            }
+        }
+        return list;
+    }
+
+    /** userIds of a class's teachers and of its students' parents. */
+    public synchronized List<String> classMembers(SchoolClass schoolClass)
+    {
+        List<String> list = new ArrayList<>();
+        if (schoolClass.headTeacherUserId != null)
+        {
+            list.add(schoolClass.headTeacherUserId);
+        }
+        for (String teacherId : schoolClass.teacherUserIds)
+        {
+            if (!list.contains(teacherId))
+            {
+                list.add(teacherId);
+            }
+        }
+        for (User user : users.values())
+        {
+            for (String childId : user.childUserIds)
+            {
+                User child = user(childId);
+                if (child != null && schoolClass.classId.equals(child.classId) && !list.contains(user.userId))
+                {
+                    list.add(user.userId);
+                }
             }
         }
         return list;

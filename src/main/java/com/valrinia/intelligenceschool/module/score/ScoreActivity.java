@@ -137,7 +137,7 @@ public class ScoreActivity extends Activity {
                     // Returning true below commits to calling onReceiveValue later, from
                     // onActivityResult.
                     filePathCallbacks = filePathCallback;
-                    openFileChooser();
+                    ScoreActivity.this.openFileChooser();
                     return true;
                }
           });

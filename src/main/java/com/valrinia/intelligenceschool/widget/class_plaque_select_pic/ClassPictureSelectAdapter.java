@@ -99,7 +99,7 @@ public class ClassPictureSelectAdapter extends RecyclerView.Adapter<ClassPicture
                                 }
 
                                 ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(120, 180);
-                                ImagePagerActivity.startImagePagerActivity(context, Arrays.asList(urls), position, imageSize);
+                                ImagePagerActivity.start(context, Arrays.asList(urls), position, imageSize);
                             }
                         }
 

@@ -25,7 +25,7 @@ import com.valrinia.intelligenceschool.app.AppDataManager;
 import com.valrinia.intelligenceschool.base.BaseFragment;
 import com.valrinia.intelligenceschool.db.Friend;
 import com.valrinia.intelligenceschool.module.communication.adapter.FriendAdapter;
-import com.valrinia.intelligenceschool.module.communication.ui.ChildListActivity;
+import com.valrinia.intelligenceschool.module.absence.ui.ChildListActivity;
 import com.valrinia.intelligenceschool.module.communication.ui.GroupListActivity;
 import com.valrinia.intelligenceschool.module.communication.ui.UserDetailActivity;
 import com.valrinia.intelligenceschool.net.ApiCallback;

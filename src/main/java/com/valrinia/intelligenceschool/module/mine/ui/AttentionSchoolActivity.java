@@ -105,7 +105,7 @@ public class AttentionSchoolActivity extends BaseBackActivity implements SwipeRe
 
         if (UserSession.getInstance().isInitialized()) {
             RoundLocationApi roundLocationApi = new RoundLocationApi();
-            roundLocationApi.removeFavorite(school.schoolId, new ApiCallback() {
+            roundLocationApi.removeFavoriteSchool(school.schoolId, new ApiCallback() {
                 @Override
                 public void onSuccess(Object responseBody) {
                     CommonResponse response = (CommonResponse) responseBody;

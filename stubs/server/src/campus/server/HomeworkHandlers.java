@@ -1,0 +1,203 @@
+// Replacement for the campus backend, used by runs and tests.
+package campus.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Homework and notices (/homework/*, served under any prefix): the list a user published
+ * (teachers and staff) or received (parents), the received list of teachers (find), the detail
+ * (which marks it read), the done confirmation and the unread count. Attachments are stored
+ * files at /files/<key>.
+ */
+public class HomeworkHandlers
+{
+    public static void register(Dispatcher dispatcher)
+    {
+        dispatcher.add("/homework/list", HomeworkHandlers::list);
+        dispatcher.add("/homework/find", HomeworkHandlers::find);
+        dispatcher.add("/homework/detail", HomeworkHandlers::detail);
+        dispatcher.add("/homework/check", HomeworkHandlers::check);
+        dispatcher.add("/homework/getUnreadCount", HomeworkHandlers::unreadCount);
+    }
+
+    /** Teachers and staff: what they published, with counts. Parents: what they received. */
+    static Object list(Call call)
+    {
+        Store.User user = call.user();
+        if (user.userType >= Store.TYPE_TEACHER)
+        {
+            List<HomeworkData.Homework> published = new ArrayList<>();
+            for (HomeworkData.Homework homework : call.store.homework.items.values())
+            {
+                if (homework.publishUserId.equals(user.userId))
+                {
+                    published.add(0, homework);
+                }
+            }
+            List<Map<String, Object>> data = new ArrayList<>();
+            for (HomeworkData.Homework homework : EmallData.page(published, call.param("pageNum"), call.param("pageSize")))
+            {
+                Map<String, Object> item = item(call, homework);
+                int read = 0;
+                int checked = 0;
+                for (HomeworkData.Recipient recipient : homework.recipients)
+                {
+                    read += "1".equals(recipient.readFlag) ? 1 : 0;
+                    checked += "1".equals(recipient.checkFlag) ? 1 : 0;
+                }
+                item.put("totalCount", String.valueOf(homework.recipients.size()));
+                item.put("readCount", String.valueOf(read));
+                item.put("checkCount", String.valueOf(checked));
+                item.put("notCheckCount", String.valueOf(homework.recipients.size() - checked));
+                data.add(item);
+            }
+            return data;
+        }
+        return received(call, user);
+    }
+
+    /** What was addressed to the caller. */
+    static Object find(Call call)
+    {
+        return received(call, call.user());
+    }
+
+    private static List<Map<String, Object>> received(Call call, Store.User user)
+    {
+        List<HomeworkData.Homework> list = new ArrayList<>();
+        for (HomeworkData.Homework homework : call.store.homework.items.values())
+        {
+            if (HomeworkData.recipient(homework, user.userId) != null)
+            {
+                list.add(0, homework);
+            }
+        }
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (HomeworkData.Homework homework : EmallData.page(list, call.param("pageNum"), call.param("pageSize")))
+        {
+            HomeworkData.Recipient recipient = HomeworkData.recipient(homework, user.userId);
+            Map<String, Object> item = item(call, homework);
+            item.put("readFlag", recipient.readFlag);
+            item.put("checkFlag", recipient.checkFlag);
+            data.add(item);
+        }
+        return data;
+    }
+
+    /** The publisher or a recipient; a recipient's copy is marked read. */
+    static Object detail(Call call)
+    {
+        Store.User user = call.user();
+        HomeworkData.Homework homework = visible(call, user);
+        HomeworkData.Recipient own = HomeworkData.recipient(homework, user.userId);
+        if (own != null && !"1".equals(own.readFlag))
+        {
+            own.readFlag = "1";
+            own.updateTime = EmallData.now();
+        }
+        Map<String, Object> data = item(call, homework);
+        data.put("content", homework.content);
+        data.put("classId", homework.classId);
+        data.put("courseId", homework.courseId);
+        data.put("schoolId", homework.schoolId);
+        data.put("readFlag", own == null ? null : own.readFlag);
+        data.put("checkFlag", own == null ? null : own.checkFlag);
+        data.put("checkTime", own == null || !"1".equals(own.checkFlag) ? null : own.updateTime);
+        data.put("photos", homework.photos);
+        List<Map<String, Object>> checkInfos = new ArrayList<>();
+        if (homework.publishUserId.equals(user.userId))
+        {
+            for (HomeworkData.Recipient recipient : homework.recipients)
+            {
+                Store.User recipientUser = call.store.user(recipient.userId);
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("userId", recipient.userId);
+                info.put("userName", recipientUser == null ? null : recipientUser.nickName);
+                info.put("headPhoto", recipientUser == null ? null : recipientUser.headPhoto);
+                info.put("readFlag", recipient.readFlag);
+                info.put("checkFlag", recipient.checkFlag);
+                info.put("updateTime", recipient.updateTime);
+                checkInfos.add(info);
+            }
+        }
+        data.put("checkInfos", checkInfos);
+        return data;
+    }
+
+    /** A recipient confirms it is done. */
+    static Object check(Call call)
+    {
+        Store.User user = call.user();
+        HomeworkData.Recipient own = HomeworkData.recipient(visible(call, user), user.userId);
+        if (own == null)
+        {
+            throw new Call.Failure(1, "只有接收人可以确认");
+        }
+        own.readFlag = "1";
+        own.checkFlag = "1";
+        own.updateTime = EmallData.now();
+        return null;
+    }
+
+    /** The caller's unread received items. */
+    static Object unreadCount(Call call)
+    {
+        Store.User user = call.user();
+        int unread = 0;
+        for (HomeworkData.Homework homework : call.store.homework.items.values())
+        {
+            HomeworkData.Recipient recipient = HomeworkData.recipient(homework, user.userId);
+            if (recipient != null && !"1".equals(recipient.readFlag))
+            {
+                unread++;
+            }
+        }
+        return String.valueOf(unread);
+    }
+
+    /** The fields a list row and the detail share. */
+    private static Map<String, Object> item(Call call, HomeworkData.Homework homework)
+    {
+        Store.User publisher = call.store.user(homework.publishUserId);
+        Store.SchoolClass schoolClass = homework.classId == null ? null : call.store.classes.get(homework.classId);
+        Store.School school = homework.schoolId == null ? null : call.store.schools.get(homework.schoolId);
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", homework.id);
+        item.put("title", homework.title);
+        item.put("summary", homework.content.length() > 50 ? homework.content.substring(0, 50) : homework.content);
+        item.put("course", homework.course);
+        item.put("createTime", homework.createTime);
+        item.put("publishUserName", publisher == null ? null : publisher.nickName);
+        item.put("gradeClassName", schoolClass == null ? null : schoolClass.gradeName + schoolClass.className);
+        item.put("schoolName", school == null ? null : school.schoolName);
+        item.put("thumbPhoto", homework.photos.isEmpty() ? null : homework.photos.get(0).thumbPhoto);
+        List<Map<String, Object>> attachments = new ArrayList<>();
+        for (HomeworkData.Attachment attachment : homework.attachments)
+        {
+            byte[] file = call.store.files.get(attachment.key);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("id", attachment.id);
+            data.put("fileName", attachment.fileName);
+            data.put("url", call.baseUrl + FileHandlers.FILES + attachment.key);
+            data.put("size", file == null ? 0 : file.length);
+            attachments.add(data);
+        }
+        item.put("attachmentList", attachments);
+        return item;
+    }
+
+    private static HomeworkData.Homework visible(Call call, Store.User user)
+    {
+        String id = call.param("id");
+        HomeworkData.Homework homework = id == null ? null : call.store.homework.items.get(id);
+        if (homework == null || !(homework.publishUserId.equals(user.userId)
+                || HomeworkData.recipient(homework, user.userId) != null))
+        {
+            throw new Call.Failure(1, "该作业不存在或已被删除");
+        }
+        return homework;
+    }
+}
