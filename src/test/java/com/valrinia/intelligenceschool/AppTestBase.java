@@ -1,11 +1,18 @@
 package com.valrinia.intelligenceschool;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
+import com.valrinia.intelligenceschool.module.welcome.WelcomeActivity;
+import com.valrinia.intelligenceschool.util.AesUtil;
+import com.valrinia.intelligenceschool.util.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,6 +64,24 @@ public abstract class AppTestBase
             return intent != null;
         });
         return found[0];
+    }
+
+    /**
+     * Starts the app from its launcher with a live session of the seed user stored as LoginActivity
+     * stores it (consent given, guide seen) and returns the main screen the app opens.
+     */
+    protected MainActivity startLoggedIn(String account) throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        String token = "session-" + account;
+        server.store().sessions.put(token, server.store().userByAccount(account).userId);
+        PreferenceUtils.putValue(app, "token", AesUtil.encrypt("YOUR_AES_KEY_16B", token));
+        PreferenceUtils.putValue(app, "account", account);
+        PreferenceUtils.putValue(app, "is_agree_user_privacy_policy", true);
+        PreferenceUtils.putValue(app, "is_user_guide_show", true);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Intent main = waitForStart(MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
     /** Runs the main looper until the condition holds (the app's callbacks arrive there). */

@@ -80,11 +80,7 @@ public class WelcomeActivityTest extends AppTestBase
     @Test
     public void autoLoginWithTheStoredToken() throws Exception
     {
-        agreed();
-        PreferenceUtils.putValue(RuntimeEnvironment.getApplication(), "is_user_guide_show", true);
-        storeToken("13800000002");
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        waitForStart(MainActivity.class);
+        startLoggedIn("13800000002");
         assertTrue(UserSession.getInstance().isInitialized());
         assertEquals("2001", UserSession.getInstance().getLoginUser().userId);
         assertFalse(UserSession.getInstance().getHomeModules().isEmpty());
