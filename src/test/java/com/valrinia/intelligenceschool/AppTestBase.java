@@ -2,8 +2,11 @@ package com.valrinia.intelligenceschool;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.os.Looper;
 
+import com.valrinia.intelligenceschool.module.login.LoginActivity;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 import com.valrinia.intelligenceschool.module.welcome.WelcomeActivity;
 import com.valrinia.intelligenceschool.util.AesUtil;
@@ -82,6 +85,18 @@ public abstract class AppTestBase
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         Intent main = waitForStart(MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Logs in through the login screen as a user would. */
+    protected LoginActivity login(String account, String password, boolean agreed)
+    {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etAccount)).setText(account);
+        ((EditText) activity.findViewById(R.id.etPwd)).setText(password);
+        ((CheckBox) activity.findViewById(R.id.cb)).setChecked(agreed);
+        ((CheckBox) activity.findViewById(R.id.cbUserPrivacy)).setChecked(agreed);
+        activity.findViewById(R.id.btnLogin).performClick();
+        return activity;
     }
 
     /** Runs the main looper until the condition holds (the app's callbacks arrive there). */
