@@ -60,7 +60,7 @@ public abstract class AppTestBase
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent intent = nextStarted();
-            while (intent != null && !screen.getName().equals(intent.getComponent().getClassName())) {
+            while (intent != null && (intent.getComponent() == null || !screen.getName().equals(intent.getComponent().getClassName()))) {
                 intent = nextStarted();
             }
             found[0] = intent;
