@@ -13,11 +13,14 @@ import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 import com.valrinia.intelligenceschool.session.UserSession;
 import com.valrinia.intelligenceschool.util.PreferenceUtils;
 
+import io.rong.imlib.RongIMClient;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +54,20 @@ public class MainActivityTest extends AppTestBase
         waitFor(() -> !UserSession.getInstance().isInitialized());
         assertEquals("", PreferenceUtils.getValue(RuntimeEnvironment.getApplication(), "token", "x"));
         assertTrue(server.store().sessions.isEmpty());
+    }
+
+    @Test
+    public void signingInElsewhereReturnsToTheGuestHome() throws Exception
+    {
+        MainActivity main = startLoggedIn("13800000002");
+        main.findViewById(R.id.nav_item_d).performClick();
+        waitFor(() -> main.findViewById(R.id.tvName) != null);
+        RongIMClient.getInstance().setConnectionStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+        waitFor(() -> main.findViewById(R.id.nav_item_a).isSelected());
+        assertFalse(UserSession.getInstance().isInitialized());
+        main.findViewById(R.id.nav_item_d).performClick();
+        waitFor(() -> main.findViewById(R.id.tvName) != null);
+        assertEquals(main.getString(R.string.mine_click_login), ((TextView) main.findViewById(R.id.tvName)).getText().toString());
     }
 
     @Test
