@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.valrinia.intelligenceschool.module.login.LoginActivity;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 import com.valrinia.intelligenceschool.module.welcome.WelcomeActivity;
+import com.valrinia.intelligenceschool.session.UserSession;
 import com.valrinia.intelligenceschool.util.AesUtil;
 import com.valrinia.intelligenceschool.util.PreferenceUtils;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -38,6 +40,10 @@ public abstract class AppTestBase
     @Before
     public void startServer() throws Exception
     {
+        // a fresh process: the session singleton outlives a test in Robolectric's sandbox
+        Field session = UserSession.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
         server = CampusServer.start(0);
         System.setProperty("campus.baseUrl", server.baseUrl());
     }
