@@ -60,13 +60,18 @@ public abstract class AppTestBase
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits until the app starts a screen of the given class and returns its Intent. */
+    /** Waits until the app starts a screen of the given class (or action) and returns its Intent. */
     protected Intent waitForStart(Class<?> screen) throws Exception
+    {
+        return waitForStart(screen.getName());
+    }
+
+    protected Intent waitForStart(String screen) throws Exception
     {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent intent = nextStarted();
-            while (intent != null && (intent.getComponent() == null || !screen.getName().equals(intent.getComponent().getClassName()))) {
+            while (intent != null && !screen.equals(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName())) {
                 intent = nextStarted();
             }
             found[0] = intent;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.igexin.sdk.PushManager;
 import com.valrinia.intelligenceschool.AppTestBase;
 import com.valrinia.intelligenceschool.module.welcome.WelcomeActivity;
+import com.valrinia.intelligenceschool.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends AppTestBase
@@ -39,6 +41,7 @@ public class PushTest extends AppTestBase
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("明天上午九点开家长会", shadowOf(notification).getContentText().toString());
 
+        assertFalse(((String) PreferenceUtils.getValue(app, "client_id", "")).isEmpty());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.numRunning = 1;

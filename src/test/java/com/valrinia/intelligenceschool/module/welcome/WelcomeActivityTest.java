@@ -62,7 +62,7 @@ public class WelcomeActivityTest extends AppTestBase
     }
 
     @Test
-    public void updateIsOfferedOnlyForANewerVersion() throws Exception
+    public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception
     {
         agreed();
         PreferenceUtils.putValue(RuntimeEnvironment.getApplication(), "is_user_guide_show", true);
@@ -75,6 +75,11 @@ public class WelcomeActivityTest extends AppTestBase
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+
+        server.store().files.put("apk/campus.apk", new byte[]{'P', 'K', 3, 4});
+        dialog.findViewById(R.id.tvDialogPositive).performClick();
+        Intent install = waitForStart(Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
