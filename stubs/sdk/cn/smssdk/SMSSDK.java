@@ -1,7 +1,6 @@
 // Stand-in for the MobSDK SMS SDK (cn.smssdk), an outside verification service. getVerificationCode
 // "sends" a code this class generates and records for the number (getSentCode reads it, as the
-// phone's owner would); submitVerificationCode checks a code against it. Each outcome reaches the
-// registered handlers on the main looper.
+// phone's owner would). The outcome reaches the registered handlers on the main looper.
 package cn.smssdk;
 
 import android.content.Context;
@@ -18,12 +17,10 @@ import java.util.Map;
 public class SMSSDK {
 
     public static final int RESULT_COMPLETE = -1;
-    public static final int RESULT_ERROR = 0;
     public static final int EVENT_GET_VERIFICATION_CODE = 2;
-    public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
 
     private static final List<EventHandler> handlers = new ArrayList<>();
-    /** Codes sent and not yet verified, keyed by country code and phone number. */
+    /** The last code sent to each number, keyed by country code and phone number. */
     private static final Map<String, String> sentCodes = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
@@ -46,19 +43,7 @@ public class SMSSDK {
         dispatch(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, null);
     }
 
-    /** Checks the code the user typed; a code is good once. A wrong code fails with status 468. */
-    public static synchronized void submitVerificationCode(String country, String phone, String code) {
-        String key = country + " " + phone;
-        if (code != null && code.equals(sentCodes.get(key))) {
-            sentCodes.remove(key);
-            dispatch(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, null);
-        } else {
-            dispatch(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR,
-                    new Throwable("{\"status\":468,\"detail\":\"验证码错误\"}"));
-        }
-    }
-
-    /** The code last sent to the number and not yet verified, or null. */
+    /** The code last sent to the number, or null. */
     public static synchronized String getSentCode(String country, String phone) {
         return sentCodes.get(country + " " + phone);
     }

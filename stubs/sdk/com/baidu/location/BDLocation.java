@@ -57,8 +57,4 @@ public class BDLocation {
     public String getDistrict() {
         return district;
     }
-
-    public void setDistrict(String district) {
-        this.district = district;
-    }
 }

@@ -65,11 +65,6 @@ public class Banner extends FrameLayout {
         showFirstImage();
     }
 
-    /** The images the banner holds. */
-    public List<Object> getImages() {
-        return new ArrayList<>(images);
-    }
-
     private void showFirstImage() {
         if (images.isEmpty()) {
             imageView.setImageDrawable(null);

@@ -222,17 +222,6 @@ public class RongIM {
         RongIMClient.getInstance().getConversationNotificationStatus(type, targetId, callback);
     }
 
-    public void setConversationNotificationStatus(Conversation.ConversationType type, String targetId,
-                                                  Conversation.ConversationNotificationStatus notificationStatus,
-                                                  RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
-        RongIMClient.getInstance().setConversationNotificationStatus(type, targetId, notificationStatus, callback);
-    }
-
-    public void setConversationToTop(Conversation.ConversationType type, String targetId, boolean isTop,
-                                     RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().setConversationToTop(type, targetId, isTop, callback);
-    }
-
     public void clearMessages(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Boolean> callback) {
         RongIMClient.getInstance().clearMessages(type, targetId, callback);
     }

@@ -540,29 +540,6 @@ public class RongIMClient {
         success(callback, found);
     }
 
-    public void getTotalUnreadCount(ResultCallback<Integer> callback) {
-        int total = 0;
-        synchronized (this) {
-            for (State state : states.values()) {
-                if (state.visible && state.owner.equals(currentUserId)) {
-                    total += state.unread;
-                }
-            }
-        }
-        success(callback, total);
-    }
-
-    public void getUnreadCount(Conversation.ConversationType type, String targetId, ResultCallback<Integer> callback) {
-        int unread = 0;
-        synchronized (this) {
-            State state = states.get(key(currentUserId, type, targetId));
-            if (state != null) {
-                unread = state.unread;
-            }
-        }
-        success(callback, unread);
-    }
-
     public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
         boolean changed = false;
         synchronized (this) {

@@ -12,10 +12,6 @@ public final class NetSdkEngineFactory
     private static final String SCHEME_HIK = "hik";
     private static final String SCHEME_RTSP = "rtsp";
 
-    private NetSdkEngineFactory()
-    {
-    }
-
     public static PlaybackController create(Uri uri)
     {
         if (null == uri || null == uri.getScheme())

@@ -11,11 +11,6 @@ import android.widget.TextView;
  */
 public class AutoLinkTextView extends TextView {
 
-    public AutoLinkTextView(Context context) {
-        super(context);
-        setAutoLinkMask(Linkify.WEB_URLS);
-    }
-
     public AutoLinkTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAutoLinkMask(Linkify.WEB_URLS);

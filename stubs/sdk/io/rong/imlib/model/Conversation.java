@@ -95,10 +95,6 @@ public class Conversation implements Parcelable {
         this.unreadMessageCount = unreadMessageCount;
     }
 
-    public int getLatestMessageId() {
-        return latestMessageId;
-    }
-
     public void setLatestMessageId(int latestMessageId) {
         this.latestMessageId = latestMessageId;
     }
@@ -109,10 +105,6 @@ public class Conversation implements Parcelable {
 
     public void setLatestMessage(MessageContent latestMessage) {
         this.latestMessage = latestMessage;
-    }
-
-    public String getObjectName() {
-        return objectName;
     }
 
     public void setObjectName(String objectName) {

@@ -15,15 +15,7 @@ public class TypingStatus {
         this.sentTime = sentTime;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public String getTypingContentType() {
         return typingContentType;
-    }
-
-    public long getSentTime() {
-        return sentTime;
     }
 }

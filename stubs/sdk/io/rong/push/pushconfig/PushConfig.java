@@ -9,18 +9,6 @@ public class PushConfig {
     private String miAppKey;
     private boolean enableHWPush;
 
-    public String getMiAppId() {
-        return miAppId;
-    }
-
-    public String getMiAppKey() {
-        return miAppKey;
-    }
-
-    public boolean isEnableHWPush() {
-        return enableHWPush;
-    }
-
     public static class Builder {
         private PushConfig config = new PushConfig();
 

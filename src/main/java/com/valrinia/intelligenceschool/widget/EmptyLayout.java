@@ -23,10 +23,6 @@ public class EmptyLayout extends LinearLayout {
     private TextView messageText;
     private View.OnClickListener layoutClickListener;
 
-    public EmptyLayout(Context context) {
-        this(context, null);
-    }
-
     public EmptyLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -21,10 +21,6 @@ public class ImagePreviewView extends ImageView {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
 
-    public ImagePreviewView(Context context) {
-        this(context, null);
-    }
-
     public ImagePreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
         originalScaleType = getScaleType();

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class ToggleButton extends android.widget.ToggleButton {
 
-    public ToggleButton(Context context) {
-        super(context);
-    }
-
     public ToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

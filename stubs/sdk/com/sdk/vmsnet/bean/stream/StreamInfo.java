@@ -5,14 +5,9 @@ package com.sdk.vmsnet.bean.stream;
 public class StreamInfo {
 
     /** host[:port] of the stream server. */
-    private final String address;
+    private String address;
     /** Path of the stream service below the base URL, without a leading "/". */
-    private final String path;
-
-    public StreamInfo(String address, String path) {
-        this.address = address;
-        this.path = path;
-    }
+    private String path;
 
     /** The stream server's base URL, ending in "/". */
     public String getBaseUrl(boolean https) {

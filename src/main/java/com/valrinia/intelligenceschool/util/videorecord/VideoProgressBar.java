@@ -31,11 +31,6 @@ public class VideoProgressBar extends View
 
     private ProgressEndListener onProgressEndListener;
 
-    public VideoProgressBar(Context context)
-    {
-        this(context, null);
-    }
-
     public VideoProgressBar(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -24,10 +24,6 @@ public class CommentListView extends LinearLayout {
 
     private CommentClickListener listener;
 
-    public CommentListView(Context context) {
-        this(context, null);
-    }
-
     public CommentListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

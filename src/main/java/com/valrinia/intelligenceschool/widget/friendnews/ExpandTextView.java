@@ -18,10 +18,6 @@ public class ExpandTextView extends LinearLayout {
     private TextView toggleText;
     private boolean expanded = false;
 
-    public ExpandTextView(Context context) {
-        this(context, null);
-    }
-
     public ExpandTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -15,10 +15,6 @@ import java.util.List;
  */
 public class PraiseListView extends TextView {
 
-    public PraiseListView(Context context) {
-        super(context);
-    }
-
     public PraiseListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

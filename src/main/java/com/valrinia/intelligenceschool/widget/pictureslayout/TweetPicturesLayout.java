@@ -21,10 +21,6 @@ public class TweetPicturesLayout extends ViewGroup {
 
     private int spacing;
 
-    public TweetPicturesLayout(Context context) {
-        this(context, null);
-    }
-
     public TweetPicturesLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class ListViewRefreshLayout extends SwipeRefreshLayout {
 
-    public ListViewRefreshLayout(Context context) {
-        super(context);
-    }
-
     public ListViewRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class DemoGridView extends GridView {
 
-    public DemoGridView(Context context) {
-        super(context);
-    }
-
     public DemoGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

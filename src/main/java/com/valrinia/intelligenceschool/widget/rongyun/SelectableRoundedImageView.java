@@ -17,10 +17,6 @@ public class SelectableRoundedImageView extends ImageView {
     private Path clipPath = new Path();
     private RectF bounds = new RectF();
 
-    public SelectableRoundedImageView(Context context) {
-        this(context, null);
-    }
-
     public SelectableRoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());

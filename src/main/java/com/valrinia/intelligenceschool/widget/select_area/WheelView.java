@@ -50,10 +50,6 @@ public class WheelView extends View {
 
     private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         itemsLayout = new LinearLayout(context);

@@ -29,10 +29,6 @@ public class EleedaSearchConversationResult implements Parcelable {
         this.conversation = conversation;
     }
 
-    public String getTargetId() {
-        return targetId;
-    }
-
     public void setTargetId(String targetId) {
         this.targetId = targetId;
     }
@@ -43,10 +39,6 @@ public class EleedaSearchConversationResult implements Parcelable {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getPortraitUri() {
-        return portraitUri;
     }
 
     public void setPortraitUri(String portraitUri) {
