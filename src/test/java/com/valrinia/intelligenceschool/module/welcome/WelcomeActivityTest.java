@@ -2,10 +2,12 @@ package com.valrinia.intelligenceschool.module.welcome;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import com.valrinia.intelligenceschool.AppTestBase;
 import com.valrinia.intelligenceschool.R;
+import com.valrinia.intelligenceschool.db.AppDatabaseHelper;
 import com.valrinia.intelligenceschool.module.guide.ui.GuideActivity;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 import com.valrinia.intelligenceschool.session.UserSession;
@@ -54,6 +56,11 @@ public class WelcomeActivityTest extends AppTestBase
         ShadowDialog.getLatestDialog().findViewById(R.id.tvProtocolAgree).performClick();
         Intent guide = waitForStart(GuideActivity.class);
         assertTrue((boolean) PreferenceUtils.getValue(RuntimeEnvironment.getApplication(), "is_agree_user_privacy_policy", false));
+        waitFor(() -> (boolean) PreferenceUtils.getValue(RuntimeEnvironment.getApplication(), "is_write_city_db", false));
+        try (Cursor areas = new AppDatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT cityName FROM city WHERE cityCode = ?", new String[]{"440106"})) {
+            assertTrue(areas.moveToFirst());
+        }
 
         GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         guideActivity.findViewById(R.id.tvStart).performClick();
