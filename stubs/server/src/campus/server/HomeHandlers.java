@@ -17,16 +17,15 @@ public class HomeHandlers
     }
 
     /**
-     * The store keeps no card swipes, news, ads, notices or homework yet, so the card is absent,
-     * the lists are empty and the unread counts are 0 until those areas are served.
+     * The store keeps no card swipes, news, ads, school notices or class messages yet, so the card
+     * is absent, the lists are empty and those counts are 0; the homework count is the caller's unread.
      */
     static Object homeData(Call call)
     {
-        call.user();
         Map<String, Object> messageTip = new LinkedHashMap<>();
         messageTip.put("noticeCount", "0");
         messageTip.put("classMessageCount", "0");
-        messageTip.put("homeworkCount", "0");
+        messageTip.put("homeworkCount", HomeworkHandlers.unreadCount(call));
 
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("rollingNews", new ArrayList<Object>());

@@ -36,6 +36,12 @@ public class MainActivityTest extends AppTestBase
         assertEquals(UserSession.getInstance().getHomeModules().size(), modules.getAdapter().getItemCount());
         modules.measure(0, 0);
         modules.layout(0, 0, 1000, 4000);
+        int homework = 0;
+        while (!"homework".equals(UserSession.getInstance().getHomeModules().get(homework).code)) {
+            homework++;
+        }
+        TextView badge = modules.findViewHolderForAdapterPosition(homework).itemView.findViewById(R.id.tvModuleBadge);
+        waitFor(() -> "2".equals(badge.getText().toString()));
         modules.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(AnnouncementActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
