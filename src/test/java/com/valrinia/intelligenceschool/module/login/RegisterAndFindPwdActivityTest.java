@@ -9,7 +9,6 @@ import com.valrinia.intelligenceschool.session.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.smssdk.SMSSDK;
 
@@ -20,8 +19,9 @@ public class RegisterAndFindPwdActivityTest extends AppTestBase
     @Test
     public void resetPasswordThenLoginWithTheNewOne() throws Exception
     {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterAndFindPwdActivity.class);
-        intent.putExtra("layoutType", 1);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tvForgetPwd).performClick();
+        Intent intent = waitForStart(RegisterAndFindPwdActivity.class);
         RegisterAndFindPwdActivity activity = Robolectric.buildActivity(RegisterAndFindPwdActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.etAccount)).setText("13800000003");
         ((EditText) activity.findViewById(R.id.etPhone)).setText("13800000003");

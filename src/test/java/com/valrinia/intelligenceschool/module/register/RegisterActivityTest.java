@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.valrinia.intelligenceschool.AppTestBase;
 import com.valrinia.intelligenceschool.R;
+import com.valrinia.intelligenceschool.module.login.LoginActivity;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 import com.valrinia.intelligenceschool.module.register.ui.CompleteUserInfoActivity;
 import com.valrinia.intelligenceschool.module.register.ui.RegisterActivity;
@@ -95,7 +96,9 @@ public class RegisterActivityTest extends AppTestBase
     @Test
     public void registerThenCompleteTheProfileThenMain() throws Exception
     {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tvRight).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, waitForStart(RegisterActivity.class)).setup().get();
         ((EditText) register.findViewById(R.id.etPhone)).setText("13900000009");
         register.findViewById(R.id.btnGetVerificationCode).performClick();
         waitFor(() -> SMSSDK.getSentCode("86", "13900000009") != null);
