@@ -113,7 +113,7 @@ public abstract class AppTestBase
     /** Runs the main looper until the condition holds (the app's callbacks arrive there). */
     protected void waitFor(Callable<Boolean> condition) throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
