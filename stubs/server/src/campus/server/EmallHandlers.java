@@ -751,7 +751,7 @@ public class EmallHandlers
         return address;
     }
 
-    private static EmallData.Order ownOrder(Call call)
+    static EmallData.Order ownOrder(Call call)
     {
         Store.User user = call.user();
         String orderNo = call.param("orderNo");

@@ -79,7 +79,7 @@ public class PayHandlers
 
     static Object pay(Call call)
     {
-        EmallData.Order order = ownOrder(call);
+        EmallData.Order order = EmallHandlers.ownOrder(call);
         if (!"10".equals(order.orderStatus))
         {
             throw new Call.Failure(1, "该订单不是待付款状态");
@@ -90,7 +90,7 @@ public class PayHandlers
     /** result 0 only when the order has been paid. */
     static Object query(Call call)
     {
-        EmallData.Order order = ownOrder(call);
+        EmallData.Order order = EmallHandlers.ownOrder(call);
         if (order.payTime == null)
         {
             throw new Call.Failure(1, "订单尚未支付");
@@ -225,18 +225,6 @@ public class PayHandlers
         {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static EmallData.Order ownOrder(Call call)
-    {
-        Store.User user = call.user();
-        String orderNo = call.param("orderNo");
-        EmallData.Order order = orderNo == null ? null : call.store.emall.orders.get(orderNo);
-        if (order == null || !order.userId.equals(user.userId))
-        {
-            throw new Call.Failure(1, "订单不存在");
-        }
-        return order;
     }
 
     private static EmallData.ClassOrder ownClassOrder(Call call)
