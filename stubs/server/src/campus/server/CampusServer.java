@@ -50,6 +50,7 @@ public class CampusServer
         EmallHandlers.register(dispatcher);
         PayHandlers.register(dispatcher);
         HomeworkHandlers.register(dispatcher);
+        SchoolHandlers.register(dispatcher);
         new FileHandlers(store).register(dispatcher);
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

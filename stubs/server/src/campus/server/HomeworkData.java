@@ -15,6 +15,8 @@ public class HomeworkData
 {
     /** By id, in publishing order. */
     public final Map<String, Homework> items = new LinkedHashMap<>();
+    /** The subjects. */
+    public final List<Course> courses = new ArrayList<>();
 
     public static class Homework
     {
@@ -59,6 +61,14 @@ public class HomeworkData
     static class Seed
     {
         List<SeedHomework> items;
+        List<Course> courses;
+    }
+
+    /** A subject homework is given in. */
+    public static class Course
+    {
+        public String id;
+        public String name;
     }
 
     static class SeedHomework extends Homework
@@ -78,6 +88,10 @@ public class HomeworkData
 
     void load(Store store, Seed seed)
     {
+        if (seed.courses != null)
+        {
+            courses.addAll(seed.courses);
+        }
         if (seed.items == null)
         {
             return;

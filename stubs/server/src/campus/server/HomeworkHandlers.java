@@ -21,6 +21,7 @@ public class HomeworkHandlers
         dispatcher.add("/homework/detail", HomeworkHandlers::detail);
         dispatcher.add("/homework/check", HomeworkHandlers::check);
         dispatcher.add("/homework/getUnreadCount", HomeworkHandlers::unreadCount);
+        dispatcher.add("/homework/getClassCourse", HomeworkHandlers::classCourse);
     }
 
     /** Teachers and staff: what they published, with counts. Parents: what they received. */
@@ -156,6 +157,39 @@ public class HomeworkHandlers
             }
         }
         return String.valueOf(unread);
+    }
+
+    /** The caller's schools with the classes they teach there, and the subjects. */
+    static Object classCourse(Call call)
+    {
+        Store.User user = call.user();
+        List<Store.SchoolClass> classes = call.store.classesOf(user);
+        List<Map<String, Object>> schools = new ArrayList<>();
+        for (Store.School school : call.store.schoolsOf(user))
+        {
+            List<Map<String, Object>> classList = new ArrayList<>();
+            for (Store.SchoolClass schoolClass : classes)
+            {
+                if (schoolClass.schoolId.equals(school.schoolId))
+                {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("classId", schoolClass.classId);
+                    item.put("className", schoolClass.className);
+                    item.put("gradeName", schoolClass.gradeName);
+                    item.put("year", schoolClass.year);
+                    classList.add(item);
+                }
+            }
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("schoolId", school.schoolId);
+            item.put("schoolName", school.schoolName);
+            item.put("classList", classList);
+            schools.add(item);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("schools", schools);
+        data.put("courses", call.store.homework.courses);
+        return data;
     }
 
     /** The fields a list row and the detail share. */
