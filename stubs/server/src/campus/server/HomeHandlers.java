@@ -17,13 +17,13 @@ public class HomeHandlers
     }
 
     /**
-     * The store keeps no card swipes, news, ads, school notices or class messages yet, so the card
-     * is absent, the lists are empty and those counts are 0; the homework count is the caller's unread.
+     * The store keeps no card swipes, news, ads or class messages yet, so the card is absent, the
+     * lists are empty and that count is 0; the notice and homework counts are the caller's unread.
      */
     static Object homeData(Call call)
     {
         Map<String, Object> messageTip = new LinkedHashMap<>();
-        messageTip.put("noticeCount", "0");
+        messageTip.put("noticeCount", NoticeHandlers.unreadCount(call));
         messageTip.put("classMessageCount", "0");
         messageTip.put("homeworkCount", HomeworkHandlers.unreadCount(call));
 

@@ -55,6 +55,10 @@ public class Store
     public final EmallData emall = new EmallData();
     /** Homework and notices. */
     public final HomeworkData homework = new HomeworkData();
+    /** School and class notices. */
+    public final NoticeData notices = new NoticeData();
+    /** Class plaque settings and resources. */
+    public final ClassPlaqueData classPlaque = new ClassPlaqueData();
     private long nextId = 10000;
 
     public static class School
@@ -219,6 +223,8 @@ public class Store
         String apkFile;
         EmallData.Seed emall;
         HomeworkData.Seed homework;
+        NoticeData.Seed notices;
+        ClassPlaqueData.Seed classPlaque;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -278,6 +284,14 @@ public class Store
         if (seed.homework != null)
         {
             store.homework.load(store, seed.homework);
+        }
+        if (seed.notices != null)
+        {
+            store.notices.load(store, seed.notices);
+        }
+        if (seed.classPlaque != null)
+        {
+            store.classPlaque.load(seed.classPlaque);
         }
         if (seed.apkFile != null)
         {
