@@ -208,8 +208,9 @@ public class NoticeHandlers
         item.put("noticeId", notice.noticeId);
         item.put("type", notice.type);
         item.put("title", notice.title);
+        String text = notice.content.replaceAll("<[^>]*>", "");
         item.put("summary", notice.summary == null || notice.summary.isEmpty()
-                ? notice.content.substring(0, Math.min(50, notice.content.length())) : notice.summary);
+                ? text.substring(0, Math.min(50, text.length())) : notice.summary);
         item.put("content", notice.content);
         item.put("publicOrg", notice.publicOrg);
         item.put("publishOrg", notice.publicOrg);
