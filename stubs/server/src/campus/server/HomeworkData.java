@@ -34,6 +34,7 @@ public class HomeworkData
         public List<Recipient> recipients = new ArrayList<>();
     }
 
+    /** Keys of stored files. */
     public static class Photo
     {
         public String id;

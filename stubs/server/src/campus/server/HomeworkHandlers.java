@@ -1,6 +1,10 @@
 // Replacement for the campus backend, used by runs and tests.
 package campus.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -9,7 +13,8 @@ import java.util.Map;
 /**
  * Homework and notices (/homework/*, served under any prefix): the list a user published
  * (teachers and staff) or received (parents), the received list of teachers (find), the detail
- * (which marks it read), the done confirmation and the unread count. Attachments are stored
+ * (which marks it read), the done confirmation, the unread count, publishing and editing (one
+ * class a call, to the parents of its students) and deleting. Photos and attachments are stored
  * files at /files/<key>.
  */
 public class HomeworkHandlers
@@ -22,6 +27,8 @@ public class HomeworkHandlers
         dispatcher.add("/homework/check", HomeworkHandlers::check);
         dispatcher.add("/homework/getUnreadCount", HomeworkHandlers::unreadCount);
         dispatcher.add("/homework/getClassCourse", HomeworkHandlers::classCourse);
+        dispatcher.add("/homework/submitPost", HomeworkHandlers::submit);
+        dispatcher.add("/homework/delete", HomeworkHandlers::delete);
     }
 
     /** Teachers and staff: what they published, with counts. Parents: what they received. */
@@ -107,7 +114,16 @@ public class HomeworkHandlers
         data.put("readFlag", own == null ? null : own.readFlag);
         data.put("checkFlag", own == null ? null : own.checkFlag);
         data.put("checkTime", own == null || !"1".equals(own.checkFlag) ? null : own.updateTime);
-        data.put("photos", homework.photos);
+        List<Map<String, Object>> photos = new ArrayList<>();
+        for (HomeworkData.Photo photo : homework.photos)
+        {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", photo.id);
+            item.put("photo", call.baseUrl + FileHandlers.FILES + photo.photo);
+            item.put("thumbPhoto", call.baseUrl + FileHandlers.FILES + photo.thumbPhoto);
+            photos.add(item);
+        }
+        data.put("photos", photos);
         List<Map<String, Object>> checkInfos = new ArrayList<>();
         if (homework.publishUserId.equals(user.userId))
         {
@@ -192,6 +208,124 @@ public class HomeworkHandlers
         return data;
     }
 
+    /**
+     * id "0" publishes to the parents of the class's students; another id is an edit of the
+     * caller's own homework. Photos and attachments are the URLs of stored files.
+     */
+    static Object submit(Call call)
+    {
+        Store.User user = call.user();
+        HomeworkData.Homework homework;
+        if ("0".equals(call.param("id")))
+        {
+            homework = new HomeworkData.Homework();
+            homework.id = call.store.newId();
+            homework.publishUserId = user.userId;
+            homework.createTime = EmallData.now();
+        }
+        else
+        {
+            homework = call.store.homework.items.get(call.param("id"));
+            if (homework == null || !homework.publishUserId.equals(user.userId))
+            {
+                throw new Call.Failure(1, "该作业不存在或已被删除");
+            }
+        }
+        Store.SchoolClass schoolClass = call.param("classId") == null ? null : call.store.classes.get(call.param("classId"));
+        if (schoolClass == null || !call.store.classesOf(user).contains(schoolClass))
+        {
+            throw new Call.Failure(1, "请选择您任教的班级");
+        }
+        HomeworkData.Course course = null;
+        for (HomeworkData.Course item : call.store.homework.courses)
+        {
+            course = item.id.equals(call.param("courseId")) ? item : course;
+        }
+        String title = call.param("title");
+        String content = call.param("content");
+        if (course == null || title == null || title.isEmpty() || content == null || content.isEmpty())
+        {
+            throw new Call.Failure(1, "请填写科目、标题和内容");
+        }
+        List<HomeworkData.Photo> photos = new ArrayList<>();
+        for (JsonElement url : array(call, "photos"))
+        {
+            HomeworkData.Photo photo = new HomeworkData.Photo();
+            photo.id = call.store.newId();
+            photo.photo = storedKey(call, url.getAsString());
+            photo.thumbPhoto = photo.photo;
+            photos.add(photo);
+        }
+        List<HomeworkData.Attachment> attachments = new ArrayList<>();
+        for (JsonElement element : array(call, "attachmentList"))
+        {
+            JsonObject object = element.getAsJsonObject();
+            HomeworkData.Attachment attachment = new HomeworkData.Attachment();
+            attachment.id = call.store.newId();
+            attachment.fileName = Call.text(object, "fileName");
+            attachment.key = storedKey(call, Call.text(object, "url"));
+            attachments.add(attachment);
+        }
+        homework.schoolId = schoolClass.schoolId;
+        homework.courseId = course.id;
+        homework.course = course.name;
+        homework.title = title;
+        homework.content = content;
+        homework.photos = photos;
+        homework.attachments = attachments;
+        if (!schoolClass.classId.equals(homework.classId))
+        {
+            homework.classId = schoolClass.classId;
+            homework.recipients.clear();
+            for (Store.User parent : call.store.users.values())
+            {
+                for (String childId : parent.childUserIds)
+                {
+                    Store.User child = call.store.user(childId);
+                    if (child != null && schoolClass.classId.equals(child.classId) && HomeworkData.recipient(homework, parent.userId) == null)
+                    {
+                        HomeworkData.Recipient recipient = new HomeworkData.Recipient();
+                        recipient.userId = parent.userId;
+                        homework.recipients.add(recipient);
+                    }
+                }
+            }
+        }
+        call.store.homework.items.put(homework.id, homework);
+        return null;
+    }
+
+    /** Only the publisher deletes, with the recipients' copies. */
+    static Object delete(Call call)
+    {
+        Store.User user = call.user();
+        HomeworkData.Homework homework = visible(call, user);
+        if (!homework.publishUserId.equals(user.userId))
+        {
+            throw new Call.Failure(1, "只有发布人可以删除");
+        }
+        call.store.homework.items.remove(homework.id);
+        return null;
+    }
+
+    private static JsonArray array(Call call, String name)
+    {
+        JsonElement element = call.params.get(name);
+        return element == null || !element.isJsonArray() ? new JsonArray() : element.getAsJsonArray();
+    }
+
+    /** The key of a stored file from its URL; anything else is refused. */
+    private static String storedKey(Call call, String url)
+    {
+        int at = url == null ? -1 : url.indexOf(FileHandlers.FILES);
+        String key = at < 0 ? null : url.substring(at + FileHandlers.FILES.length());
+        if (key == null || !call.store.files.containsKey(key))
+        {
+            throw new Call.Failure(1, "文件未上传");
+        }
+        return key;
+    }
+
     /** The fields a list row and the detail share. */
     private static Map<String, Object> item(Call call, HomeworkData.Homework homework)
     {
@@ -207,7 +341,7 @@ public class HomeworkHandlers
         item.put("publishUserName", publisher == null ? null : publisher.nickName);
         item.put("gradeClassName", schoolClass == null ? null : schoolClass.gradeName + schoolClass.className);
         item.put("schoolName", school == null ? null : school.schoolName);
-        item.put("thumbPhoto", homework.photos.isEmpty() ? null : homework.photos.get(0).thumbPhoto);
+        item.put("thumbPhoto", homework.photos.isEmpty() ? null : call.baseUrl + FileHandlers.FILES + homework.photos.get(0).thumbPhoto);
         List<Map<String, Object>> attachments = new ArrayList<>();
         for (HomeworkData.Attachment attachment : homework.attachments)
         {
