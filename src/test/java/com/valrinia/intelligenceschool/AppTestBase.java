@@ -1,11 +1,15 @@
 package com.valrinia.intelligenceschool;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.valrinia.intelligenceschool.entity.HomeModule;
 import com.valrinia.intelligenceschool.module.login.LoginActivity;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 import com.valrinia.intelligenceschool.module.welcome.WelcomeActivity;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import campus.server.CampusServer;
@@ -120,5 +125,34 @@ public abstract class AppTestBase
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds the screen the app asked to start next (of the given class), as Android would. */
+    protected <T extends Activity> T startNext(Class<T> screen) throws Exception
+    {
+        return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
+    }
+
+    /** Presses the home module with the given code on the main screen and builds the screen it opens. */
+    protected <T extends Activity> T openHomeModule(MainActivity main, String code, Class<T> screen) throws Exception
+    {
+        RecyclerView modules = main.findViewById(R.id.recyclerViewModule);
+        waitFor(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
+        List<HomeModule> list = UserSession.getInstance().getHomeModules();
+        int position = 0;
+        while (!code.equals(list.get(position).code)) {
+            position++;
+        }
+        clickRow(modules, position);
+        return startNext(screen);
+    }
+
+    /** Waits for the row at position, lays the list out and presses the row. */
+    protected void clickRow(RecyclerView list, int position) throws Exception
+    {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }
