@@ -57,6 +57,8 @@ public class Store
     public final HomeworkData homework = new HomeworkData();
     /** Leave requests. */
     public final AbsenceNoteData absence = new AbsenceNoteData();
+    /** School bus trips and their points. */
+    public final SchoolBusData schoolBus = new SchoolBusData();
     private long nextId = 10000;
 
     public static class School
@@ -222,6 +224,7 @@ public class Store
         EmallData.Seed emall;
         HomeworkData.Seed homework;
         List<AbsenceNoteData.Note> absenceNotes;
+        List<SchoolBusData.Trip> schoolBusTrips;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -285,6 +288,10 @@ public class Store
         if (seed.absenceNotes != null)
         {
             store.absence.notes.addAll(seed.absenceNotes);
+        }
+        if (seed.schoolBusTrips != null)
+        {
+            store.schoolBus.trips.addAll(seed.schoolBusTrips);
         }
         if (seed.apkFile != null)
         {
