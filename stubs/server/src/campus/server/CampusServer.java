@@ -53,6 +53,8 @@ public class CampusServer
         SchoolHandlers.register(dispatcher);
         NoticeHandlers.register(dispatcher);
         ClassPlaqueHandlers.register(dispatcher);
+        AbsenceHandlers.register(dispatcher);
+        SchoolBusHandlers.register(dispatcher);
         new FileHandlers(store).register(dispatcher);
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -59,6 +59,10 @@ public class Store
     public final NoticeData notices = new NoticeData();
     /** Class plaque settings and resources. */
     public final ClassPlaqueData classPlaque = new ClassPlaqueData();
+    /** Leave requests. */
+    public final AbsenceNoteData absence = new AbsenceNoteData();
+    /** School bus trips and their points. */
+    public final SchoolBusData schoolBus = new SchoolBusData();
     private long nextId = 10000;
 
     public static class School
@@ -225,6 +229,8 @@ public class Store
         HomeworkData.Seed homework;
         NoticeData.Seed notices;
         ClassPlaqueData.Seed classPlaque;
+        List<AbsenceNoteData.Note> absenceNotes;
+        List<SchoolBusData.Trip> schoolBusTrips;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -292,6 +298,14 @@ public class Store
         if (seed.classPlaque != null)
         {
             store.classPlaque.load(seed.classPlaque);
+        }
+        if (seed.absenceNotes != null)
+        {
+            store.absence.notes.addAll(seed.absenceNotes);
+        }
+        if (seed.schoolBusTrips != null)
+        {
+            store.schoolBus.trips.addAll(seed.schoolBusTrips);
         }
         if (seed.apkFile != null)
         {
