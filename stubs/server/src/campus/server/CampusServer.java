@@ -51,6 +51,8 @@ public class CampusServer
         PayHandlers.register(dispatcher);
         HomeworkHandlers.register(dispatcher);
         SchoolHandlers.register(dispatcher);
+        StudyHandlers.register(dispatcher);
+        MineHandlers.register(dispatcher);
         new FileHandlers(store).register(dispatcher);
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
