@@ -55,6 +55,8 @@ public class CampusServer
         ClassPlaqueHandlers.register(dispatcher);
         AbsenceHandlers.register(dispatcher);
         SchoolBusHandlers.register(dispatcher);
+        StudyHandlers.register(dispatcher);
+        MineHandlers.register(dispatcher);
         new FileHandlers(store).register(dispatcher);
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -63,6 +63,8 @@ public class Store
     public final AbsenceNoteData absence = new AbsenceNoteData();
     /** School bus trips and their points. */
     public final SchoolBusData schoolBus = new SchoolBusData();
+    /** Organisations, courses, teachers, activities and what users do with them. */
+    public final StudyData study = new StudyData();
     private long nextId = 10000;
 
     public static class School
@@ -231,6 +233,7 @@ public class Store
         ClassPlaqueData.Seed classPlaque;
         List<AbsenceNoteData.Note> absenceNotes;
         List<SchoolBusData.Trip> schoolBusTrips;
+        StudyData.Seed study;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -306,6 +309,10 @@ public class Store
         if (seed.schoolBusTrips != null)
         {
             store.schoolBus.trips.addAll(seed.schoolBusTrips);
+        }
+        if (seed.study != null)
+        {
+            store.study.load(seed.study);
         }
         if (seed.apkFile != null)
         {
