@@ -1,17 +1,18 @@
 // Stand-in for the Hikvision PlayM4 player SDK (org.MediaPlayer.PlayM4), whose real decoder is
 // native. This one hands out play ports and accepts streams, files, windows and commands for them,
-// but decodes nothing: no frame is ever shown and no file ever ends, so the display and file-end
-// callbacks are never called, and the calls that need a decoded frame (OSD time, JPEG capture,
-// picture size) fail. A call on a port that is not open fails with PORT_NOT_OPEN; getLastError
-// reports the last failure.
+// but decodes nothing: each block of stream data put into a playing port counts as one frame shown
+// and goes to the display callback; no file ever ends, so the file-end callback is never called;
+// the calls that need a decoded picture (OSD time, JPEG capture, picture size) fail. A call on a
+// port that is not open fails with PORT_NOT_OPEN; getLastError reports the last failure.
+// getState(holder) tells what a port does on a surface: "playing", "paused" or "stopped".
 package org.MediaPlayer.PlayM4;
 
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 public class Player {
 
@@ -25,7 +26,8 @@ public class Player {
 
     private static Player instance;
 
-    private final Set<Integer> openPorts = new HashSet<>();
+    /** Open ports and what each was asked. */
+    private final Map<Integer, Port> openPorts = new HashMap<>();
     private int lastError = NO_ERROR;
 
     public static synchronized Player getInstance() {
@@ -33,6 +35,22 @@ public class Player {
             instance = new Player();
         }
         return instance;
+    }
+
+    private static class Port {
+        PlayerCallBack.PlayerDisplayCB display;
+        SurfaceHolder holder;
+        String state = "open";
+    }
+
+    /** What the port playing on holder does, or null when none does. */
+    public synchronized String getState(SurfaceHolder holder) {
+        for (Port open : openPorts.values()) {
+            if (open.holder == holder) {
+                return open.state;
+            }
+        }
+        return null;
     }
 
     public static class MPInteger {
@@ -52,7 +70,8 @@ public class Player {
     /** The lowest free port, or -1 when all are in use. */
     public synchronized int getPort() {
         for (int port = 0; port < MAX_PORTS; port++) {
-            if (openPorts.add(port)) {
+            if (!openPorts.containsKey(port)) {
+                openPorts.put(port, new Port());
                 return port;
             }
         }
@@ -61,7 +80,7 @@ public class Player {
     }
 
     public synchronized boolean freePort(int port) {
-        if (!openPorts.remove(port)) {
+        if (openPorts.remove(port) == null) {
             lastError = PORT_NOT_OPEN;
             return false;
         }
@@ -84,13 +103,24 @@ public class Player {
         return checkPort(port);
     }
 
-    /** The data is accepted and dropped: nothing decodes it. */
+    /** While the port plays, the block is shown as one frame: the display callback gets it. */
     public synchronized boolean inputData(int port, byte[] data, int size) {
-        return checkPort(port);
+        if (!checkPort(port)) {
+            return false;
+        }
+        Port open = openPorts.get(port);
+        if ("playing".equals(open.state) && open.display != null) {
+            open.display.onDisplay(port, data, size, 0, 0, 0, 0, 0);
+        }
+        return true;
     }
 
     public synchronized boolean setDisplayCB(int port, PlayerCallBack.PlayerDisplayCB callBack) {
-        return checkPort(port);
+        if (!checkPort(port)) {
+            return false;
+        }
+        openPorts.get(port).display = callBack;
+        return true;
     }
 
     public synchronized boolean setFileEndCB(int port, PlayerCallBack.PlayerPlayEndCB callBack) {
@@ -98,15 +128,21 @@ public class Player {
     }
 
     public synchronized boolean play(int port, SurfaceHolder holder) {
-        return checkPort(port);
+        if (!checkPort(port)) {
+            return false;
+        }
+        openPorts.get(port).holder = holder;
+        openPorts.get(port).state = "playing";
+        return true;
     }
 
     public synchronized boolean stop(int port) {
-        return checkPort(port);
+        return setState(port, "stopped");
     }
 
+    /** pause 1 pauses, 0 resumes. */
     public synchronized boolean pause(int port, int pause) {
-        return checkPort(port);
+        return setState(port, pause == 1 ? "paused" : "playing");
     }
 
     public synchronized boolean fast(int port) {
@@ -190,8 +226,16 @@ public class Player {
         return checkPort(port) ? 0 : -1;
     }
 
+    private boolean setState(int port, String state) {
+        if (!checkPort(port)) {
+            return false;
+        }
+        openPorts.get(port).state = state;
+        return true;
+    }
+
     private boolean checkPort(int port) {
-        if (!openPorts.contains(port)) {
+        if (!openPorts.containsKey(port)) {
             lastError = PORT_NOT_OPEN;
             return false;
         }

@@ -52,6 +52,7 @@ public class CampusServer
         HomeworkHandlers.register(dispatcher);
         SchoolHandlers.register(dispatcher);
         new FileHandlers(store).register(dispatcher);
+        new VideoHandlers(store).register(dispatcher);
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", dispatcher);

@@ -136,6 +136,10 @@ public class LoginConfig implements Serializable {
         this.timeout = timeout;
     }
 
+    public String getSessionId() {
+        return sessionId;
+    }
+
     public void setSessionId(String sess) {
         sessionId = sess;
     }

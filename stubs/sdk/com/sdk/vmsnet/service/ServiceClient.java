@@ -1,21 +1,23 @@
 // Stand-in for the Hikvision VMS client SDK (com.sdk.vmsnet): builds the VMS requests and sends
-// them. The build has no VMS server and the stand-in opens no sockets, so every request fails as
-// unreachable (getErrorCode/getErrorMessage say so) and a login never gets an answer.
+// them over plain HTTP (DefaultHttpClient) to the platform at the address the caller gives. A
+// failed request returns null or false and leaves its reason in getErrorCode/getErrorMessage.
 package com.sdk.vmsnet.service;
 
 import com.c.vmsnet.ErrorInfo;
+import com.sdk.vmsnet.http.DefaultHttpClient;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ServiceClient {
 
-    private static final int CODE_SERVER_UNREACHABLE = 101;
+    private static final Pattern LINE = Pattern.compile("<line><id>(-?\\d+)</id><name>(.*?)</name></line>");
 
     private static ServiceClient instance;
 
-    private int errorCode;
-    private String errorMessage;
+    private final DefaultHttpClient httpClient = new DefaultHttpClient();
 
     public static synchronized ServiceClient getInstance() {
         if (instance == null) {
@@ -28,14 +30,24 @@ public class ServiceClient {
     public void setDebugMode(boolean debug) {
     }
 
-    /** No request leaves the device, so there is nothing to encrypt. */
+    /** Requests go over plain HTTP, so there is nothing to encrypt. */
     public void setUseEncryption(boolean useEncryption) {
     }
 
-    /** Asks url for the server's error list and adds it to results; fails here. */
+    /** Asks the platform at url for its network lines and adds each (id, name) to results. */
     public boolean requestList(String url, List<ErrorInfo> results) {
-        unreachable(url);
-        return false;
+        String xml = post(url + "/mobile/getLineList", "");
+        if (xml == null) {
+            return false;
+        }
+        Matcher matcher = LINE.matcher(xml);
+        while (matcher.find()) {
+            ErrorInfo line = new ErrorInfo();
+            line.errorCode = Integer.parseInt(matcher.group(1));
+            line.message = matcher.group(2);
+            results.add(line);
+        }
+        return true;
     }
 
     public String getLoginUrl(String baseUrl) {
@@ -51,20 +63,14 @@ public class ServiceClient {
     }
 
     public String post(String url, String data) {
-        return unreachable(url);
+        return httpClient.post(url, data);
     }
 
     public int getErrorCode() {
-        return errorCode;
+        return httpClient.getErrorCode();
     }
 
     public String getErrorMessage() {
-        return errorMessage;
-    }
-
-    private String unreachable(String url) {
-        errorCode = CODE_SERVER_UNREACHABLE;
-        errorMessage = "server unreachable: " + url;
-        return null;
+        return httpClient.getErrorMessage();
     }
 }

@@ -44,10 +44,10 @@ public class VideoManager
     }
 
     /**
-     * 登录后返回语言标识
+     * 登录后返回会话标识
      * @param account 登录账号
      * @param password 登录密码
-     * @return 语言标识，失败时为空串
+     * @return 会话标识，失败时为空串
      */
     public String login(String account, String password)
     {
@@ -62,8 +62,8 @@ public class VideoManager
             DebugLog.error("VideoManager", "loginBtnOnClick() :: mVmsNetSDK.login fail");
             return language;
         }
-        // loginInfo is passed to login2 and read afterwards for the language.
-        language = loginInfo == null? "" : loginInfo.getLanguage();
+        // loginInfo is passed to login2 and read afterwards for the session.
+        language = loginInfo == null? "" : loginInfo.getSessionId();
         DebugLog.error("VideoManager", "loginBtnOnClick() :: mVmsNetSDK.login success");
         return language;
     }
