@@ -66,6 +66,7 @@ public class LiveActivityTest extends AppTestBase
         waitFor(() -> "playing".equals(Player.getInstance().getState(surface.getHolder())));
         waitFor(live::isFinishing);
         assertEquals("视频已到关闭时间", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !server.store().video.heartbeats.isEmpty());
         VideoData.Heartbeat heartbeat = server.store().video.heartbeats.get(0);
         assertEquals("2001 1 10003 1", heartbeat.userId + " " + heartbeat.serverId + " " + heartbeat.cameraId + " " + heartbeat.schoolId);
     }
@@ -80,6 +81,7 @@ public class LiveActivityTest extends AppTestBase
         waitFor(live::isFinishing);
         assertEquals("网络繁忙，请稍后重试", ShadowToast.getTextOfLatestToast());
         // one when the picture comes, then at seconds 2 and 4 of the 5
+        waitFor(() -> server.store().video.heartbeats.size() >= 3);
         assertEquals(3, server.store().video.heartbeats.size());
         assertTrue(server.store().video.sessions.size() > 0);
     }
