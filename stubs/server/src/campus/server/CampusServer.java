@@ -58,6 +58,7 @@ public class CampusServer
         StudyHandlers.register(dispatcher);
         MineHandlers.register(dispatcher);
         new FileHandlers(store).register(dispatcher);
+        new VideoHandlers(store).register(dispatcher);
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", dispatcher);

@@ -65,6 +65,8 @@ public class Store
     public final SchoolBusData schoolBus = new SchoolBusData();
     /** Organisations, courses, teachers, activities and what users do with them. */
     public final StudyData study = new StudyData();
+    /** Campus cameras and their video platform. */
+    public final VideoData video = new VideoData();
     private long nextId = 10000;
 
     public static class School
@@ -234,6 +236,7 @@ public class Store
         List<AbsenceNoteData.Note> absenceNotes;
         List<SchoolBusData.Trip> schoolBusTrips;
         StudyData.Seed study;
+        VideoData.Seed video;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -313,6 +316,10 @@ public class Store
         if (seed.study != null)
         {
             store.study.load(seed.study);
+        }
+        if (seed.video != null)
+        {
+            store.video.load(seed.video);
         }
         if (seed.apkFile != null)
         {
