@@ -42,8 +42,10 @@ public class RongExtension extends LinearLayout {
 
         LinearLayout inputRow = new LinearLayout(context);
         final EditText editText = new EditText(context);
+        editText.setId(R.id.rc_edit_text);
         inputRow.addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         Button sendButton = new Button(context);
+        sendButton.setId(R.id.rc_send_toggle);
         sendButton.setText("发送");
         sendButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -175,6 +175,18 @@ public class RongIM {
     }
 
     /**
+     * Opens rong://&lt;package&gt;/subconversationlist?type=.. (the conversations of one gathered type) in this app.
+     */
+    public void startSubConversationList(Context context, Conversation.ConversationType type) {
+        Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
+                .appendPath("subconversationlist")
+                .appendQueryParameter("type", type.getName()).build();
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setPackage(context.getPackageName());
+        context.startActivity(intent);
+    }
+
+    /**
      * Opens rong://&lt;package&gt;/publicServiceProfile/&lt;type&gt;?targetId=.. in this app.
      */
     public void startPublicServiceProfile(Context context, Conversation.ConversationType type, String targetId) {

@@ -6,11 +6,19 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MentionedInfo;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.typingmessage.TypingStatus;
+import io.rong.message.ContactNotificationMessage;
 import io.rong.message.FileMessage;
+import io.rong.message.GroupNotificationMessage;
+import io.rong.message.InformationNotificationMessage;
 import io.rong.message.RecallNotificationMessage;
 import io.rong.message.TextMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,7 +33,10 @@ import java.util.Map;
 /**
  * The IM client: connection state and an in-memory message store kept per signed-in user
  * (each user's conversations and messages). A private message is stored for the sender and
- * delivered into the receiver's store. Callbacks arrive on the main looper.
+ * delivered into the receiver's store; a group message into the store of every member the
+ * replacement server's group has. The notifications the app's server sends (contacts, groups)
+ * are fetched from that server when the user connects and when the conversation list is read.
+ * Callbacks arrive on the main looper.
  * <p>
  * Besides the SDK calls, plain public methods let a caller (e.g. a test) drive what the service
  * would do: {@link #registerToken}, {@link #setConnectionStatus}, {@link #receiveMessage} and
@@ -82,6 +93,7 @@ public class RongIMClient {
         boolean visible;
         boolean top;
         int unread;
+        boolean mentioned;
         Conversation.ConversationNotificationStatus notificationStatus = Conversation.ConversationNotificationStatus.NOTIFY;
     }
 
@@ -93,6 +105,7 @@ public class RongIMClient {
 
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private String currentUserId;
+    private String currentToken;
     private int lastMessageId;
     private long lastLink;
     private final List<Entry> entries = new ArrayList<Entry>();
@@ -165,10 +178,12 @@ public class RongIMClient {
                 }
                 synchronized (RongIMClient.this) {
                     currentUserId = userId;
+                    currentToken = token;
                 }
                 setConnectionStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
                 callback.onSuccess(userId);
                 notifyStoreObservers();
+                pull();
             }
         });
     }
@@ -176,6 +191,7 @@ public class RongIMClient {
     public void logout() {
         synchronized (this) {
             currentUserId = null;
+            currentToken = null;
         }
         setConnectionStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
         notifyStoreObservers();
@@ -224,6 +240,10 @@ public class RongIMClient {
     private void send(Message message, final IRongCallback.ISendMessageCallback callback, final boolean media) {
         final Message sent = copy(message);
         final ErrorCode error;
+        JSONArray members = null;
+        if (message != null && message.getConversationType() == Conversation.ConversationType.GROUP) {
+            members = CloudConnection.call("/imcloud/group/members", currentToken, "groupId", message.getTargetId());
+        }
         synchronized (this) {
             if (message == null || message.getContent() == null || message.getConversationType() == null
                     || TextUtils.isEmpty(message.getTargetId())) {
@@ -259,6 +279,21 @@ public class RongIMClient {
                     State other = state(sent.getTargetId(), Conversation.ConversationType.PRIVATE, currentUserId);
                     other.visible = true;
                     other.unread++;
+                }
+                // 群消息投递到每个群成员的消息库
+                for (int i = 0; members != null && i < members.length(); i++) {
+                    String member = members.optString(i);
+                    if (member.equals(currentUserId)) {
+                        continue;
+                    }
+                    Message delivered = copy(sent);
+                    delivered.setMessageId(++lastMessageId);
+                    delivered.setMessageDirection(Message.MessageDirection.RECEIVE);
+                    add(member, link, delivered);
+                    State other = state(member, Conversation.ConversationType.GROUP, sent.getTargetId());
+                    other.visible = true;
+                    other.unread++;
+                    other.mentioned |= mentions(sent.getContent(), member);
                 }
             }
         }
@@ -320,6 +355,45 @@ public class RongIMClient {
     }
 
     /**
+     * Stores the notifications the app's server sent to the signed-in user as received messages.
+     */
+    private void pull() {
+        JSONArray notices = CloudConnection.call("/imcloud/message/pull", currentToken, null, null);
+        for (int i = 0; notices != null && i < notices.length(); i++) {
+            JSONObject notice = notices.optJSONObject(i);
+            JSONObject fields = notice.optJSONObject("content");
+            String objectName = notice.optString("objectName");
+            MessageContent content;
+            if ("RC:ContactNtf".equals(objectName)) {
+                ContactNotificationMessage contact = ContactNotificationMessage.obtain(fields.optString("operation"),
+                        fields.optString("sourceUserId"), fields.optString("targetUserId"), fields.optString("message"));
+                contact.setExtra(fields.optString("extra", null));
+                content = contact;
+            } else if ("RC:InfoNtf".equals(objectName)) {
+                InformationNotificationMessage information = InformationNotificationMessage.obtain(fields.optString("message"));
+                information.setExtra(fields.optString("extra", null));
+                content = information;
+            } else {
+                content = GroupNotificationMessage.obtain(fields.optString("operatorUserId"), fields.optString("operation"),
+                        fields.optString("data"), fields.optString("message"));
+            }
+            Message message = Message.obtain(notice.optString("targetId"),
+                    Conversation.ConversationType.valueOf(notice.optString("conversationType")), content);
+            message.setSenderUserId(notice.optString("senderId"));
+            receiveMessage(message);
+        }
+    }
+
+    /**
+     * Whether a text mentions everyone or this user.
+     */
+    private static boolean mentions(MessageContent content, String userId) {
+        MentionedInfo info = content.getMentionedInfo();
+        return info != null && (info.getType() == MentionedInfo.MentionedType.ALL
+                || info.getMentionedUserIdList() != null && info.getMentionedUserIdList().contains(userId));
+    }
+
+    /**
      * Someone typing in a conversation; a null content type means the typing stopped.
      */
     public void receiveTypingStatus(final Conversation.ConversationType type, final String targetId, String userId, String typingContentType) {
@@ -355,6 +429,7 @@ public class RongIMClient {
      * The signed-in user's conversations, pinned ones first, then the latest first.
      */
     public void getConversationList(ResultCallback<List<Conversation>> callback) {
+        pull();
         List<Conversation> list = new ArrayList<Conversation>();
         synchronized (this) {
             for (State state : states.values()) {
@@ -429,6 +504,7 @@ public class RongIMClient {
             State state = states.get(key(currentUserId, type, targetId));
             if (state != null) {
                 state.unread = 0;
+                state.mentioned = false;
             }
         }
         success(callback, true);
@@ -445,6 +521,7 @@ public class RongIMClient {
                 state.visible = false;
                 state.top = false;
                 state.unread = 0;
+                state.mentioned = false;
             }
         }
         success(callback, true);
@@ -546,6 +623,7 @@ public class RongIMClient {
             State state = states.get(key(currentUserId, type, targetId));
             if (state != null && state.unread > 0) {
                 state.unread = 0;
+                state.mentioned = false;
                 changed = true;
             }
         }
@@ -556,7 +634,7 @@ public class RongIMClient {
     }
 
     /**
-     * Run on the main looper after every change to the store (used by the kit's screens).
+     * Run on the main looper after every change to the store or to what it shows (used by the kit's screens).
      */
     public synchronized void addStoreObserver(Runnable observer) {
         storeObservers.add(observer);
@@ -566,7 +644,7 @@ public class RongIMClient {
         storeObservers.remove(observer);
     }
 
-    private void notifyStoreObservers() {
+    public void notifyStoreObservers() {
         final List<Runnable> observers;
         synchronized (this) {
             observers = new ArrayList<Runnable>(storeObservers);
@@ -634,6 +712,7 @@ public class RongIMClient {
         conversation.setTargetId(state.targetId);
         conversation.setTop(state.top);
         conversation.setUnreadMessageCount(state.unread);
+        conversation.setMentionedCount(state.mentioned ? 1 : 0);
         List<Message> messages = messagesOf(state.type, state.targetId);
         if (!messages.isEmpty()) {
             Message latest = messages.get(0);

@@ -38,6 +38,10 @@ public class ContactNotificationMessage extends MessageContent {
         return extra;
     }
 
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(operation);

@@ -28,6 +28,10 @@ public class InformationNotificationMessage extends MessageContent {
         return extra;
     }
 
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(message);

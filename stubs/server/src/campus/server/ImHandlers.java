@@ -1,11 +1,13 @@
 // Replacement for the campus backend, used by runs and tests.
 package campus.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -15,7 +17,8 @@ import java.util.Map;
 /**
  * The IM side-service (/IMService): IM users and tokens, friends (the users of one's classes,
  * plus those added by application), groups (one per class), applications and mutes. Users are
- * named by their IM id on the wire.
+ * named by their IM id on the wire. Changes to friendships and groups are told to the users
+ * concerned as IM notifications, which the IM stand-in fetches with its token (/imcloud/*).
  */
 public class ImHandlers
 {
@@ -42,6 +45,65 @@ public class ImHandlers
         dispatcher.add("/IMService/group/gag/list", ImHandlers::gagList);
         dispatcher.add("/IMService/group/gag/save", ImHandlers::gagUser);
         dispatcher.add("/IMService/group/gag/remove", ImHandlers::removeGag);
+        dispatcher.add("/imcloud/group/members", ImHandlers::cloudGroupMembers);
+        dispatcher.add("/imcloud/message/pull", ImHandlers::cloudPull);
+    }
+
+    /** The IM cloud's view of a group (for the IM stand-in): its members' IM ids. */
+    static Object cloudGroupMembers(Call call)
+    {
+        cloudUser(call);
+        Store.ImGroup group = group(call);
+        List<String> list = new ArrayList<>();
+        for (String memberId : group.memberUserIds)
+        {
+            list.add(imUser(call.store, call.store.user(memberId)).imUserId);
+        }
+        return list;
+    }
+
+    /** The messages this server sent to the IM user of params.token, each handed over once. */
+    static Object cloudPull(Call call)
+    {
+        Store.ImUser imUser = cloudUser(call);
+        List<Store.ImNotice> list = new ArrayList<>();
+        Iterator<Store.ImNotice> iterator = call.store.imNotices.iterator();
+        while (iterator.hasNext())
+        {
+            Store.ImNotice notice = iterator.next();
+            if (notice.userId.equals(imUser.userId))
+            {
+                list.add(notice);
+                iterator.remove();
+            }
+        }
+        return list;
+    }
+
+    private static Store.ImUser cloudUser(Call call)
+    {
+        for (Store.ImUser imUser : call.store.imUsers.values())
+        {
+            if (imUser.token != null && imUser.token.equals(call.param("token")))
+            {
+                return imUser;
+            }
+        }
+        throw new Call.Failure(1, "token无效");
+    }
+
+    /** The school renames a group; its members are told with a Rename notification. */
+    public static void renameGroup(Store store, String groupId, String name)
+    {
+        synchronized (store)
+        {
+            Store.ImGroup group = store.imGroups.get(groupId);
+            group.groupName = name;
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("operatorNickname", "学校");
+            data.put("targetGroupName", name);
+            groupNotice(store, group, group.creatorUserId, "Rename", data, "群名称已改为" + name);
+        }
     }
 
     /** Registers or updates the caller's IM user (name, portrait) and issues a new IM token. */
@@ -148,6 +210,7 @@ public class ImHandlers
         }
         setFriendship(call.store, user, other, "30");
         setFriendship(call.store, other, user, "30");
+        infoNotice(call.store, user, other, "REMOVE_FRIEND", nameOf(call.store, user) + "解除了与你的好友关系");
         return null;
     }
 
@@ -175,6 +238,8 @@ public class ImHandlers
         call.store.applyMessages.add(message);
         setFriendship(call.store, user, other, "10");
         setFriendship(call.store, other, user, "11");
+        contactNotice(call.store, user, other, "Request", nameOf(call.store, user) + "请求添加你为好友");
+        infoNotice(call.store, user, other, "APPLY_FRIEND", nameOf(call.store, user) + "请求添加你为好友");
         return null;
     }
 
@@ -255,6 +320,15 @@ public class ImHandlers
         message.messageStatus = status;
         setFriendship(call.store, user, source, status);
         setFriendship(call.store, source, user, status);
+        if ("20".equals(status))
+        {
+            contactNotice(call.store, user, source, "AcceptResponse", nameOf(call.store, user) + "同意了你的好友申请");
+            infoNotice(call.store, user, source, "ACCEPT_FRIEND", nameOf(call.store, user) + "同意了你的好友申请");
+        }
+        else
+        {
+            infoNotice(call.store, user, source, "REFUSE_FRIEND", nameOf(call.store, user) + "拒绝了你的好友申请");
+        }
         return null;
     }
 
@@ -343,13 +417,15 @@ public class ImHandlers
     static Object joinGroup(Call call)
     {
         Store.ImGroup group = ownGroup(call);
-        for (Store.User member : usersOf(call))
+        List<Store.User> added = usersOf(call);
+        for (Store.User member : added)
         {
             if (!group.memberUserIds.contains(member.userId))
             {
                 group.memberUserIds.add(member.userId);
             }
         }
+        memberNotice(call.store, group, call.user(), "Add", added, "加入了群组");
         return null;
     }
 
@@ -357,7 +433,9 @@ public class ImHandlers
     static Object removeFromGroup(Call call)
     {
         Store.ImGroup group = ownGroup(call);
-        for (Store.User member : usersOf(call))
+        List<Store.User> removed = usersOf(call);
+        memberNotice(call.store, group, call.user(), "Kicked", removed, "被移出了群组");
+        for (Store.User member : removed)
         {
             if (!member.userId.equals(group.creatorUserId))
             {
@@ -379,6 +457,9 @@ public class ImHandlers
         {
             throw new Call.Failure(1, "群主不能退出群组");
         }
+        List<Store.User> quitting = new ArrayList<>();
+        quitting.add(user);
+        memberNotice(call.store, group, user, "Quit", quitting, "退出了群组");
         leave(call.store, group, user);
         return null;
     }
@@ -580,6 +661,84 @@ public class ImHandlers
         found.friendStatus = status;
         found.lastTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         return found;
+    }
+
+    /** A contact notification from a to b, in their private conversation. */
+    private static void contactNotice(Store store, Store.User a, Store.User b, String operation, String text)
+    {
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("operation", operation);
+        content.put("sourceUserId", imUser(store, a).imUserId);
+        content.put("targetUserId", imUser(store, b).imUserId);
+        content.put("message", text);
+        content.put("extra", new Gson().toJson(Collections.singletonMap("sourceUserName", nameOf(store, a))));
+        notice(store, b, "PRIVATE", imUser(store, a).imUserId, imUser(store, a).imUserId, "RC:ContactNtf", content);
+    }
+
+    /** A system information line from a to b; its extra names the operation. */
+    private static void infoNotice(Store store, Store.User a, Store.User b, String operation, String text)
+    {
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("message", text);
+        content.put("extra", new Gson().toJson(Collections.singletonMap("operation", operation)));
+        notice(store, b, "SYSTEM", imUser(store, a).imUserId, imUser(store, a).imUserId, "RC:InfoNtf", content);
+    }
+
+    /** A group notification about members, to everyone in the group (and those it names). */
+    private static void memberNotice(Store store, Store.ImGroup group, Store.User operator, String operation, List<Store.User> targets, String text)
+    {
+        List<String> ids = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (Store.User target : targets)
+        {
+            ids.add(imUser(store, target).imUserId);
+            names.add(nameOf(store, target));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("operatorNickname", nameOf(store, operator));
+        data.put("targetUserIds", ids);
+        data.put("targetUserDisplayNames", names);
+        data.put("timestamp", System.currentTimeMillis());
+        List<String> told = new ArrayList<>(group.memberUserIds);
+        for (Store.User target : targets)
+        {
+            if (!told.contains(target.userId))
+            {
+                told.add(target.userId);
+            }
+        }
+        groupNotice(store, group, operator.userId, operation, data, String.join("、", names) + text, told);
+    }
+
+    private static void groupNotice(Store store, Store.ImGroup group, String operatorId, String operation, Map<String, Object> data, String text)
+    {
+        groupNotice(store, group, operatorId, operation, data, text, group.memberUserIds);
+    }
+
+    private static void groupNotice(Store store, Store.ImGroup group, String operatorId, String operation, Map<String, Object> data, String text, List<String> userIds)
+    {
+        String operatorImId = imUser(store, store.user(operatorId)).imUserId;
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("operatorUserId", operatorImId);
+        content.put("operation", operation);
+        content.put("data", new Gson().toJson(data));
+        content.put("message", text);
+        for (String userId : userIds)
+        {
+            notice(store, store.user(userId), "GROUP", group.groupId, operatorImId, "RC:GrpNtf", content);
+        }
+    }
+
+    private static void notice(Store store, Store.User to, String conversationType, String targetId, String senderId, String objectName, Map<String, Object> content)
+    {
+        Store.ImNotice notice = new Store.ImNotice();
+        notice.userId = to.userId;
+        notice.conversationType = conversationType;
+        notice.targetId = targetId;
+        notice.senderId = senderId;
+        notice.objectName = objectName;
+        notice.content = content;
+        store.imNotices.add(notice);
     }
 
     private static Store.ApplyMessage pendingApply(Call call, String messageType)

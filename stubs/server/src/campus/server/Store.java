@@ -45,6 +45,8 @@ public class Store
     public final List<ApplyMessage> applyMessages = new ArrayList<>();
     /** Members muted in a group. */
     public final List<Gag> gags = new ArrayList<>();
+    /** IM messages this server sends (contact and group notifications), waiting to be fetched. */
+    public final List<ImNotice> imNotices = new ArrayList<>();
     /** Parent-study article columns, in display order. */
     public final List<ArticleColumn> articleColumns = new ArrayList<>();
     /** Parent-study articles by id. */
@@ -176,6 +178,20 @@ public class Store
         public String userId;
         /** Muted until this time (ms). */
         public long until;
+    }
+
+    /** An IM message to one user; its fields are those of the message content. */
+    public static class ImNotice
+    {
+        public String userId;
+        /** "PRIVATE", "GROUP" or "SYSTEM". */
+        public String conversationType;
+        /** IM ids: the conversation's target and the sender. */
+        public String targetId;
+        public String senderId;
+        /** "RC:ContactNtf", "RC:InfoNtf" or "RC:GrpNtf". */
+        public String objectName;
+        public Map<String, Object> content;
     }
 
     public static class ArticleColumn

@@ -32,10 +32,21 @@ public class ConversationFragment extends UriFragment {
     private String targetId;
     private MessageListAdapter adapter;
     private RongExtension extension;
+    /**
+     * The user signed in when the screen was made (or first after); another user's sign-in
+     * leaves it as it was.
+     */
+    private String userId;
     private final Runnable refresher = new Runnable() {
         @Override
         public void run() {
-            refresh();
+            String current = RongIMClient.getInstance().getCurrentUserId();
+            if (userId == null) {
+                userId = current;
+            }
+            if (userId != null && userId.equals(current)) {
+                refresh();
+            }
         }
     };
 
@@ -59,6 +70,7 @@ public class ConversationFragment extends UriFragment {
         extension.setConversation(this, conversationType, targetId);
         root.addView(extension);
 
+        userId = RongIMClient.getInstance().getCurrentUserId();
         RongIMClient.getInstance().addStoreObserver(refresher);
         refresh();
         return root;

@@ -16,18 +16,35 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The signed-in user's conversations, kept up to date. A tap goes to the app's list behaviour
+ * The signed-in user's conversations, kept up to date. The types its URI names "true"
+ * (rong://&lt;package&gt;/conversationlist?system=true) are gathered into one row, whose tap reads
+ * them and opens their sub-conversation list. Any other tap goes to the app's list behaviour
  * listener first, else opens the conversation.
  */
 public class ConversationListFragment extends UriFragment {
     private ConversationListAdapter adapter;
+    private final Map<Conversation.ConversationType, List<Conversation>> gatheredConversations =
+            new HashMap<Conversation.ConversationType, List<Conversation>>();
+    /**
+     * The user signed in when the screen was made (or first after); another user's sign-in
+     * leaves it as it was.
+     */
+    private String userId;
     private final Runnable refresher = new Runnable() {
         @Override
         public void run() {
-            refresh();
+            String current = RongIMClient.getInstance().getCurrentUserId();
+            if (userId == null) {
+                userId = current;
+            }
+            if (userId != null && userId.equals(current)) {
+                refresh();
+            }
         }
     };
 
@@ -49,6 +66,13 @@ public class ConversationListFragment extends UriFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UIConversation conversation = adapter.getItem(position);
+                if (conversation.getConversationGatherState()) {
+                    for (Conversation gathered : gatheredConversations.get(conversation.getConversationType())) {
+                        RongIMClient.getInstance().clearMessagesUnreadStatus(gathered.getConversationType(), gathered.getTargetId(), null);
+                    }
+                    RongIM.getInstance().startSubConversationList(getActivity(), conversation.getConversationType());
+                    return;
+                }
                 RongIM.ConversationListBehaviorListener listener = RongContext.getInstance().getConversationListBehaviorListener();
                 if (listener == null || !listener.onConversationClick(getActivity(), view, conversation)) {
                     RongIM.getInstance().startConversation(getActivity(), conversation.getConversationType(),
@@ -66,6 +90,7 @@ public class ConversationListFragment extends UriFragment {
                 return true;
             }
         });
+        userId = RongIMClient.getInstance().getCurrentUserId();
         RongIMClient.getInstance().addStoreObserver(refresher);
         refresh();
         return listView;
@@ -82,8 +107,24 @@ public class ConversationListFragment extends UriFragment {
             @Override
             public void onSuccess(List<Conversation> conversations) {
                 List<UIConversation> rows = new ArrayList<UIConversation>();
+                Map<Conversation.ConversationType, Integer> gatheredRows = new HashMap<Conversation.ConversationType, Integer>();
+                gatheredConversations.clear();
                 for (Conversation conversation : conversations) {
-                    rows.add(UIConversation.obtain(conversation));
+                    Conversation.ConversationType type = conversation.getConversationType();
+                    if (getUri() == null || !"true".equals(getUri().getQueryParameter(type.getName()))) {
+                        rows.add(UIConversation.obtain(conversation));
+                        continue;
+                    }
+                    // 聚合行在该类型最新会话的位置
+                    if (!gatheredRows.containsKey(type)) {
+                        gatheredRows.put(type, rows.size());
+                        gatheredConversations.put(type, new ArrayList<Conversation>());
+                        rows.add(null);
+                    }
+                    gatheredConversations.get(type).add(conversation);
+                }
+                for (Map.Entry<Conversation.ConversationType, Integer> row : gatheredRows.entrySet()) {
+                    rows.set(row.getValue(), UIConversation.obtainGathered(gatheredConversations.get(row.getKey())));
                 }
                 adapter.clear();
                 adapter.addCollection(rows);

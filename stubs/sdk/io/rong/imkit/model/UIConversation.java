@@ -19,6 +19,8 @@ public class UIConversation {
     private Conversation conversation;
     private String title;
     private UnreadRemindType unreadType = UnreadRemindType.REMIND_WITH_COUNTING;
+    private boolean gathered;
+    private int unread;
 
     /**
      * The title is the user's or group's name from the info cache, else the target id.
@@ -26,6 +28,7 @@ public class UIConversation {
     public static UIConversation obtain(Conversation conversation) {
         UIConversation uiConversation = new UIConversation();
         uiConversation.conversation = conversation;
+        uiConversation.unread = conversation.getUnreadMessageCount();
         uiConversation.title = conversation.getTargetId();
         if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
             UserInfo user = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
@@ -39,6 +42,29 @@ public class UIConversation {
             }
         }
         return uiConversation;
+    }
+
+    /**
+     * One row for all conversations of one type, shown with the latest of them (the first).
+     */
+    public static UIConversation obtainGathered(java.util.List<Conversation> conversations) {
+        UIConversation uiConversation = new UIConversation();
+        uiConversation.conversation = conversations.get(0);
+        uiConversation.gathered = true;
+        uiConversation.title = uiConversation.getConversationType() == Conversation.ConversationType.SYSTEM
+                ? "系统消息" : uiConversation.getConversationType().getName();
+        for (Conversation conversation : conversations) {
+            uiConversation.unread += conversation.getUnreadMessageCount();
+        }
+        return uiConversation;
+    }
+
+    public boolean getConversationGatherState() {
+        return gathered;
+    }
+
+    public int getMentionedCount() {
+        return gathered ? 0 : conversation.getMentionedCount();
     }
 
     public Conversation.ConversationType getConversationType() {
@@ -62,7 +88,7 @@ public class UIConversation {
     }
 
     public int getUnReadMessageCount() {
-        return conversation.getUnreadMessageCount();
+        return unread;
     }
 
     public UnreadRemindType getUnReadType() {

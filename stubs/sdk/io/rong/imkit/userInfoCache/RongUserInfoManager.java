@@ -2,6 +2,7 @@
 package io.rong.imkit.userInfoCache;
 
 import io.rong.imkit.RongContext;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Group;
 import io.rong.imlib.model.UserInfo;
 
@@ -10,7 +11,8 @@ import java.util.Map;
 
 /**
  * The kit's in-memory cache of user and group info. A miss asks the app's provider, and its
- * answer is kept when the provider was registered with caching.
+ * answer is kept when the provider was registered with caching. A changed entry redraws the
+ * kit's screens.
  */
 public class RongUserInfoManager {
     private static RongUserInfoManager instance = new RongUserInfoManager();
@@ -46,8 +48,14 @@ public class RongUserInfoManager {
         return userInfo;
     }
 
-    public synchronized void setUserInfo(UserInfo userInfo) {
-        users.put(userInfo.getUserId(), userInfo);
+    public void setUserInfo(UserInfo userInfo) {
+        UserInfo old;
+        synchronized (this) {
+            old = users.put(userInfo.getUserId(), userInfo);
+        }
+        if (old == null || !String.valueOf(old.getName()).equals(String.valueOf(userInfo.getName()))) {
+            RongIMClient.getInstance().notifyStoreObservers();
+        }
     }
 
     public Group getGroupInfo(String groupId) {
@@ -67,7 +75,13 @@ public class RongUserInfoManager {
         return group;
     }
 
-    public synchronized void setGroupInfo(Group group) {
-        groups.put(group.getId(), group);
+    public void setGroupInfo(Group group) {
+        Group old;
+        synchronized (this) {
+            old = groups.put(group.getId(), group);
+        }
+        if (old == null || !String.valueOf(old.getName()).equals(String.valueOf(group.getName()))) {
+            RongIMClient.getInstance().notifyStoreObservers();
+        }
     }
 }

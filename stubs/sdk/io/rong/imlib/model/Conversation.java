@@ -54,6 +54,7 @@ public class Conversation implements Parcelable {
     private String targetId;
     private boolean isTop;
     private int unreadMessageCount;
+    private int mentionedCount;
     private int latestMessageId;
     private MessageContent latestMessage;
     private String objectName;
@@ -93,6 +94,17 @@ public class Conversation implements Parcelable {
 
     public void setUnreadMessageCount(int unreadMessageCount) {
         this.unreadMessageCount = unreadMessageCount;
+    }
+
+    /**
+     * Unread messages that mention the user (or everyone).
+     */
+    public int getMentionedCount() {
+        return mentionedCount;
+    }
+
+    public void setMentionedCount(int mentionedCount) {
+        this.mentionedCount = mentionedCount;
     }
 
     public void setLatestMessageId(int latestMessageId) {
@@ -138,6 +150,7 @@ public class Conversation implements Parcelable {
         dest.writeString(targetId);
         dest.writeInt(isTop ? 1 : 0);
         dest.writeInt(unreadMessageCount);
+        dest.writeInt(mentionedCount);
         dest.writeInt(latestMessageId);
         dest.writeParcelable(latestMessage, flags);
         dest.writeString(objectName);
@@ -153,6 +166,7 @@ public class Conversation implements Parcelable {
             conversation.targetId = source.readString();
             conversation.isTop = source.readInt() == 1;
             conversation.unreadMessageCount = source.readInt();
+            conversation.mentionedCount = source.readInt();
             conversation.latestMessageId = source.readInt();
             conversation.latestMessage = source.readParcelable(Conversation.class.getClassLoader());
             conversation.objectName = source.readString();

@@ -103,7 +103,8 @@ public class ConversationListAdapter extends BaseAdapter {
     protected void bindView(View v, int position, UIConversation data) {
         ViewHolder holder = (ViewHolder) v.getTag();
         holder.title.setText(data.getUIConversationTitle());
-        holder.content.setText(summaryOf(data.getMessageContent()));
+        CharSequence summary = summaryOf(data.getMessageContent());
+        holder.content.setText(data.getMentionedCount() > 0 ? "[有人@我] " + summary : summary);
         int unread = data.getUnReadMessageCount();
         if (unread > 0 && data.getUnReadType() != UIConversation.UnreadRemindType.NO_REMIND) {
             holder.unreadIcon.setImageResource(R.drawable.rc_unread_count_bg);

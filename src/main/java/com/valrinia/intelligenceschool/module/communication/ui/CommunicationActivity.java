@@ -1,6 +1,7 @@
 package com.valrinia.intelligenceschool.module.communication.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -59,6 +60,10 @@ public class CommunicationActivity extends BaseBackActivity implements View.OnCl
 
         ConversationListFragment conversationListFragment = new ConversationListFragment();
         conversationListFragment.setAdapter(new ConversationAdapter(this));
+        // 系统会话（好友、群申请）聚合为一行，点击打开 SubConversationListActivity
+        conversationListFragment.setUri(Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
+                .appendPath("conversationlist")
+                .appendQueryParameter(Conversation.ConversationType.SYSTEM.getName(), "true").build());
         final List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(conversationListFragment);
         fragments.add(new ContactsFragment());
