@@ -57,6 +57,7 @@ public class CampusServer
         SchoolBusHandlers.register(dispatcher);
         StudyHandlers.register(dispatcher);
         MineHandlers.register(dispatcher);
+        ContactHandlers.register(dispatcher);
         new FileHandlers(store).register(dispatcher);
         new VideoHandlers(store).register(dispatcher);
 
