@@ -53,7 +53,13 @@ public class CampusServer
         SchoolHandlers.register(dispatcher);
         NoticeHandlers.register(dispatcher);
         ClassPlaqueHandlers.register(dispatcher);
+        AbsenceHandlers.register(dispatcher);
+        SchoolBusHandlers.register(dispatcher);
+        StudyHandlers.register(dispatcher);
+        MineHandlers.register(dispatcher);
+        ContactHandlers.register(dispatcher);
         new FileHandlers(store).register(dispatcher);
+        new VideoHandlers(store).register(dispatcher);
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", dispatcher);

@@ -45,6 +45,8 @@ public class Store
     public final List<ApplyMessage> applyMessages = new ArrayList<>();
     /** Members muted in a group. */
     public final List<Gag> gags = new ArrayList<>();
+    /** IM messages this server sends (contact and group notifications), waiting to be fetched. */
+    public final List<ImNotice> imNotices = new ArrayList<>();
     /** Parent-study article columns, in display order. */
     public final List<ArticleColumn> articleColumns = new ArrayList<>();
     /** Parent-study articles by id. */
@@ -59,6 +61,14 @@ public class Store
     public final NoticeData notices = new NoticeData();
     /** Class plaque settings and resources. */
     public final ClassPlaqueData classPlaque = new ClassPlaqueData();
+    /** Leave requests. */
+    public final AbsenceNoteData absence = new AbsenceNoteData();
+    /** School bus trips and their points. */
+    public final SchoolBusData schoolBus = new SchoolBusData();
+    /** Organisations, courses, teachers, activities and what users do with them. */
+    public final StudyData study = new StudyData();
+    /** Campus cameras and their video platform. */
+    public final VideoData video = new VideoData();
     private long nextId = 10000;
 
     public static class School
@@ -182,6 +192,20 @@ public class Store
         public long until;
     }
 
+    /** An IM message to one user; its fields are those of the message content. */
+    public static class ImNotice
+    {
+        public String userId;
+        /** "PRIVATE", "GROUP" or "SYSTEM". */
+        public String conversationType;
+        /** IM ids: the conversation's target and the sender. */
+        public String targetId;
+        public String senderId;
+        /** "RC:ContactNtf", "RC:InfoNtf" or "RC:GrpNtf". */
+        public String objectName;
+        public Map<String, Object> content;
+    }
+
     public static class ArticleColumn
     {
         public String columnId;
@@ -225,6 +249,10 @@ public class Store
         HomeworkData.Seed homework;
         NoticeData.Seed notices;
         ClassPlaqueData.Seed classPlaque;
+        List<AbsenceNoteData.Note> absenceNotes;
+        List<SchoolBusData.Trip> schoolBusTrips;
+        StudyData.Seed study;
+        VideoData.Seed video;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -292,6 +320,22 @@ public class Store
         if (seed.classPlaque != null)
         {
             store.classPlaque.load(seed.classPlaque);
+        }
+        if (seed.absenceNotes != null)
+        {
+            store.absence.notes.addAll(seed.absenceNotes);
+        }
+        if (seed.schoolBusTrips != null)
+        {
+            store.schoolBus.trips.addAll(seed.schoolBusTrips);
+        }
+        if (seed.study != null)
+        {
+            store.study.load(seed.study);
+        }
+        if (seed.video != null)
+        {
+            store.video.load(seed.video);
         }
         if (seed.apkFile != null)
         {
