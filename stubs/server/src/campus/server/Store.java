@@ -55,6 +55,8 @@ public class Store
     public final EmallData emall = new EmallData();
     /** Homework and notices. */
     public final HomeworkData homework = new HomeworkData();
+    /** Card swipes, morning health checks and dormitories. */
+    public final AttendanceData attendance = new AttendanceData();
     private long nextId = 10000;
 
     public static class School
@@ -219,6 +221,7 @@ public class Store
         String apkFile;
         EmallData.Seed emall;
         HomeworkData.Seed homework;
+        AttendanceData.Seed attendance;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -278,6 +281,10 @@ public class Store
         if (seed.homework != null)
         {
             store.homework.load(store, seed.homework);
+        }
+        if (seed.attendance != null)
+        {
+            store.attendance.load(store, seed.attendance, seedFile.getAbsoluteFile().getParentFile());
         }
         if (seed.apkFile != null)
         {
