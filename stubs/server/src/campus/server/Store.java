@@ -69,6 +69,8 @@ public class Store
     public final StudyData study = new StudyData();
     /** Campus cameras and their video platform. */
     public final VideoData video = new VideoData();
+    /** Card swipes, morning health checks and dormitories. */
+    public final AttendanceData attendance = new AttendanceData();
     private long nextId = 10000;
 
     public static class School
@@ -253,6 +255,7 @@ public class Store
         List<SchoolBusData.Trip> schoolBusTrips;
         StudyData.Seed study;
         VideoData.Seed video;
+        AttendanceData.Seed attendance;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -336,6 +339,10 @@ public class Store
         if (seed.video != null)
         {
             store.video.load(seed.video);
+        }
+        if (seed.attendance != null)
+        {
+            store.attendance.load(store, seed.attendance, seedFile.getAbsoluteFile().getParentFile());
         }
         if (seed.apkFile != null)
         {
