@@ -128,7 +128,7 @@ public class EmallData
         public String orderNo;
         public String userId;
         public String orgId;
-        /** "10" to pay, "11" cancelled, "30" to receive, "40" to comment, "50" complete. */
+        /** "10" to pay, "11" cancelled, "30" to receive, "40" to comment, "50" complete (received, or a paid service). */
         public String orderStatus;
         public String fare;
         public String amountPayable;
@@ -141,6 +141,26 @@ public class EmallData
         /** Services: studentName, startTime, endTime. */
         public Map<String, String> service;
         public List<OrderLine> details = new ArrayList<>();
+        /** Goods handed to a carrier: the shipment and its trace; null until shipped. */
+        public Shipment shipment;
+    }
+
+    /** A carrier's waybill. state "1" collected, "2" in transit, "201" at the delivery city, "3" signed, "5" problem. */
+    public static class Shipment
+    {
+        public String shipperCode;
+        public String shipperName;
+        public String logisticCode;
+        public String state;
+        public String sendTime;
+        /** Oldest first. */
+        public List<Trace> traces = new ArrayList<>();
+    }
+
+    public static class Trace
+    {
+        public String acceptTime;
+        public String acceptStation;
     }
 
     public static class OrderLine
@@ -191,6 +211,7 @@ public class EmallData
         List<Product> products;
         List<Address> addresses;
         List<ClassOrder> classOrders;
+        List<Order> orders;
     }
 
     void load(Seed seed)
@@ -224,6 +245,13 @@ public class EmallData
             for (Address address : seed.addresses)
             {
                 addresses.put(address.addrId, address);
+            }
+        }
+        if (seed.orders != null)
+        {
+            for (Order order : seed.orders)
+            {
+                orders.put(order.orderNo, order);
             }
         }
         if (seed.classOrders != null)

@@ -606,15 +606,35 @@ public class EmallHandlers
         {
             throw new Call.Failure(1, "该订单不能确认收货");
         }
-        order.orderStatus = "40";
+        order.orderStatus = "50";
         return null;
     }
 
-    /** No shipment is tracked here, so there is no logistics information. */
+    /** The carrier, waybill and trace of a shipped order (oldest trace first); null when not shipped. */
     static Object logistics(Call call)
     {
-        ownOrder(call);
-        return null;
+        EmallData.Shipment shipment = ownOrder(call).shipment;
+        if (shipment == null)
+        {
+            return null;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("State", shipment.state);
+        data.put("LogisticCode", shipment.logisticCode);
+        data.put("ShipperCode", shipment.shipperCode);
+        data.put("ShipperName", shipment.shipperName);
+        data.put("Success", "true");
+        data.put("SendTime", shipment.sendTime);
+        List<Map<String, Object>> traces = new ArrayList<>();
+        for (EmallData.Trace trace : shipment.traces)
+        {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("AcceptTime", trace.acceptTime);
+            item.put("AcceptStation", trace.acceptStation);
+            traces.add(item);
+        }
+        data.put("Traces", traces);
+        return data;
     }
 
     /** The evaluation page of a paid evaluation order. */

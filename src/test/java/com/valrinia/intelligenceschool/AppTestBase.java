@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valrinia.intelligenceschool.entity.HomeModule;
 import com.valrinia.intelligenceschool.module.login.LoginActivity;
@@ -150,9 +153,29 @@ public abstract class AppTestBase
     /** Waits for the row at position, lays the list out and presses the row. */
     protected void clickRow(RecyclerView list, int position) throws Exception
     {
+        row(list, position).performClick();
+    }
+
+    /** Waits for the row at position and lays the list out; returns the row's view. */
+    protected View row(RecyclerView list, int position) throws Exception
+    {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Turns the pager to position and returns that page's view once it is made. */
+    protected View page(ViewPager pager, int position) throws Exception
+    {
+        pager.setCurrentItem(position, false);
+        waitFor(() -> ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /** The text a TextView of the screen shows. */
+    protected static String text(Activity screen, int id)
+    {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

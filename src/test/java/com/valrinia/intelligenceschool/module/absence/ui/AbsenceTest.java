@@ -160,16 +160,7 @@ public class AbsenceTest extends AppTestBase
 
     private RecyclerView page(TeacherAbsenceActivity tabs, int position) throws Exception
     {
-        ViewPager pager = tabs.findViewById(R.id.viewPager);
-        waitFor(() -> ((TeacherAbsenceFragment) pager.getAdapter().instantiateItem(pager, position)).getView() != null);
-        return ((TeacherAbsenceFragment) pager.getAdapter().instantiateItem(pager, position)).getView().findViewById(R.id.recyclerView);
-    }
-
-    private View row(RecyclerView rows, int position) throws Exception
-    {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 4000);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return page((ViewPager) tabs.findViewById(R.id.viewPager), position).findViewById(R.id.recyclerView);
     }
 
     /** Presses the row that opens a picker, picks its first entry and hands the choice back. */
