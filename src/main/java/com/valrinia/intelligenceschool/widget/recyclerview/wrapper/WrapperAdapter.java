@@ -98,7 +98,12 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return new FixedViewHolder(footerView);
         }
         if (viewType >= TYPE_HEADER_BASE && viewType < TYPE_HEADER_BASE + headerViews.size()) {
-            return new FixedViewHolder(headerViews.get(viewType - TYPE_HEADER_BASE));
+            View header = headerViews.get(viewType - TYPE_HEADER_BASE);
+            // 未带布局参数（inflate时parent为null）的头部占满列表宽度
+            if (header.getLayoutParams() == null) {
+                header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+            return new FixedViewHolder(header);
         }
         return innerAdapter.onCreateViewHolder(parent, viewType);
     }
