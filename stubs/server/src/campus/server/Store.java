@@ -45,6 +45,8 @@ public class Store
     public final List<ApplyMessage> applyMessages = new ArrayList<>();
     /** Members muted in a group. */
     public final List<Gag> gags = new ArrayList<>();
+    /** IM messages this server sends (contact and group notifications), waiting to be fetched. */
+    public final List<ImNotice> imNotices = new ArrayList<>();
     /** Parent-study article columns, in display order. */
     public final List<ArticleColumn> articleColumns = new ArrayList<>();
     /** Parent-study articles by id. */
@@ -55,10 +57,18 @@ public class Store
     public final EmallData emall = new EmallData();
     /** Homework and notices. */
     public final HomeworkData homework = new HomeworkData();
+    /** School and class notices. */
+    public final NoticeData notices = new NoticeData();
+    /** Class plaque settings and resources. */
+    public final ClassPlaqueData classPlaque = new ClassPlaqueData();
     /** Leave requests. */
     public final AbsenceNoteData absence = new AbsenceNoteData();
     /** School bus trips and their points. */
     public final SchoolBusData schoolBus = new SchoolBusData();
+    /** Organisations, courses, teachers, activities and what users do with them. */
+    public final StudyData study = new StudyData();
+    /** Campus cameras and their video platform. */
+    public final VideoData video = new VideoData();
     private long nextId = 10000;
 
     public static class School
@@ -182,6 +192,20 @@ public class Store
         public long until;
     }
 
+    /** An IM message to one user; its fields are those of the message content. */
+    public static class ImNotice
+    {
+        public String userId;
+        /** "PRIVATE", "GROUP" or "SYSTEM". */
+        public String conversationType;
+        /** IM ids: the conversation's target and the sender. */
+        public String targetId;
+        public String senderId;
+        /** "RC:ContactNtf", "RC:InfoNtf" or "RC:GrpNtf". */
+        public String objectName;
+        public Map<String, Object> content;
+    }
+
     public static class ArticleColumn
     {
         public String columnId;
@@ -223,8 +247,12 @@ public class Store
         String apkFile;
         EmallData.Seed emall;
         HomeworkData.Seed homework;
+        NoticeData.Seed notices;
+        ClassPlaqueData.Seed classPlaque;
         List<AbsenceNoteData.Note> absenceNotes;
         List<SchoolBusData.Trip> schoolBusTrips;
+        StudyData.Seed study;
+        VideoData.Seed video;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -285,6 +313,14 @@ public class Store
         {
             store.homework.load(store, seed.homework);
         }
+        if (seed.notices != null)
+        {
+            store.notices.load(store, seed.notices);
+        }
+        if (seed.classPlaque != null)
+        {
+            store.classPlaque.load(seed.classPlaque);
+        }
         if (seed.absenceNotes != null)
         {
             store.absence.notes.addAll(seed.absenceNotes);
@@ -292,6 +328,14 @@ public class Store
         if (seed.schoolBusTrips != null)
         {
             store.schoolBus.trips.addAll(seed.schoolBusTrips);
+        }
+        if (seed.study != null)
+        {
+            store.study.load(seed.study);
+        }
+        if (seed.video != null)
+        {
+            store.video.load(seed.video);
         }
         if (seed.apkFile != null)
         {
