@@ -159,11 +159,11 @@ public abstract class AppTestBase
     /** Waits for the row at position, lays the list out and presses the row. */
     protected void clickRow(RecyclerView list, int position) throws Exception
     {
-        row(list, position).performClick();
+        rowAt(list, position).performClick();
     }
 
     /** Waits for the row at position and lays the list out; returns the row's view. */
-    protected View row(RecyclerView list, int position) throws Exception
+    protected View rowAt(RecyclerView list, int position) throws Exception
     {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

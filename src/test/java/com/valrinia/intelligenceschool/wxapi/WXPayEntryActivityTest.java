@@ -28,7 +28,7 @@ public class WXPayEntryActivityTest extends AppTestBase
         services.findViewById(R.id.tvRight).performClick();
         MyOrderActivity orders = startNext(MyOrderActivity.class);
         RecyclerView toPay = page((ViewPager) orders.findViewById(R.id.viewPager), 1).findViewById(R.id.recyclerView);
-        row(toPay, 0).findViewById(R.id.tvPayNow).performClick();
+        rowAt(toPay, 0).findViewById(R.id.tvPayNow).performClick();
         EmallPayActivity pay = startNext(EmallPayActivity.class);
         pay.findViewById(R.id.tvPay).performClick();
         waitFor(() -> !server.store().emall.payments.isEmpty());

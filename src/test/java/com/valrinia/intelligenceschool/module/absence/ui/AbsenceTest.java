@@ -67,7 +67,7 @@ public class AbsenceTest extends AppTestBase
         assertTrue(note.endTime.endsWith(" 17:00:00"));
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        assertEquals("请假原因 : 带孩子回老家参加婚礼", ((TextView) row(rows, 0).findViewById(R.id.tvReason)).getText().toString());
+        assertEquals("请假原因 : 带孩子回老家参加婚礼", ((TextView) rowAt(rows, 0).findViewById(R.id.tvReason)).getText().toString());
     }
 
     @Test
@@ -84,7 +84,7 @@ public class AbsenceTest extends AppTestBase
         AbsenceActivity list = openHomeModule(startLoggedIn("13800000002"), "absence", AbsenceActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        ImageView status = row(rows, 0).findViewById(R.id.ivStatus);
+        ImageView status = rowAt(rows, 0).findViewById(R.id.ivStatus);
         assertEquals(R.drawable.absence_status_agree, shadowOf(status.getDrawable()).getCreatedFromResId());
     }
 
@@ -120,7 +120,7 @@ public class AbsenceTest extends AppTestBase
         waitFor(detail::isFinishing);
         assertEquals("4", server.store().absence.note("5001").status);
         waitFor(() -> {
-            ImageView status = row(rows, 0).findViewById(R.id.ivStatus);
+            ImageView status = rowAt(rows, 0).findViewById(R.id.ivStatus);
             return status.getDrawable() != null && shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.absence_status_revoked;
         });
     }
@@ -132,8 +132,8 @@ public class AbsenceTest extends AppTestBase
         RecyclerView approvals = page(tabs, 0);
         RecyclerView mine = page(tabs, 1);
         waitFor(() -> approvals.getAdapter().getItemCount() == 1 && mine.getAdapter().getItemCount() == 1);
-        assertEquals("张小明", ((TextView) row(approvals, 0).findViewById(R.id.tvName)).getText().toString());
-        assertEquals("王老师", ((TextView) row(mine, 0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("张小明", ((TextView) rowAt(approvals, 0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("王老师", ((TextView) rowAt(mine, 0).findViewById(R.id.tvName)).getText().toString());
 
         tabs.findViewById(R.id.tvRight).performClick();
         EditAbsenceActivity edit = startNext(EditAbsenceActivity.class);
@@ -146,7 +146,7 @@ public class AbsenceTest extends AppTestBase
         edit.findViewById(R.id.tvRight).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
         waitFor(() -> mine.getAdapter().getItemCount() == 2);
-        assertEquals("请假原因 : 外出培训", ((TextView) row(mine, 0).findViewById(R.id.tvReason)).getText().toString());
+        assertEquals("请假原因 : 外出培训", ((TextView) rowAt(mine, 0).findViewById(R.id.tvReason)).getText().toString());
         assertEquals(1, approvals.getAdapter().getItemCount());
     }
 

@@ -32,14 +32,14 @@ public class ShoppingCartFragmentTest extends AppTestBase
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
 
         cart.findViewById(R.id.tvRight).performClick();
-        row(rows, 0).findViewById(R.id.tvAdd).performClick();
+        rowAt(rows, 0).findViewById(R.id.tvAdd).performClick();
         cart.findViewById(R.id.tvRight).performClick();
         waitFor(() -> cartItem("7021").num + cartItem("7031").num == 3);
-        assertEquals("x2", ((TextView) row(rows, 0).findViewById(R.id.tvCount)).getText().toString());
+        assertEquals("x2", ((TextView) rowAt(rows, 0).findViewById(R.id.tvCount)).getText().toString());
 
         cart.findViewById(R.id.tvRight).performClick();
-        row(rows, 1).findViewById(R.id.ivShopSubSelect).performClick();
-        row(rows, 0);
+        rowAt(rows, 1).findViewById(R.id.ivShopSubSelect).performClick();
+        rowAt(rows, 0);
         cart.findViewById(R.id.tvDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
@@ -53,12 +53,12 @@ public class ShoppingCartFragmentTest extends AppTestBase
         addToCart("702");
         View cart = openCart(addToCart("801"));
         RecyclerView rows = cart.findViewById(R.id.recyclerViewShopCart);
-        row(rows, 1);
+        rowAt(rows, 1);
         cart.findViewById(R.id.tvPay).performClick();
         waitFor(() -> "您还没选择商品".equals(ShadowToast.getTextOfLatestToast()));
 
         cart.findViewById(R.id.ivShopCartAllSelect).performClick();
-        row(rows, 1);
+        rowAt(rows, 1);
         cart.findViewById(R.id.tvPay).performClick();
         waitFor(() -> "所选商品来自不同商家，请分别下单".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -29,11 +29,11 @@ public class EmallOrderTest extends AppTestBase
         ViewPager pager = orders.findViewById(R.id.viewPager);
         waitFor(() -> pager.getCurrentItem() == 1);
         RecyclerView toPay = page(pager, 1).findViewById(R.id.recyclerView);
-        row(toPay, 0).findViewById(R.id.tvCancelOrder).performClick();
+        rowAt(toPay, 0).findViewById(R.id.tvCancelOrder).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
         waitFor(() -> "11".equals(server.store().emall.orders.get("E2024091000002").orderStatus));
         RecyclerView all = page(pager, 0).findViewById(R.id.recyclerView);
-        waitFor(() -> "订单已取消".equals(((TextView) row(all, 0).findViewById(R.id.tvOrdersStatus)).getText().toString()));
+        waitFor(() -> "订单已取消".equals(((TextView) rowAt(all, 0).findViewById(R.id.tvOrdersStatus)).getText().toString()));
     }
 
     @Test
@@ -55,11 +55,11 @@ public class EmallOrderTest extends AppTestBase
         LogisticsActivity logistics = startNext(LogisticsActivity.class);
         RecyclerView rows = logistics.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 5);
-        View header = row(rows, 0);
+        View header = rowAt(rows, 0);
         assertEquals("顺丰速运 SF1234567890123 在途中", ((TextView) header.findViewById(R.id.tvCompany)).getText() + " "
                 + ((TextView) header.findViewById(R.id.tvId)).getText() + " " + ((TextView) header.findViewById(R.id.tvStatus)).getText());
-        assertEquals("【广州市】快件到达 广州天河集散中心", ((TextView) row(rows, 1).findViewById(R.id.tvDetailInfo)).getText().toString());
-        assertEquals("您的订单开始处理", ((TextView) row(rows, 4).findViewById(R.id.tvDetailInfo)).getText().toString());
+        assertEquals("【广州市】快件到达 广州天河集散中心", ((TextView) rowAt(rows, 1).findViewById(R.id.tvDetailInfo)).getText().toString());
+        assertEquals("您的订单开始处理", ((TextView) rowAt(rows, 4).findViewById(R.id.tvDetailInfo)).getText().toString());
     }
 
     /** Home module 服务缴费 → 订单 → the shipped order's detail. */

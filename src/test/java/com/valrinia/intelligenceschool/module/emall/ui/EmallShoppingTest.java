@@ -62,7 +62,7 @@ public class EmallShoppingTest extends AppTestBase
         submit.findViewById(R.id.rlAddReceiptsLocation).performClick();
         ReceiptsLocationActivity addresses = startNext(ReceiptsLocationActivity.class);
         RecyclerView rows = addresses.findViewById(R.id.recyclerView);
-        row(rows, 0).findViewById(R.id.tvAddAddress).performClick();
+        rowAt(rows, 0).findViewById(R.id.tvAddAddress).performClick();
         ((EditText) addresses.findViewById(R.id.etConsignee)).setText("李娜");
         ((EditText) addresses.findViewById(R.id.etPhone)).setText("13800000003");
         ((EditText) addresses.findViewById(R.id.etStreet)).setText("体育西路100号");
@@ -122,7 +122,7 @@ public class EmallShoppingTest extends AppTestBase
         MyOrderActivity orders = startNext(MyOrderActivity.class);
         OrderDetailActivity detail = startNext(OrderDetailActivity.class);
         RecyclerView list = page((ViewPager) orders.findViewById(R.id.viewPager), 0).findViewById(R.id.recyclerView);
-        row(list, 0).findViewById(R.id.tvStartEvaluate).performClick();
+        rowAt(list, 0).findViewById(R.id.tvStartEvaluate).performClick();
         String url = "https://www.campus.example/evaluate/index.html?orderNo=" + order.orderNo;
         assertEquals(url, waitForStart(WebModuleActivity.class).getStringExtra("webUrl"));
         waitFor(() -> detail.findViewById(R.id.tvStartEvaluate).isShown());

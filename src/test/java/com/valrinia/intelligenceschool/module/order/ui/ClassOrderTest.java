@@ -24,8 +24,8 @@ public class ClassOrderTest extends AppTestBase
         MyOrderActivity orders = startNext(MyOrderActivity.class);
         RecyclerView rows = orders.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
-        assertEquals("已付款", ((TextView) row(rows, 1).findViewById(R.id.tvPay)).getText().toString());
-        assertEquals("待付款", ((TextView) row(rows, 0).findViewById(R.id.tvPay)).getText().toString());
+        assertEquals("已付款", ((TextView) rowAt(rows, 1).findViewById(R.id.tvPay)).getText().toString());
+        assertEquals("待付款", ((TextView) rowAt(rows, 0).findViewById(R.id.tvPay)).getText().toString());
         clickRow(rows, 0);
 
         OrderDetailActivity detail = startNext(OrderDetailActivity.class);
