@@ -583,6 +583,7 @@ public class ImHandlers
         return user.nickName != null && !user.nickName.isEmpty() ? user.nickName : user.userName;
     }
 
+    /** The IM portrait: as registered with the token, else the head photo, else "" (none). */
     static String portraitOf(Store store, Store.User user)
     {
         Store.ImUser imUser = store.imUsers.get(user.userId);
@@ -590,7 +591,7 @@ public class ImHandlers
         {
             return imUser.portraitUri;
         }
-        return user.headPhoto;
+        return user.headPhoto == null ? "" : user.headPhoto;
     }
 
     /** FriendData without a status: userId (IM id), userName, portraitUri. */

@@ -91,6 +91,8 @@ public abstract class AppTestBase
         server.store().sessions.put(token, server.store().userByAccount(account).userId);
         PreferenceUtils.putValue(app, "token", AesUtil.encrypt("YOUR_AES_KEY_16B", token));
         PreferenceUtils.putValue(app, "account", account);
+        // the IM token is the stored user's, fetched anew (another user may have used this app before)
+        PreferenceUtils.putValue(app, "rong_token", "");
         PreferenceUtils.putValue(app, "is_agree_user_privacy_policy", true);
         PreferenceUtils.putValue(app, "is_user_guide_show", true);
         Robolectric.buildActivity(WelcomeActivity.class).setup();

@@ -130,6 +130,16 @@ public abstract class BaseBackActivity extends BaseActivity
         });
     }
 
+    /**
+     * A screen's title (setTitle) is shown in the title bar.
+     */
+    @Override
+    public void setTitle(CharSequence title)
+    {
+        super.setTitle(title);
+        tvCenter.setText(title);
+    }
+
     protected void setCenterText(int resId)
     {
         tvCenter.setText(resId);

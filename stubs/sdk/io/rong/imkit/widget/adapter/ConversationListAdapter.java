@@ -2,9 +2,11 @@
 package io.rong.imkit.widget.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -82,20 +84,35 @@ public class ConversationListAdapter extends BaseAdapter {
     }
 
     protected View newView(Context context, int position, ViewGroup group) {
+        float density = context.getResources().getDisplayMetrics().density;
         LinearLayout row = new LinearLayout(context);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setMinimumHeight((int) (64 * density));
+        row.setPadding((int) (12 * density), 0, (int) (12 * density), 0);
         ViewHolder holder = new ViewHolder();
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(LinearLayout.VERTICAL);
         holder.title = new TextView(context);
+        holder.title.setTextSize(16);
+        holder.title.setTextColor(0xFF333333);
         holder.content = new TextView(context);
+        holder.content.setTextSize(13);
+        holder.content.setSingleLine(true);
         texts.addView(holder.title);
         texts.addView(holder.content);
         row.addView(texts, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        holder.unreadCount = new TextView(context);
-        row.addView(holder.unreadCount);
+        // 未读数显示在未读图标之上
+        FrameLayout unread = new FrameLayout(context);
         holder.unreadIcon = new ImageView(context);
         holder.unreadIcon.setId(R.id.rc_unread_message_icon);
-        row.addView(holder.unreadIcon);
+        holder.unreadIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+        unread.addView(holder.unreadIcon, new FrameLayout.LayoutParams((int) (20 * density), (int) (20 * density), Gravity.CENTER));
+        holder.unreadCount = new TextView(context);
+        holder.unreadCount.setTextSize(11);
+        holder.unreadCount.setTextColor(0xFFFFFFFF);
+        unread.addView(holder.unreadCount, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        row.addView(unread, new LinearLayout.LayoutParams((int) (24 * density), (int) (24 * density)));
         row.setTag(holder);
         return row;
     }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import io.rong.imkit.R;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIMessage;
@@ -66,10 +67,17 @@ public class MessageListAdapter extends BaseAdapter {
         final Message message = uiMessage.getMessage();
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.VERTICAL);
-        row.setGravity(message.getMessageDirection() == Message.MessageDirection.SEND ? Gravity.END : Gravity.START);
+        int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
+        row.setPadding(padding, padding / 2, padding, padding / 2);
+        // 通知类消息居中显示，不带发送者
+        final boolean notice = message.getObjectName() != null && message.getObjectName().endsWith("Ntf");
+        row.setGravity(notice ? Gravity.CENTER_HORIZONTAL
+                : message.getMessageDirection() == Message.MessageDirection.SEND ? Gravity.END : Gravity.START);
 
         final UserInfo sender = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
         TextView senderView = new TextView(context);
+        senderView.setTextSize(12);
+        senderView.setVisibility(notice ? View.GONE : View.VISIBLE);
         senderView.setText(sender != null ? sender.getName() : message.getSenderUserId());
         senderView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,6 +98,15 @@ public class MessageListAdapter extends BaseAdapter {
         } else {
             TextView textView = new TextView(context);
             textView.setText(ConversationListAdapter.summaryOf(message.getContent()));
+            if (notice) {
+                textView.setTextSize(12);
+            } else {
+                textView.setTextSize(15);
+                textView.setTextColor(0xFF333333);
+                textView.setBackgroundResource(message.getMessageDirection() == Message.MessageDirection.SEND
+                        ? R.drawable.rc_ic_bubble_right : R.drawable.rc_ic_bubble_left);
+                textView.setPadding(padding, padding, padding, padding);
+            }
             contentView = textView;
         }
         contentView.setOnClickListener(new View.OnClickListener() {
