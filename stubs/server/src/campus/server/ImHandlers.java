@@ -604,13 +604,13 @@ public class ImHandlers
         return data;
     }
 
-    /** GroupData: the creator as IM id. */
+    /** GroupData: the creator as IM id, "" for no portrait. */
     static Map<String, Object> groupData(Store store, Store.ImGroup group)
     {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("groupId", group.groupId);
         data.put("groupName", group.groupName);
-        data.put("portraitUri", group.portraitUri);
+        data.put("portraitUri", group.portraitUri == null ? "" : group.portraitUri);
         Store.User creator = store.user(group.creatorUserId);
         data.put("creator", creator == null ? null : imUser(store, creator).imUserId);
         data.put("type", group.type);

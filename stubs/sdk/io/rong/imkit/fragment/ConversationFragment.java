@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import io.rong.imkit.R;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.RongIMClient;
@@ -63,6 +64,7 @@ public class ConversationFragment extends UriFragment {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         ListView listView = new ListView(context);
+        listView.setId(R.id.rc_list);
         adapter = new MessageListAdapter(context);
         listView.setAdapter(adapter);
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));

@@ -1,0 +1,91 @@
+package com.valrinia.intelligenceschool.module.communication.ui;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrinia.intelligenceschool.R;
+import com.valrinia.intelligenceschool.module.communication.CommunicationTestBase;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ConversationActivityTest extends CommunicationTestBase
+{
+    @Test
+    public void aClassGroupTextReachesTheParentUnread() throws Exception
+    {
+        ConversationActivity chat = openClassGroup(TEACHER);
+        assertEquals("一年级一班", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
+        send(chat, "明天上午开家长会");
+
+        ListView list = conversations(openHub(PARENT));
+        waitFor(() -> find(list, "一年级一班") == 0);
+        assertTrue(row(list, 0).contains("明天上午开家长会"));
+        assertTrue(row(list, 0).contains("1"));
+        tap(list, "一年级一班");
+        ConversationActivity parentChat = nextConversation();
+        waitFor(() -> find(messages(parentChat), "王老师") == 0);
+        assertTrue(row(messages(parentChat), 0).contains("明天上午开家长会"));
+        waitFor(() -> !row(list, 0).contains("1"));
+    }
+
+    @Test
+    public void aPrivateReplyComesBackToTheTeacher() throws Exception
+    {
+        CommunicationActivity hub = openHub(PARENT);
+        hub.findViewById(R.id.tvContactsTab).performClick();
+        tap((ListView) hub.findViewById(R.id.listview), "王老师");
+        ((android.view.ViewGroup) next(UserDetailActivity.class).findViewById(R.id.ac_ll_chat_button_group)).getChildAt(0).performClick();
+        next(CommunicationActivity.class);
+        ConversationActivity chat = nextConversation();
+        TextView title = chat.findViewById(R.id.tvTitle);
+        assertEquals("王老师", title.getText().toString());
+        RongIMClient.getInstance().receiveTypingStatus(Conversation.ConversationType.PRIVATE, "im1001", "im1001", "RC:TxtMsg");
+        waitFor(() -> "对方正在输入...".equals(title.getText().toString()));
+        RongIMClient.getInstance().receiveTypingStatus(Conversation.ConversationType.PRIVATE, "im1001", "im1001", null);
+        waitFor(() -> "王老师".equals(title.getText().toString()));
+        send(chat, "收到，谢谢老师");
+
+        ListView list = conversations(openHub(TEACHER));
+        waitFor(() -> find(list, "小明爸爸") == 0);
+        assertTrue(row(list, 0).contains("收到，谢谢老师"));
+        tap(list, "小明爸爸");
+        ConversationActivity teacherChat = nextConversation();
+        waitFor(() -> find(messages(teacherChat), "收到，谢谢老师") == 0);
+    }
+
+    @Test
+    public void recallTakesTheMessageBackForBoth() throws Exception
+    {
+        ConversationActivity chat = openClassGroup(TEACHER);
+        send(chat, "发错了");
+        choose(chat, "发错了", "撤回");
+        waitFor(() -> find(messages(chat), "你撤回了一条消息") == 0);
+        assertEquals(-1, find(messages(chat), "发错了"));
+
+        ListView list = conversations(openHub(PARENT));
+        waitFor(() -> find(list, "撤回了一条消息") == 0);
+        assertFalse(row(list, 0).contains("发错了"));
+    }
+
+    @Test
+    public void aMessageIsForwardedToAnotherGroup() throws Exception
+    {
+        ConversationActivity chat = openClassGroup(TEACHER);
+        send(chat, "周五停课");
+        choose(chat, "周五停课", "转发");
+        SelectForwardObjectActivity forward = next(SelectForwardObjectActivity.class);
+        forward.findViewById(R.id.re_chatroom).performClick();
+        tap((ListView) next(SelectForwardGroupActivity.class).findViewById(R.id.group_listview), "一年级二班");
+
+        ListView list = conversations(openHub(PARENT_OF_102));
+        waitFor(() -> find(list, "一年级二班") == 0);
+        assertTrue(row(list, 0).contains("周五停课"));
+    }
+}
