@@ -380,6 +380,7 @@ public class RongIMClient {
             Message message = Message.obtain(notice.optString("targetId"),
                     Conversation.ConversationType.valueOf(notice.optString("conversationType")), content);
             message.setSenderUserId(notice.optString("senderId"));
+            message.setSentTime(notice.optLong("sentTime"));
             receiveMessage(message);
         }
     }

@@ -739,6 +739,7 @@ public class ImHandlers
         notice.senderId = senderId;
         notice.objectName = objectName;
         notice.content = content;
+        notice.sentTime = System.currentTimeMillis();
         store.imNotices.add(notice);
     }
 

@@ -192,6 +192,8 @@ public class Store
         /** "RC:ContactNtf", "RC:InfoNtf" or "RC:GrpNtf". */
         public String objectName;
         public Map<String, Object> content;
+        /** When it was sent (ms). */
+        public long sentTime;
     }
 
     public static class ArticleColumn

@@ -1,0 +1,99 @@
+package com.valrinia.intelligenceschool.module.communication.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrinia.intelligenceschool.R;
+import com.valrinia.intelligenceschool.module.communication.CommunicationTestBase;
+
+import org.junit.Test;
+
+import campus.server.ImHandlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GroupDetailActivityTest extends CommunicationTestBase
+{
+    /** Group settings of 一年级一班, from its chat's menu. */
+    private GroupDetailActivity openSettings(ConversationActivity chat) throws Exception
+    {
+        chat.findViewById(R.id.ivRight).performClick();
+        GroupDetailActivity settings = next(GroupDetailActivity.class);
+        GridView grid = settings.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        return settings;
+    }
+
+    /** Taps a grid cell (members, then add and remove) and picks 小红妈妈 in the screen it opens. */
+    private void pickFromGrid(GroupDetailActivity settings, int fromEnd) throws Exception
+    {
+        layout(settings);
+        GridView grid = settings.findViewById(R.id.gridview);
+        grid.getChildAt(grid.getChildCount() - fromEnd).findViewById(R.id.iv_avatar).performClick();
+        Intent request = waitForStart(SelectFriendsActivity.class);
+        SelectFriendsActivity select = start(SelectFriendsActivity.class, request);
+        tap((ListView) select.findViewById(R.id.lvFriends), "小红妈妈");
+        select.findViewById(R.id.tvRight).performClick();
+        waitFor(select::isFinishing);
+        shadowOf(settings).receiveResult(request, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+    }
+
+    @Test
+    public void theOwnerAddsAndRemovesAMember() throws Exception
+    {
+        GroupDetailActivity settings = openSettings(openClassGroup(TEACHER));
+        TextView size = settings.findViewById(R.id.group_member_size);
+        waitFor(() -> size.getText().toString().endsWith("(2)"));
+
+        pickFromGrid(settings, 2);
+        assertTrue(size.getText().toString().endsWith("(3)"));
+        assertTrue(server.store().imGroups.get("101").memberUserIds.contains("2002"));
+        settings.findViewById(R.id.group_member_size_item).performClick();
+        ListView all = next(TotalGroupMemberActivity.class).findViewById(R.id.total_listview);
+        waitFor(() -> all.getCount() == 3);
+        assertTrue(find(all, "小红妈妈") >= 0);
+
+        pickFromGrid(settings, 1);
+        assertTrue(size.getText().toString().endsWith("(2)"));
+        assertFalse(server.store().imGroups.get("101").memberUserIds.contains("2002"));
+    }
+
+    @Test
+    public void aRenamedGroupShowsItsNewName() throws Exception
+    {
+        ConversationActivity chat = openClassGroup(TEACHER);
+        ImHandlers.renameGroup(server.store(), "101", "一年级一班家长群");
+        send(chat, "新学期好");
+        TextView title = chat.findViewById(R.id.tvTitle);
+        waitFor(() -> "一年级一班家长群".equals(title.getText().toString()));
+
+        ListView list = conversations(openHub(PARENT));
+        waitFor(() -> find(list, "一年级一班家长群") == 0);
+        assertTrue(row(list, 0).contains("新学期好"));
+    }
+
+    @Test
+    public void aGroupNoticeMentionsEveryMember() throws Exception
+    {
+        openSettings(openClassGroup(TEACHER)).findViewById(R.id.group_announcement).performClick();
+        GroupNoticeActivity notice = next(GroupNoticeActivity.class);
+        ((EditText) notice.findViewById(R.id.edit_area)).setText("周一交学费");
+        notice.findViewById(R.id.tvRight).performClick();
+        confirm();
+        assertTrue(notice.isFinishing());
+
+        ListView list = conversations(openHub(PARENT));
+        waitFor(() -> find(list, "一年级一班") == 0);
+        assertTrue(row(list, 0).contains("[有人@我] 【群公告】周一交学费"));
+        tap(list, "一年级一班");
+        nextConversation();
+        waitFor(() -> !row(list, 0).contains("[有人@我]"));
+    }
+}
