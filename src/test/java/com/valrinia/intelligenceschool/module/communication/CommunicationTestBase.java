@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.valrinia.intelligenceschool.AppTestBase;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.module.communication.ui.CommunicationActivity;
 import com.valrinia.intelligenceschool.module.communication.ui.ConversationActivity;
+import com.valrinia.intelligenceschool.module.communication.ui.GroupDetailActivity;
 import com.valrinia.intelligenceschool.module.communication.ui.GroupListActivity;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 import com.valrinia.intelligenceschool.session.UserSession;
@@ -145,6 +147,25 @@ public abstract class CommunicationTestBase extends AppTestBase
         tap((ListView) groups.findViewById(R.id.group_listview), "一年级一班");
         next(CommunicationActivity.class);
         return nextConversation();
+    }
+
+    /** Group settings of the conversation, from its menu. */
+    protected GroupDetailActivity openSettings(ConversationActivity chat) throws Exception
+    {
+        chat.findViewById(R.id.ivRight).performClick();
+        GroupDetailActivity settings = next(GroupDetailActivity.class);
+        GridView grid = settings.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        layout(settings);
+        return settings;
+    }
+
+    /** Taps a cell of the settings' member grid (members first, then the owner's add and remove). */
+    protected static void tapCell(GroupDetailActivity settings, int position)
+    {
+        layout(settings);
+        GridView grid = settings.findViewById(R.id.gridview);
+        grid.getChildAt(position).findViewById(R.id.iv_avatar).performClick();
     }
 
     /** Types a text into the conversation's input bar and sends it. */

@@ -21,22 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GroupDetailActivityTest extends CommunicationTestBase
 {
-    /** Group settings of 一年级一班, from its chat's menu. */
-    private GroupDetailActivity openSettings(ConversationActivity chat) throws Exception
-    {
-        chat.findViewById(R.id.ivRight).performClick();
-        GroupDetailActivity settings = next(GroupDetailActivity.class);
-        GridView grid = settings.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter() != null);
-        return settings;
-    }
-
     /** Taps a grid cell (members, then add and remove) and picks 小红妈妈 in the screen it opens. */
     private void pickFromGrid(GroupDetailActivity settings, int fromEnd) throws Exception
     {
-        layout(settings);
-        GridView grid = settings.findViewById(R.id.gridview);
-        grid.getChildAt(grid.getChildCount() - fromEnd).findViewById(R.id.iv_avatar).performClick();
+        tapCell(settings, ((GridView) settings.findViewById(R.id.gridview)).getCount() - fromEnd);
         Intent request = waitForStart(SelectFriendsActivity.class);
         SelectFriendsActivity select = start(SelectFriendsActivity.class, request);
         tap((ListView) select.findViewById(R.id.lvFriends), "小红妈妈");
