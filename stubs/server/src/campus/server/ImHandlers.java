@@ -583,6 +583,7 @@ public class ImHandlers
         return user.nickName != null && !user.nickName.isEmpty() ? user.nickName : user.userName;
     }
 
+    /** The IM portrait: as registered with the token, else the head photo, else "" (none). */
     static String portraitOf(Store store, Store.User user)
     {
         Store.ImUser imUser = store.imUsers.get(user.userId);
@@ -590,7 +591,7 @@ public class ImHandlers
         {
             return imUser.portraitUri;
         }
-        return user.headPhoto;
+        return user.headPhoto == null ? "" : user.headPhoto;
     }
 
     /** FriendData without a status: userId (IM id), userName, portraitUri. */
@@ -603,13 +604,13 @@ public class ImHandlers
         return data;
     }
 
-    /** GroupData: the creator as IM id. */
+    /** GroupData: the creator as IM id, "" for no portrait. */
     static Map<String, Object> groupData(Store store, Store.ImGroup group)
     {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("groupId", group.groupId);
         data.put("groupName", group.groupName);
-        data.put("portraitUri", group.portraitUri);
+        data.put("portraitUri", group.portraitUri == null ? "" : group.portraitUri);
         Store.User creator = store.user(group.creatorUserId);
         data.put("creator", creator == null ? null : imUser(store, creator).imUserId);
         data.put("type", group.type);
@@ -738,6 +739,7 @@ public class ImHandlers
         notice.senderId = senderId;
         notice.objectName = objectName;
         notice.content = content;
+        notice.sentTime = System.currentTimeMillis();
         store.imNotices.add(notice);
     }
 
