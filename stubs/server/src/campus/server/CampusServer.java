@@ -51,6 +51,7 @@ public class CampusServer
         PayHandlers.register(dispatcher);
         HomeworkHandlers.register(dispatcher);
         SchoolHandlers.register(dispatcher);
+        FriendNewsHandlers.register(dispatcher);
         new FileHandlers(store).register(dispatcher);
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

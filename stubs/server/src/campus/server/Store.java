@@ -55,6 +55,8 @@ public class Store
     public final EmallData emall = new EmallData();
     /** Homework and notices. */
     public final HomeworkData homework = new HomeworkData();
+    /** Class moments. */
+    public final FriendNewsData friendNews = new FriendNewsData();
     private long nextId = 10000;
 
     public static class School
@@ -219,6 +221,7 @@ public class Store
         String apkFile;
         EmallData.Seed emall;
         HomeworkData.Seed homework;
+        FriendNewsData.Seed friendNews;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -278,6 +281,10 @@ public class Store
         if (seed.homework != null)
         {
             store.homework.load(store, seed.homework);
+        }
+        if (seed.friendNews != null)
+        {
+            store.friendNews.load(seed.friendNews);
         }
         if (seed.apkFile != null)
         {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrinia.intelligenceschool.R;
-import com.valrinia.intelligenceschool.module.friendnews.ui.PublishNewsActivity;
+import com.valrinia.intelligenceschool.module.friendnews.ui.EditFriendNewsActivity;
 import com.valrinia.intelligenceschool.module.login.LoginActivity;
 import com.valrinia.intelligenceschool.session.UserSession;
 
@@ -43,7 +43,7 @@ public class FriendNewsHeaderViewHolder extends RecyclerView.ViewHolder implemen
             if (!UserSession.getInstance().isInitialized()) {
                 context.startActivity(new Intent(context, LoginActivity.class));
             } else {
-	            Intent intent = new Intent(context, PublishNewsActivity.class);
+	            Intent intent = new Intent(context, EditFriendNewsActivity.class);
                 context.startActivity(intent);
             }
         }
