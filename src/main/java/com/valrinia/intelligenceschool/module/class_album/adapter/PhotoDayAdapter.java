@@ -3,6 +3,7 @@ package com.valrinia.intelligenceschool.module.class_album.adapter;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ public class PhotoDayAdapter extends RecyclerView.Adapter{
         // The context is taken from the parent here because the constructor receives none;
         // onBindViewHolder needs it for the grid manager and the child adapter.
         context=parent.getContext();
-        View view = View.inflate(parent.getContext(), R.layout.class_album_recycler_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.class_album_recycler_item, parent, false);
         return new DayViewHolder(view);
     }
 
