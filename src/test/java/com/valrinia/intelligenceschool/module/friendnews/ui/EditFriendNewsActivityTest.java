@@ -69,9 +69,13 @@ public class EditFriendNewsActivityTest extends AppTestBase
         RecyclerView classes = edit.findViewById(R.id.recyclerView);
         waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getItemCount() == 2);
 
-        // no class chosen yet
+        // no class chosen yet, then nothing to post
         edit.findViewById(R.id.tvRight).performClick();
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        row(classes, 0).performClick();
+        assertEquals(View.VISIBLE, row(classes, 0).findViewById(R.id.ivComplete).getVisibility());
+        edit.findViewById(R.id.tvRight).performClick();
+        waitFor(() -> "请输入内容或添加图片".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) edit.findViewById(R.id.etContent)).setText("秋游合影");
         // a photo picked in the app's image chooser
@@ -87,8 +91,6 @@ public class EditFriendNewsActivityTest extends AppTestBase
         }
         shadowOf(edit).receiveResult(chooser, 1, new Intent().putExtra("image_list", new ArrayList<>(Arrays.asList(image))));
 
-        row(classes, 0).performClick();
-        assertEquals(View.VISIBLE, row(classes, 0).findViewById(R.id.ivComplete).getVisibility());
         edit.findViewById(R.id.tvRight).performClick();
         waitFor(edit::isFinishing);
 
