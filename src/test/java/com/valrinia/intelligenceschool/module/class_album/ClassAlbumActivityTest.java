@@ -50,7 +50,7 @@ public class ClassAlbumActivityTest extends AppTestBase
     {
         ClassAlbumActivity album = Robolectric.buildActivity(ClassAlbumActivity.class).setup().get();
         album.findViewById(R.id.ivRight).performClick();
-        ClassAlbumUploadActivity upload = Robolectric.buildActivity(ClassAlbumUploadActivity.class, waitForStart(ClassAlbumUploadActivity.class)).setup().get();
+        ClassAlbumUploadActivity upload = startNext(ClassAlbumUploadActivity.class);
         upload.findViewById(R.id.ivRight).performClick();
         assertEquals("uploading.....", ShadowToast.getTextOfLatestToast());
     }

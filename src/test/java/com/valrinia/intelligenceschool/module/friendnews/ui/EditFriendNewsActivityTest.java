@@ -18,7 +18,6 @@ import com.valrinia.intelligenceschool.module.main.ui.FriendNewsFragment;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +64,7 @@ public class EditFriendNewsActivityTest extends AppTestBase
     {
         RecyclerView teacherList = friendNews(startLoggedIn("13800000001"), 5);
         row(teacherList, 0).findViewById(R.id.ivHeaderEdit).performClick();
-        EditFriendNewsActivity edit = Robolectric.buildActivity(EditFriendNewsActivity.class, waitForStart(EditFriendNewsActivity.class)).setup().get();
+        EditFriendNewsActivity edit = startNext(EditFriendNewsActivity.class);
         RecyclerView classes = edit.findViewById(R.id.recyclerView);
         waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getItemCount() == 2);
 
