@@ -59,6 +59,7 @@ public class CampusServer
         MineHandlers.register(dispatcher);
         ContactHandlers.register(dispatcher);
         AttendanceHandlers.register(dispatcher);
+        FriendNewsHandlers.register(dispatcher);
         new FileHandlers(store).register(dispatcher);
         new VideoHandlers(store).register(dispatcher);
 

@@ -71,6 +71,8 @@ public class Store
     public final VideoData video = new VideoData();
     /** Card swipes, morning health checks and dormitories. */
     public final AttendanceData attendance = new AttendanceData();
+    /** Class moments. */
+    public final FriendNewsData friendNews = new FriendNewsData();
     private long nextId = 10000;
 
     public static class School
@@ -258,6 +260,7 @@ public class Store
         StudyData.Seed study;
         VideoData.Seed video;
         AttendanceData.Seed attendance;
+        FriendNewsData.Seed friendNews;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -345,6 +348,10 @@ public class Store
         if (seed.attendance != null)
         {
             store.attendance.load(store, seed.attendance, seedFile.getAbsoluteFile().getParentFile());
+        }
+        if (seed.friendNews != null)
+        {
+            store.friendNews.load(seed.friendNews);
         }
         if (seed.apkFile != null)
         {
