@@ -1,0 +1,39 @@
+package com.valrinia.intelligenceschool.module.schoolrecharge;
+
+import android.widget.EditText;
+
+import com.valrinia.intelligenceschool.AppTestBase;
+import com.valrinia.intelligenceschool.R;
+import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
+import com.valrinia.intelligenceschool.module.schoolrecharge.ui.CardRechargeActivity;
+import com.valrinia.intelligenceschool.module.schoolrecharge.ui.RechargeActivity;
+import com.valrinia.intelligenceschool.module.schoolrecharge.ui.SchoolRechargeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+public class RechargeActivityTest extends AppTestBase
+{
+    @Test
+    public void theRechargeShowsTheTypedAmountAndClearsIt() throws Exception
+    {
+        MainActivity main = startLoggedIn("13800000002");
+        main.findViewById(R.id.nav_item_d).performClick();
+        waitFor(() -> main.findViewById(R.id.tvSchoolRecharge) != null);
+        main.findViewById(R.id.tvSchoolRecharge).performClick();
+        SchoolRechargeActivity entry = Robolectric.buildActivity(SchoolRechargeActivity.class, waitForStart(SchoolRechargeActivity.class)).setup().get();
+        entry.findViewById(R.id.tvCardRecharge).performClick();
+        CardRechargeActivity card = Robolectric.buildActivity(CardRechargeActivity.class, waitForStart(CardRechargeActivity.class)).setup().get();
+        card.findViewById(R.id.btnRecharge).performClick();
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, waitForStart(RechargeActivity.class)).setup().get();
+
+        EditText amount = recharge.findViewById(R.id.etNum);
+        amount.setText("50");
+        recharge.findViewById(R.id.btnCommit).performClick();
+        assertEquals("充值金额:50", ShadowToast.getTextOfLatestToast());
+        assertEquals("", amount.getText().toString());
+    }
+}
