@@ -96,10 +96,7 @@ public class EmallShoppingTest extends AppTestBase
     @Test
     public void aTalentTestOrderForTheChildIsEvaluated() throws Exception
     {
-        startLoggedIn("13800000002");
-        EmallHomeActivity mall = Robolectric.buildActivity(EmallHomeActivity.class).setup().get();
-        clickRow(mall.findViewById(R.id.recyclerView), 1);
-        EmallSortActivity talent = startNext(EmallSortActivity.class);
+        EmallSortActivity talent = openHomeModule(startLoggedIn("13800000002"), "talentTest", EmallSortActivity.class);
         assertEquals("天赋测评", text(talent, R.id.tvTitle));
         clickRow(talent.findViewById(R.id.recyclerView), 0);
         ServiceDetailActivity service = startNext(ServiceDetailActivity.class);
