@@ -58,6 +58,7 @@ public class CampusServer
         StudyHandlers.register(dispatcher);
         MineHandlers.register(dispatcher);
         ContactHandlers.register(dispatcher);
+        AttendanceHandlers.register(dispatcher);
         FriendNewsHandlers.register(dispatcher);
         new FileHandlers(store).register(dispatcher);
         new VideoHandlers(store).register(dispatcher);

@@ -69,6 +69,8 @@ public class Store
     public final StudyData study = new StudyData();
     /** Campus cameras and their video platform. */
     public final VideoData video = new VideoData();
+    /** Card swipes, morning health checks and dormitories. */
+    public final AttendanceData attendance = new AttendanceData();
     /** Class moments. */
     public final FriendNewsData friendNews = new FriendNewsData();
     private long nextId = 10000;
@@ -206,6 +208,8 @@ public class Store
         /** "RC:ContactNtf", "RC:InfoNtf" or "RC:GrpNtf". */
         public String objectName;
         public Map<String, Object> content;
+        /** When it was sent (ms). */
+        public long sentTime;
     }
 
     public static class ArticleColumn
@@ -255,6 +259,7 @@ public class Store
         List<SchoolBusData.Trip> schoolBusTrips;
         StudyData.Seed study;
         VideoData.Seed video;
+        AttendanceData.Seed attendance;
         FriendNewsData.Seed friendNews;
         List<City> cities;
         List<ArticleColumn> articleColumns;
@@ -339,6 +344,10 @@ public class Store
         if (seed.video != null)
         {
             store.video.load(seed.video);
+        }
+        if (seed.attendance != null)
+        {
+            store.attendance.load(store, seed.attendance, seedFile.getAbsoluteFile().getParentFile());
         }
         if (seed.friendNews != null)
         {
