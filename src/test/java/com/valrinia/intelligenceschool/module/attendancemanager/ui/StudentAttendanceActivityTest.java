@@ -1,14 +1,13 @@
 package com.valrinia.intelligenceschool.module.attendancemanager.ui;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.valrinia.intelligenceschool.AppTestBase;
-import com.valrinia.intelligenceschool.HomeModules;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.module.attendance.ui.AttendanceActivity;
 import com.valrinia.intelligenceschool.module.homework.ui.HomeWorkSelectActivity;
@@ -25,86 +24,60 @@ public class StudentAttendanceActivityTest extends AppTestBase
     @Test
     public void aClassesStatisticsCountTodaysSwipesAndListTheStudents() throws Exception
     {
-        HomeModules.open(startLoggedIn("13800000001"), "attendanceStatistic");
-        StudentAttendanceActivity statistics = Robolectric.buildActivity(StudentAttendanceActivity.class, waitForStart(StudentAttendanceActivity.class)).setup().get();
+        StudentAttendanceActivity statistics = openHomeModule(startLoggedIn("13800000001"), "attendanceStatistic", StudentAttendanceActivity.class);
         RecyclerView zones = statistics.findViewById(R.id.recyclerView);
-        waitFor(() -> zones.getAdapter().getItemCount() == 3);
-        assertEquals("一年级一班", text(statistics, R.id.tvSelectClass));
-        layout(statistics);
+        assertZone(zones, 2, "宿舍考勤", "进0人", "出1人");
         assertZone(zones, 0, "在校考勤", "进1人", "出0人");
         assertZone(zones, 1, "校车考勤", "进0人", "出1人");
-        assertZone(zones, 2, "宿舍考勤", "进0人", "出1人");
+        assertEquals("一年级一班", text(statistics, R.id.tvSelectClass));
 
         statistics.findViewById(R.id.rlSelectClass).performClick();
         Intent pick = shadowOf(statistics).getNextStartedActivityForResult().intent;
         HomeWorkSelectActivity classes = Robolectric.buildActivity(HomeWorkSelectActivity.class, pick).setup().get();
-        layout(classes);
-        ((RecyclerView) classes.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        clickRow(classes.findViewById(R.id.recyclerView), 1);
         shadowOf(statistics).receiveResult(pick, shadowOf(classes).getResultCode(), shadowOf(classes).getResultIntent());
         assertEquals("一年级二班", text(statistics, R.id.tvSelectClass));
-        waitFor(() -> {
-            layout(statistics);
-            return "进0人".equals(text(zones.findViewHolderForAdapterPosition(0).itemView, R.id.tvEnterNum));
-        });
+        waitFor(() -> "进0人".equals(text(rowAt(zones, 0), R.id.tvEnterNum)));
         assertZone(zones, 0, "在校考勤", "进0人", "出1人");
         assertZone(zones, 2, "宿舍考勤", "进1人", "出0人");
 
-        zones.findViewHolderForAdapterPosition(0).itemView.performClick();
-        StatisticsDetailActivity detail = Robolectric.buildActivity(StatisticsDetailActivity.class, waitForStart(StatisticsDetailActivity.class)).setup().get();
-        layout(detail);
-        android.support.design.widget.TabLayout tabs = detail.findViewById(R.id.tabLayout);
+        clickRow(zones, 0);
+        StatisticsDetailActivity detail = startNext(StatisticsDetailActivity.class);
+        TabLayout tabs = detail.findViewById(R.id.tabLayout);
         assertEquals("在校", tabs.getTabAt(0).getText().toString());
         assertEquals("不在校", tabs.getTabAt(1).getText().toString());
-        View atSchool = detail.getSupportFragmentManager().getFragments().get(0).getView();
-        View notAtSchool = detail.getSupportFragmentManager().getFragments().get(1).getView();
-        assertEquals(3, ((EmptyLayout) atSchool.findViewById(R.id.errorLayout)).getErrorState());
-        RecyclerView absent = notAtSchool.findViewById(R.id.recyclerView);
+        ViewPager pager = detail.findViewById(R.id.viewPager);
+        assertEquals(3, ((EmptyLayout) page(pager, 0).findViewById(R.id.errorLayout)).getErrorState());
+        RecyclerView absent = page(pager, 1).findViewById(R.id.recyclerView);
+        assertEquals("李小红", text(rowAt(absent, 0), R.id.tvName));
         assertEquals(1, absent.getAdapter().getItemCount());
-        assertEquals("李小红", text(absent.findViewHolderForAdapterPosition(0).itemView, R.id.tvName));
-        absent.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickRow(absent, 0);
         assertEquals("3002", waitForStart(AttendanceActivity.class).getStringExtra("userId"));
     }
 
     @Test
     public void aTeacherPicksAStudentOfTheClassAndSeesTheirRecord() throws Exception
     {
-        HomeModules.open(startLoggedIn("13800000001"), "attendanceRecord");
-        AttendanceRecordActivity record = Robolectric.buildActivity(AttendanceRecordActivity.class, waitForStart(AttendanceRecordActivity.class)).setup().get();
+        AttendanceRecordActivity record = openHomeModule(startLoggedIn("13800000001"), "attendanceRecord", AttendanceRecordActivity.class);
         RecyclerView students = record.findViewById(R.id.recyclerView);
-        waitFor(() -> students.getAdapter().getItemCount() == 1);
-        layout(record);
-        assertEquals("张小明", text(students.findViewHolderForAdapterPosition(0).itemView, R.id.tvName));
-        students.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AttendanceActivity swipes = Robolectric.buildActivity(AttendanceActivity.class, waitForStart(AttendanceActivity.class)).setup().get();
+        assertEquals("张小明", text(rowAt(students, 0), R.id.tvName));
+        assertEquals(1, students.getAdapter().getItemCount());
+        clickRow(students, 0);
+        AttendanceActivity swipes = startNext(AttendanceActivity.class);
         RecyclerView rows = swipes.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter().getItemCount() == 10);
-        layout(swipes);
-        assertEquals("张小明", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tvName));
+        assertEquals("张小明", text(rowAt(rows, 9), R.id.tvName));
     }
 
-    private static void assertZone(RecyclerView zones, int position, String name, String in, String out)
+    private void assertZone(RecyclerView zones, int position, String name, String in, String out) throws Exception
     {
-        View row = zones.findViewHolderForAdapterPosition(position).itemView;
+        View row = rowAt(zones, position);
         assertEquals(name, text(row, R.id.tvAttendanceName));
         assertEquals(in, text(row, R.id.tvEnterNum));
         assertEquals(out, text(row, R.id.tvLeaveNum));
     }
 
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String text(View row, int id)
     {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static boolean layout(Activity activity)
-    {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return true;
     }
 }

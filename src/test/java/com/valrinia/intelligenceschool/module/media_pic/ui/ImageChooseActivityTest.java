@@ -2,7 +2,6 @@ package com.valrinia.intelligenceschool.module.media_pic.ui;
 
 import android.Manifest;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -54,14 +53,14 @@ public class ImageChooseActivityTest extends AppTestBase
         chooser.findViewById(R.id.select_preview_btn).performClick();
         Intent preview = shadowOf(chooser).getNextStartedActivityForResult().intent;
         ImageZoomActivity zoom = Robolectric.buildActivity(ImageZoomActivity.class, preview).setup().get();
-        assertEquals("1/2", ((TextView) zoom.findViewById(R.id.photo_tv_num)).getText().toString());
+        assertEquals("1/2", text(zoom, R.id.photo_tv_num));
         CheckBox check = zoom.findViewById(R.id.select_checkbox);
         assertTrue(check.isChecked());
         check.performClick();
         zoom.findViewById(R.id.tvRight).performClick();
         shadowOf(chooser).receiveResult(preview, shadowOf(zoom).getResultCode(), shadowOf(zoom).getResultIntent());
         layout(chooser);
-        assertEquals("完成(1/9)", ((TextView) chooser.findViewById(R.id.tvRight)).getText().toString());
+        assertEquals("完成(1/9)", text(chooser, R.id.tvRight));
         assertTrue(!((CheckBox) grid.getChildAt(0).findViewById(R.id.cbSelect)).isChecked());
         assertTrue(((CheckBox) grid.getChildAt(2).findViewById(R.id.cbSelect)).isChecked());
     }
@@ -75,12 +74,11 @@ public class ImageChooseActivityTest extends AppTestBase
         startLoggedIn("13800000001");
         EditHomeWorkActivity edit = Robolectric.buildActivity(EditHomeWorkActivity.class,
                 new Intent().putExtra("type_homework", EditHomeWorkActivity.TYPE_PUBLISH)).setup().get();
-        layout(edit);
-        ((RecyclerView) edit.findViewById(R.id.picPreViewer)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.squareLayout).performClick();
+        rowAt(edit.findViewById(R.id.picPreViewer), 0).findViewById(R.id.squareLayout).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llSheetItems)).getChildAt(2).performClick();
         ImageChooseActivity chooser = Robolectric.buildActivity(ImageChooseActivity.class, shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
         layout(chooser);
-        assertEquals("Camera", ((TextView) chooser.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Camera", text(chooser, R.id.tvTitle));
         return chooser;
     }
 
