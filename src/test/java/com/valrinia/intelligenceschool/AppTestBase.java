@@ -1,11 +1,19 @@
 package com.valrinia.intelligenceschool;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.valrinia.intelligenceschool.entity.HomeModule;
 import com.valrinia.intelligenceschool.module.login.LoginActivity;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 import com.valrinia.intelligenceschool.module.welcome.WelcomeActivity;
@@ -22,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import campus.server.CampusServer;
@@ -44,6 +54,10 @@ public abstract class AppTestBase
         Field session = UserSession.class.getDeclaredField("instance");
         session.setAccessible(true);
         session.set(null, null);
+        // FileProvider keeps the roots it resolved first, which lie in an earlier test's folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = CampusServer.start(0);
         System.setProperty("campus.baseUrl", server.baseUrl());
     }
@@ -91,6 +105,8 @@ public abstract class AppTestBase
         server.store().sessions.put(token, server.store().userByAccount(account).userId);
         PreferenceUtils.putValue(app, "token", AesUtil.encrypt("YOUR_AES_KEY_16B", token));
         PreferenceUtils.putValue(app, "account", account);
+        // the IM token is the stored user's, fetched anew (another user may have used this app before)
+        PreferenceUtils.putValue(app, "rong_token", "");
         PreferenceUtils.putValue(app, "is_agree_user_privacy_policy", true);
         PreferenceUtils.putValue(app, "is_user_guide_show", true);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -120,5 +136,54 @@ public abstract class AppTestBase
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds the screen the app asked to start next (of the given class), as Android would. */
+    protected <T extends Activity> T startNext(Class<T> screen) throws Exception
+    {
+        return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
+    }
+
+    /** Presses the home module with the given code on the main screen and builds the screen it opens. */
+    protected <T extends Activity> T openHomeModule(MainActivity main, String code, Class<T> screen) throws Exception
+    {
+        RecyclerView modules = main.findViewById(R.id.recyclerViewModule);
+        waitFor(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
+        List<HomeModule> list = UserSession.getInstance().getHomeModules();
+        int position = 0;
+        while (!code.equals(list.get(position).code)) {
+            position++;
+        }
+        clickRow(modules, position);
+        return startNext(screen);
+    }
+
+    /** Waits for the row at position, lays the list out and presses the row. */
+    protected void clickRow(RecyclerView list, int position) throws Exception
+    {
+        rowAt(list, position).performClick();
+    }
+
+    /** Waits for the row at position and lays the list out; returns the row's view. */
+    protected View rowAt(RecyclerView list, int position) throws Exception
+    {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Turns the pager to position and returns that page's view once it is made. */
+    protected View page(ViewPager pager, int position) throws Exception
+    {
+        pager.setCurrentItem(position, false);
+        waitFor(() -> ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /** The text a TextView of the screen shows. */
+    protected static String text(Activity screen, int id)
+    {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

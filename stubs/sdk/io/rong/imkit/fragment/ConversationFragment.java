@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import io.rong.imkit.R;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.RongIMClient;
@@ -32,10 +33,21 @@ public class ConversationFragment extends UriFragment {
     private String targetId;
     private MessageListAdapter adapter;
     private RongExtension extension;
+    /**
+     * The user signed in when the screen was made (or first after); another user's sign-in
+     * leaves it as it was.
+     */
+    private String userId;
     private final Runnable refresher = new Runnable() {
         @Override
         public void run() {
-            refresh();
+            String current = RongIMClient.getInstance().getCurrentUserId();
+            if (userId == null) {
+                userId = current;
+            }
+            if (userId != null && userId.equals(current)) {
+                refresh();
+            }
         }
     };
 
@@ -52,6 +64,7 @@ public class ConversationFragment extends UriFragment {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         ListView listView = new ListView(context);
+        listView.setId(R.id.rc_list);
         adapter = new MessageListAdapter(context);
         listView.setAdapter(adapter);
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -59,6 +72,7 @@ public class ConversationFragment extends UriFragment {
         extension.setConversation(this, conversationType, targetId);
         root.addView(extension);
 
+        userId = RongIMClient.getInstance().getCurrentUserId();
         RongIMClient.getInstance().addStoreObserver(refresher);
         refresh();
         return root;
