@@ -11,7 +11,6 @@ import com.valrinia.intelligenceschool.module.applystatistics.ui.ApplyStatistics
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertNotNull;
 
@@ -24,7 +23,7 @@ public class ApplyStatisticsActivityTest extends AppTestBase
         main.findViewById(R.id.nav_item_d).performClick();
         waitFor(() -> main.findViewById(R.id.tvApplyStatistics) != null);
         main.findViewById(R.id.tvApplyStatistics).performClick();
-        ApplyStatisticsActivity statistics = Robolectric.buildActivity(ApplyStatisticsActivity.class, waitForStart(ApplyStatisticsActivity.class)).setup().get();
+        ApplyStatisticsActivity statistics = startNext(ApplyStatisticsActivity.class);
         // the progress ring draws its label
         statistics.findViewById(R.id.roundProgress).draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         ListView rows = statistics.findViewById(R.id.listView);

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.valrinia.intelligenceschool.module.main.StudyCenterFragmentTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -29,12 +28,12 @@ public class CourseDetailActivityTest extends AppTestBase
         Intent intent = new Intent().putExtra("schoolId", schoolId);
         OrganizationDetailActivity school = Robolectric.buildActivity(OrganizationDetailActivity.class, intent).setup().get();
         school.findViewById(R.id.rlAllCourse).performClick();
-        CourseActivity courses = Robolectric.buildActivity(CourseActivity.class, waitForStart(CourseActivity.class)).setup().get();
+        CourseActivity courses = startNext(CourseActivity.class);
         RecyclerView list = courses.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("少儿英语启蒙班", ((TextView) row(list, 0).findViewById(R.id.tvName)).getText().toString());
-        row(list, 0).performClick();
-        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, waitForStart(CourseDetailActivity.class)).setup().get();
+        assertEquals("少儿英语启蒙班", ((TextView) rowAt(list, 0).findViewById(R.id.tvName)).getText().toString());
+        rowAt(list, 0).performClick();
+        CourseDetailActivity detail = startNext(CourseDetailActivity.class);
         TextView price = detail.findViewById(R.id.tvPrice);
         waitFor(() -> "¥ 1800".equals(price.getText().toString()));
         return detail;
@@ -45,7 +44,7 @@ public class CourseDetailActivityTest extends AppTestBase
     {
         CourseDetailActivity detail = openFirstCourse("13800000002", "11");
         detail.findViewById(R.id.tvApplyOnLine).performClick();
-        ApplyOnLineActivity apply = Robolectric.buildActivity(ApplyOnLineActivity.class, waitForStart(ApplyOnLineActivity.class)).setup().get();
+        ApplyOnLineActivity apply = startNext(ApplyOnLineActivity.class);
         TextView button = apply.findViewById(R.id.tvApply);
         assertEquals("立即报名", button.getText().toString());
 

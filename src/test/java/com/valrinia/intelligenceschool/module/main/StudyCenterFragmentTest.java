@@ -27,13 +27,6 @@ public class StudyCenterFragmentTest extends AppTestBase
         return fragment;
     }
 
-    public static View row(RecyclerView list, int position)
-    {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void theStudyCentreListsTheCitysOrganisationsAndActivities() throws Exception
     {
@@ -45,12 +38,12 @@ public class StudyCenterFragmentTest extends AppTestBase
         // Guangzhou (the default city): four organisations and three activities, not Shenzhen's
         waitFor(() -> organizations.getAdapter().getItemCount() == 4 && activities.getAdapter().getItemCount() == 3);
         assertEquals(4, articles.getAdapter().getItemCount());
-        assertEquals("阳光实验小学", ((TextView) row(organizations, 0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("阳光实验小学", ((TextView) rowAt(organizations, 0).findViewById(R.id.tvName)).getText().toString());
         // the activity's district is looked up in the local city table
-        TextView location = row(activities, 0).findViewById(R.id.tvLoc);
+        TextView location = rowAt(activities, 0).findViewById(R.id.tvLoc);
         waitFor(() -> "天河区".equals(location.getText().toString()));
 
-        row(organizations, 1).performClick();
+        rowAt(organizations, 1).performClick();
         assertEquals("11", waitForStart(OrganizationDetailActivity.class).getStringExtra("schoolId"));
         view.findViewById(R.id.rlOnLineClass).performClick();
         Intent developing = waitForStart(DevelopingActivity.class);

@@ -1,6 +1,5 @@
 package com.valrinia.intelligenceschool.module.mine;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import campus.server.StudyData;
 
-import static com.valrinia.intelligenceschool.module.main.StudyCenterFragmentTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +38,7 @@ public class MineEntriesTest extends AppTestBase
         main.findViewById(R.id.nav_item_d).performClick();
         waitFor(() -> main.findViewById(entry) != null);
         main.findViewById(entry).performClick();
-        return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
+        return startNext(screen);
     }
 
     private void seed(String userId)
@@ -71,8 +69,8 @@ public class MineEntriesTest extends AppTestBase
         MyActivity mine = open(R.id.tvMyActivity, MyActivity.class);
         RecyclerView list = mine.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("青春期前的心理准备讲座", ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
-        row(list, 0).performClick();
+        assertEquals("青春期前的心理准备讲座", ((TextView) rowAt(list, 0).findViewById(R.id.tvTitle)).getText().toString());
+        rowAt(list, 0).performClick();
         assertEquals("702", waitForStart(ActivityDetailActivity.class).getStringExtra("activityId"));
     }
 
@@ -84,7 +82,7 @@ public class MineEntriesTest extends AppTestBase
         MyCourseActivity courses = open(R.id.tvMyCourse, MyCourseActivity.class);
         RecyclerView unpaid = courses.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
         waitFor(() -> unpaid.getAdapter().getItemCount() == 1);
-        assertEquals("硬笔书法入门班", ((TextView) row(unpaid, 0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("硬笔书法入门班", ((TextView) rowAt(unpaid, 0).findViewById(R.id.tvName)).getText().toString());
     }
 
     @Test
@@ -95,11 +93,11 @@ public class MineEntriesTest extends AppTestBase
         AttentionSchoolActivity followed = open(R.id.tvAttentionSchool, AttentionSchoolActivity.class);
         RecyclerView list = followed.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        row(list, 0).performLongClick();
-        row(list, 0).findViewById(R.id.ivDelete).performClick();
+        rowAt(list, 0).performLongClick();
+        rowAt(list, 0).findViewById(R.id.ivDelete).performClick();
         waitFor(() -> server.store().study.favorites.size() == 1);
         assertEquals("12", server.store().study.favorites.get(0).schoolId);
-        assertEquals("墨香书法艺术学校", ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("墨香书法艺术学校", ((TextView) rowAt(list, 0).findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test
@@ -108,7 +106,7 @@ public class MineEntriesTest extends AppTestBase
         main = startLoggedIn("13800000002");
         AddOrganizationActivity add = open(R.id.tvAddOrganization, AddOrganizationActivity.class);
         add.findViewById(R.id.tvSelectOrganization).performClick();
-        SelectSchoolActivity select = Robolectric.buildActivity(SelectSchoolActivity.class, waitForStart(SelectSchoolActivity.class)).setup().get();
+        SelectSchoolActivity select = startNext(SelectSchoolActivity.class);
         EditText keyword = select.findViewById(R.id.etSearchContent);
         shadowOf(select).setCurrentFocus(keyword);
         keyword.setText("英");
@@ -119,7 +117,7 @@ public class MineEntriesTest extends AppTestBase
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         RecyclerView list = select.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).performClick();
+        rowAt(list, 0).performClick();
         assertEquals("11", waitForStart(OrganizationDetailActivity.class).getStringExtra("schoolId"));
     }
 
@@ -129,7 +127,7 @@ public class MineEntriesTest extends AppTestBase
         main = startLoggedIn("13800000002");
         FeedbackActivity feedback = open(R.id.tvFeedback, FeedbackActivity.class);
         feedback.findViewById(R.id.btnFeedbackSchool).performClick();
-        EditFeedbackActivity edit = Robolectric.buildActivity(EditFeedbackActivity.class, waitForStart(EditFeedbackActivity.class)).setup().get();
+        EditFeedbackActivity edit = startNext(EditFeedbackActivity.class);
         edit.findViewById(R.id.btnCommit).performClick();
         assertEquals("反馈内容不能为空!", ShadowToast.getTextOfLatestToast());
 

@@ -11,7 +11,6 @@ import com.valrinia.intelligenceschool.module.parentstudy.ui.ArticleDetailActivi
 import com.valrinia.intelligenceschool.module.parentstudy.ui.ParentStudyActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
@@ -22,7 +21,7 @@ public class ParentStudyActivityTest extends AppTestBase
     {
         MainActivity main = startLoggedIn("13800000002");
         main.findViewById(R.id.nav_item_c).performClick();
-        ParentStudyActivity study = Robolectric.buildActivity(ParentStudyActivity.class, waitForStart(ParentStudyActivity.class)).setup().get();
+        ParentStudyActivity study = startNext(ParentStudyActivity.class);
         TabLayout tabs = study.findViewById(R.id.tabLayout);
         waitFor(() -> tabs.getTabCount() == 4);
         // "全部" first and the first column moved to the end
@@ -37,7 +36,7 @@ public class ParentStudyActivityTest extends AppTestBase
         assertEquals("养成每天阅读二十分钟的习惯", title.getText().toString());
         articles.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, waitForStart(ArticleDetailActivity.class)).setup().get();
+        ArticleDetailActivity detail = startNext(ArticleDetailActivity.class);
         TextView top = detail.findViewById(R.id.tvTop);
         waitFor(() -> "养成每天阅读二十分钟的习惯".equals(top.getText().toString()));
         assertEquals(21, server.store().articles.get("504").clickCount);

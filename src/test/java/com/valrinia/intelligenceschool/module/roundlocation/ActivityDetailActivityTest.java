@@ -9,11 +9,9 @@ import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 import com.valrinia.intelligenceschool.module.roundlocation.ui.ActivityDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.valrinia.intelligenceschool.module.main.StudyCenterFragmentTest.openStudyCenter;
-import static com.valrinia.intelligenceschool.module.main.StudyCenterFragmentTest.row;
 import static org.junit.Assert.assertEquals;
 
 public class ActivityDetailActivityTest extends AppTestBase
@@ -24,11 +22,11 @@ public class ActivityDetailActivityTest extends AppTestBase
         MainActivity main = startLoggedIn("13800000002");
         RecyclerView activities = openStudyCenter(main).getView().findViewById(R.id.recyclerViewActivity);
         waitFor(() -> activities.getAdapter().getItemCount() == 3);
-        row(activities, 0).performClick();
-        ActivityDetailActivity detail = Robolectric.buildActivity(ActivityDetailActivity.class, waitForStart(ActivityDetailActivity.class)).setup().get();
+        rowAt(activities, 0).performClick();
+        ActivityDetailActivity detail = startNext(ActivityDetailActivity.class);
         TextView join = detail.findViewById(R.id.tvJoinActivity);
         waitFor(() -> "报名参加".equals(join.getText().toString()));
-        assertEquals("性质:免费", ((TextView) detail.findViewById(R.id.tvNature)).getText().toString());
+        assertEquals("性质:免费", text(detail, R.id.tvNature));
 
         detail.findViewById(R.id.rlJoinActivity).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();

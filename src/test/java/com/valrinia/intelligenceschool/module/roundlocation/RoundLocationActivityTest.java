@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static com.valrinia.intelligenceschool.module.main.StudyCenterFragmentTest.openStudyCenter;
-import static com.valrinia.intelligenceschool.module.main.StudyCenterFragmentTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +70,9 @@ public class RoundLocationActivityTest extends AppTestBase
         return null;
     }
 
-    private static String title(RecyclerView list, int position)
+    private String title(RecyclerView list, int position) throws Exception
     {
-        return ((TextView) row(list, position).findViewById(R.id.tvTitle)).getText().toString();
+        return ((TextView) rowAt(list, position).findViewById(R.id.tvTitle)).getText().toString();
     }
 
     @Test
@@ -86,7 +85,7 @@ public class RoundLocationActivityTest extends AppTestBase
         round.findViewById(R.id.rlArea).performClick();
         pick("天河区");
         waitFor(() -> organizations.getAdapter().getItemCount() == 2);
-        assertEquals("天河区", ((TextView) round.findViewById(R.id.tvArea)).getText().toString());
+        assertEquals("天河区", text(round, R.id.tvArea));
         round.findViewById(R.id.rlSubject).performClick();
         pick("英语");
         waitFor(() -> organizations.getAdapter().getItemCount() == 1);
@@ -118,10 +117,10 @@ public class RoundLocationActivityTest extends AppTestBase
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         RecyclerView cities = select.findViewById(R.id.recyclerView);
         waitFor(() -> cities.getAdapter().getItemCount() == 1);
-        row(cities, 0).performClick();
+        rowAt(cities, 0).performClick();
         shadowOf(round).receiveResult(pickCity, 0, shadowOf(select).getResultIntent());
 
-        assertEquals("深圳市", ((TextView) round.findViewById(R.id.tvRight)).getText().toString());
+        assertEquals("深圳市", text(round, R.id.tvRight));
         RecyclerView organizations = list(round, 0);
         RecyclerView activities = list(round, 1);
         waitFor(() -> organizations.getAdapter().getItemCount() == 1 && activities.getAdapter().getItemCount() == 1);

@@ -10,7 +10,6 @@ import com.valrinia.intelligenceschool.module.schoolrecharge.ui.RechargeActivity
 import com.valrinia.intelligenceschool.module.schoolrecharge.ui.SchoolRechargeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -24,11 +23,11 @@ public class RechargeActivityTest extends AppTestBase
         main.findViewById(R.id.nav_item_d).performClick();
         waitFor(() -> main.findViewById(R.id.tvSchoolRecharge) != null);
         main.findViewById(R.id.tvSchoolRecharge).performClick();
-        SchoolRechargeActivity entry = Robolectric.buildActivity(SchoolRechargeActivity.class, waitForStart(SchoolRechargeActivity.class)).setup().get();
+        SchoolRechargeActivity entry = startNext(SchoolRechargeActivity.class);
         entry.findViewById(R.id.tvCardRecharge).performClick();
-        CardRechargeActivity card = Robolectric.buildActivity(CardRechargeActivity.class, waitForStart(CardRechargeActivity.class)).setup().get();
+        CardRechargeActivity card = startNext(CardRechargeActivity.class);
         card.findViewById(R.id.btnRecharge).performClick();
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, waitForStart(RechargeActivity.class)).setup().get();
+        RechargeActivity recharge = startNext(RechargeActivity.class);
 
         EditText amount = recharge.findViewById(R.id.etNum);
         amount.setText("50");

@@ -7,9 +7,7 @@ import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import static com.valrinia.intelligenceschool.module.roundlocation.OrganizationDetailActivityTest.openHomeModule;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +17,7 @@ public class ScoreActivityTest extends AppTestBase
     public void theScoreModuleOpensAPageThatThePlaceholderKeyLeavesBlank() throws Exception
     {
         MainActivity main = startLoggedIn("13800000002");
-        openHomeModule(main, "studentScore");
-        ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class, waitForStart(ScoreActivity.class)).setup().get();
+        ScoreActivity score = openHomeModule(main, "studentScore", ScoreActivity.class);
         // the token is encrypted with "AES_KEY_PLACEHOLDER", not a valid AES key: no address is built
         assertNull(shadowOf((WebView) score.findViewById(R.id.webView)).getLastLoadedUrl());
     }
