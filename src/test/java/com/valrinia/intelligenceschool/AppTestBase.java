@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valrinia.intelligenceschool.entity.HomeModule;
 import com.valrinia.intelligenceschool.module.login.LoginActivity;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 import com.valrinia.intelligenceschool.module.welcome.WelcomeActivity;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -147,7 +149,12 @@ public abstract class AppTestBase
     {
         RecyclerView modules = main.findViewById(R.id.recyclerViewModule);
         waitFor(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
-        HomeModules.open(main, code);
+        List<HomeModule> list = UserSession.getInstance().getHomeModules();
+        int position = 0;
+        while (!code.equals(list.get(position).code)) {
+            position++;
+        }
+        clickRow(modules, position);
         return startNext(screen);
     }
 
