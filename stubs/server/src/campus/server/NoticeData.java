@@ -82,7 +82,6 @@ public class NoticeData
                     store.files.put(file.key, file.text.getBytes(StandardCharsets.UTF_8));
                     notice.attachments.add(attachment);
                 }
-                notice.attachmentFiles = null;
             }
             items.put(notice.noticeId, notice);
         }

@@ -1,6 +1,8 @@
 // Replacement for the campus backend, used by runs and tests.
 package campus.server;
 
+import com.google.gson.JsonElement;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -168,7 +170,7 @@ public class NoticeHandlers
         notice.attachments.clear();
         if (call.params.has("attachmentList"))
         {
-            for (com.google.gson.JsonElement element : call.params.getAsJsonArray("attachmentList"))
+            for (JsonElement element : call.params.getAsJsonArray("attachmentList"))
             {
                 HomeworkData.Attachment attachment = new HomeworkData.Attachment();
                 attachment.id = call.store.newId();
