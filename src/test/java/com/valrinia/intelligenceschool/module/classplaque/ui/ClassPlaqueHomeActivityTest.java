@@ -2,17 +2,12 @@ package com.valrinia.intelligenceschool.module.classplaque.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,6 +22,7 @@ import android.widget.TextView;
 
 import com.valrinia.intelligenceschool.AppTestBase;
 import com.valrinia.intelligenceschool.R;
+import com.valrinia.intelligenceschool.TestMediaStore;
 import com.valrinia.intelligenceschool.entity.HomeModule;
 import com.valrinia.intelligenceschool.module.announcement.ui.AnnouncementActivity;
 import com.valrinia.intelligenceschool.module.announcement.ui.AnnouncementDetailActivity;
@@ -163,10 +159,7 @@ public class ClassPlaqueHomeActivityTest extends AppTestBase
     public void twoPicturesAndAVideoAreUploadedAndListed() throws Exception
     {
         grantStorage();
-        File first = file("a.jpg", "picture one");
-        File second = file("b.jpg", "picture two");
-        GalleryProvider.images = new String[]{first.getPath(), second.getPath()};
-        Robolectric.setupContentProvider(GalleryProvider.class, MediaStore.AUTHORITY);
+        TestMediaStore.addImages(2);
         ClassPlaqueHomeActivity home = openPlaque();
         home.findViewById(R.id.rlClassPicture).performClick();
         ClassPlaquePictureActivity pictures = open(ClassPlaquePictureActivity.class);
@@ -335,53 +328,5 @@ public class ClassPlaqueHomeActivityTest extends AppTestBase
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The device's picture gallery: the given files in one album. */
-    public static class GalleryProvider extends ContentProvider
-    {
-        static String[] images = new String[0];
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
-        {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                for (int i = 0; i < images.length; i++) {
-                    cursor.addRow(new Object[]{String.valueOf(i + 1), images[i], "1", "Camera"});
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate()
-        {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri)
-        {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values)
-        {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs)
-        {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
-        {
-            return 0;
-        }
     }
 }
