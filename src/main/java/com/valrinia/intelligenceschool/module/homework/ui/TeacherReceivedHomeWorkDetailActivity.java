@@ -79,9 +79,10 @@ public class TeacherReceivedHomeWorkDetailActivity extends BaseBackActivity
         tvCenter.setText("通知详情");
         homeWorkId = getIntent().getStringExtra("id");
         readFlag = getIntent().getStringExtra("readFlag");
-        // The confirmation list belongs to the publisher's view.
+        // The confirmation list belongs to the publisher's view; the receiver confirms with the button.
         parentStatusLayout.setVisibility(View.GONE);
         checkInfoView.setVisibility(View.GONE);
+        commitButton.setVisibility(View.VISIBLE);
         refreshLayout.setColorSchemeResources(R.color.swiperefresh_color1, R.color.swiperefresh_color2,
                 R.color.swiperefresh_color3, R.color.swiperefresh_color4);
 

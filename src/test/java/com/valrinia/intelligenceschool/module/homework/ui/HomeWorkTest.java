@@ -185,6 +185,26 @@ public class HomeWorkTest extends AppTestBase
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
     }
 
+    @Test
+    public void aTeacherReadsAndConfirmsAReceivedNotice() throws Exception
+    {
+        TeacherHomeWorkActivity teacher = openHomeModule(startLoggedIn("13800000001"), "homework", TeacherHomeWorkActivity.class);
+        waitFor(() -> teacher.unreadView.getVisibility() == View.VISIBLE);
+        RecyclerView received = page(teacher.findViewById(R.id.viewPager), 1).findViewById(R.id.recyclerView);
+        View row = rowAt(received, 0);
+        assertEquals("教师例会通知", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+        row.findViewById(R.id.llContent).performClick();
+        TeacherReceivedHomeWorkDetailActivity notice = startNext(TeacherReceivedHomeWorkDetailActivity.class);
+        waitFor(() -> "本周五下午4点在多功能厅召开全体教师例会，请准时参加。".equals(text(notice, R.id.tvContent)));
+        HomeworkData.Recipient own = server.store().homework.items.get("9102").recipients.get(0);
+        assertEquals("1", own.readFlag);
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.btnCommit).getVisibility());
+        notice.findViewById(R.id.btnCommit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        waitFor(() -> "已确认".equals(text(notice, R.id.btnCommit)));
+        assertEquals("1", own.checkFlag);
+    }
+
     private TeacherHomeWorkActivity sent;
 
     /** The teacher's detail of a homework they sent, opened from the home module. */
