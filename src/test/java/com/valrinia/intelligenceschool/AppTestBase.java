@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.valrinia.intelligenceschool.entity.HomeModule;
 import com.valrinia.intelligenceschool.module.login.LoginActivity;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
+import com.valrinia.intelligenceschool.module.media_pic.b.ImageRepository;
 import com.valrinia.intelligenceschool.module.welcome.WelcomeActivity;
 import com.valrinia.intelligenceschool.session.UserSession;
 import com.valrinia.intelligenceschool.util.AesUtil;
@@ -54,6 +55,8 @@ public abstract class AppTestBase
         Field session = UserSession.class.getDeclaredField("instance");
         session.setAccessible(true);
         session.set(null, null);
+        // and so does the image chooser's copy of the media library
+        ImageRepository.release();
         // FileProvider keeps the roots it resolved first, which lie in an earlier test's folders
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.valrinia.intelligenceschool.module.media_pic.b.ImageRepository;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,8 +26,6 @@ public class TestMediaStore extends ContentProvider
     /** Registers the library and adds count images in one album; returns their paths. */
     public static String[] addImages(int count) throws Exception
     {
-        // a fresh process: the chooser's cache of the library outlives a test in Robolectric's sandbox
-        ImageRepository.release();
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         String[] paths = new String[count];
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
