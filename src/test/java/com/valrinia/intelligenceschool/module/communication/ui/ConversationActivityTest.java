@@ -1,5 +1,11 @@
 package com.valrinia.intelligenceschool.module.communication.ui;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,10 +16,16 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ConversationActivityTest extends CommunicationTestBase
 {
@@ -72,6 +84,34 @@ public class ConversationActivityTest extends CommunicationTestBase
         ListView list = conversations(openHub(PARENT));
         waitFor(() -> find(list, "撤回了一条消息") == 0);
         assertFalse(row(list, 0).contains("发错了"));
+    }
+
+    @Test
+    public void aPickedVideoIsSentAsAFile() throws Exception
+    {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "班会.mp4");
+        Files.write(video.toPath(), new byte[1024]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConversationActivity chat = openClassGroup(TEACHER);
+        withText(chat.getWindow().getDecorView(), "小视频").performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从本地视频选取").performClick();
+        Intent pick = waitForStart(Intent.ACTION_PICK);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        waitFor(() -> find(messages(chat), "[文件] 班会.mp4") == 0);
+    }
+
+    private static View withText(View root, String text)
+    {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
