@@ -472,6 +472,7 @@ public class RongIMClient {
             }
         }
         success(callback, notificationStatus);
+        notifyStoreObservers();
     }
 
     /**
@@ -714,6 +715,7 @@ public class RongIMClient {
         conversation.setTop(state.top);
         conversation.setUnreadMessageCount(state.unread);
         conversation.setMentionedCount(state.mentioned ? 1 : 0);
+        conversation.setNotificationStatus(state.notificationStatus);
         List<Message> messages = messagesOf(state.type, state.targetId);
         if (!messages.isEmpty()) {
             Message latest = messages.get(0);

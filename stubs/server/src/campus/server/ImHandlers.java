@@ -425,7 +425,7 @@ public class ImHandlers
                 group.memberUserIds.add(member.userId);
             }
         }
-        memberNotice(call.store, group, call.user(), "Add", added, "加入了群组");
+        memberNotice(call.store, group, call.user(), "Add", added, "加入了群组", true);
         return null;
     }
 
@@ -434,7 +434,7 @@ public class ImHandlers
     {
         Store.ImGroup group = ownGroup(call);
         List<Store.User> removed = usersOf(call);
-        memberNotice(call.store, group, call.user(), "Kicked", removed, "被移出了群组");
+        memberNotice(call.store, group, call.user(), "Kicked", removed, "被移出了群组", true);
         for (Store.User member : removed)
         {
             if (!member.userId.equals(group.creatorUserId))
@@ -457,10 +457,10 @@ public class ImHandlers
         {
             throw new Call.Failure(1, "群主不能退出群组");
         }
+        leave(call.store, group, user);
         List<Store.User> quitting = new ArrayList<>();
         quitting.add(user);
-        memberNotice(call.store, group, user, "Quit", quitting, "退出了群组");
-        leave(call.store, group, user);
+        memberNotice(call.store, group, user, "Quit", quitting, "退出了群组", false);
         return null;
     }
 
@@ -685,8 +685,8 @@ public class ImHandlers
         notice(store, b, "SYSTEM", imUser(store, a).imUserId, imUser(store, a).imUserId, "RC:InfoNtf", content);
     }
 
-    /** A group notification about members, to everyone in the group (and those it names). */
-    private static void memberNotice(Store store, Store.ImGroup group, Store.User operator, String operation, List<Store.User> targets, String text)
+    /** A group notification about members, to everyone in the group (and, told, those it names). */
+    private static void memberNotice(Store store, Store.ImGroup group, Store.User operator, String operation, List<Store.User> targets, String text, boolean toTargets)
     {
         List<String> ids = new ArrayList<>();
         List<String> names = new ArrayList<>();
@@ -703,7 +703,7 @@ public class ImHandlers
         List<String> told = new ArrayList<>(group.memberUserIds);
         for (Store.User target : targets)
         {
-            if (!told.contains(target.userId))
+            if (toTargets && !told.contains(target.userId))
             {
                 told.add(target.userId);
             }

@@ -23,12 +23,16 @@ public class UIConversation {
     private int unread;
 
     /**
-     * The title is the user's or group's name from the info cache, else the target id.
+     * The title is the user's or group's name from the info cache, else the target id. A
+     * conversation set to do-not-disturb marks its unread messages without a count.
      */
     public static UIConversation obtain(Conversation conversation) {
         UIConversation uiConversation = new UIConversation();
         uiConversation.conversation = conversation;
         uiConversation.unread = conversation.getUnreadMessageCount();
+        if (conversation.getNotificationStatus() == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB) {
+            uiConversation.unreadType = UnreadRemindType.REMIND_ONLY;
+        }
         uiConversation.title = conversation.getTargetId();
         if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
             UserInfo user = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());

@@ -55,6 +55,7 @@ public class Conversation implements Parcelable {
     private boolean isTop;
     private int unreadMessageCount;
     private int mentionedCount;
+    private ConversationNotificationStatus notificationStatus = ConversationNotificationStatus.NOTIFY;
     private int latestMessageId;
     private MessageContent latestMessage;
     private String objectName;
@@ -107,6 +108,14 @@ public class Conversation implements Parcelable {
         this.mentionedCount = mentionedCount;
     }
 
+    public ConversationNotificationStatus getNotificationStatus() {
+        return notificationStatus;
+    }
+
+    public void setNotificationStatus(ConversationNotificationStatus notificationStatus) {
+        this.notificationStatus = notificationStatus;
+    }
+
     public void setLatestMessageId(int latestMessageId) {
         this.latestMessageId = latestMessageId;
     }
@@ -151,6 +160,7 @@ public class Conversation implements Parcelable {
         dest.writeInt(isTop ? 1 : 0);
         dest.writeInt(unreadMessageCount);
         dest.writeInt(mentionedCount);
+        dest.writeSerializable(notificationStatus);
         dest.writeInt(latestMessageId);
         dest.writeParcelable(latestMessage, flags);
         dest.writeString(objectName);
@@ -167,6 +177,7 @@ public class Conversation implements Parcelable {
             conversation.isTop = source.readInt() == 1;
             conversation.unreadMessageCount = source.readInt();
             conversation.mentionedCount = source.readInt();
+            conversation.notificationStatus = (ConversationNotificationStatus) source.readSerializable();
             conversation.latestMessageId = source.readInt();
             conversation.latestMessage = source.readParcelable(Conversation.class.getClassLoader());
             conversation.objectName = source.readString();

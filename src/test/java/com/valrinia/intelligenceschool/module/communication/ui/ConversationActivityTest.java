@@ -6,14 +6,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.module.communication.CommunicationTestBase;
+import com.valrinia.intelligenceschool.module.communication.TestMessage.TestMessage;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -112,6 +116,39 @@ public class ConversationActivityTest extends CommunicationTestBase
             }
         }
         return null;
+    }
+
+    @Test
+    public void aCustomMessageIsDrawnByItsProvider() throws Exception
+    {
+        ConversationActivity chat = openClassGroup(TEACHER);
+        Message message = Message.obtain("101", Conversation.ConversationType.GROUP, new TestMessage("欢迎新同学"));
+        message.setSenderUserId("im2001");
+        RongIMClient.getInstance().receiveMessage(message);
+        waitFor(() -> find(messages(chat), "欢迎新同学") == 0);
+        View row = messages(chat).getAdapter().getView(0, null, messages(chat));
+        assertEquals("欢迎新同学", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void aPinnedChatComesFirst() throws Exception
+    {
+        CommunicationActivity hub = openHub(TEACHER);
+        hub.findViewById(R.id.tvContactsTab).performClick();
+        tap((ListView) hub.findViewById(R.id.listview), "小红妈妈");
+        ((ViewGroup) next(UserDetailActivity.class).findViewById(R.id.ac_ll_chat_button_group)).getChildAt(0).performClick();
+        next(CommunicationActivity.class);
+        ConversationActivity chat = nextConversation();
+        send(chat, "李娜您好");
+        RongIMClient.getInstance().receiveMessage(Message.obtain("101", Conversation.ConversationType.GROUP, TextMessage.obtain("收到")));
+        ListView list = conversations(hub);
+        waitFor(() -> find(list, "收到") == 0);
+
+        chat.findViewById(R.id.ivRight).performClick();
+        PrivateChatDetailActivity detail = next(PrivateChatDetailActivity.class);
+        assertEquals("小红妈妈", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
+        ((CompoundButton) detail.findViewById(R.id.swTop)).setChecked(true);
+        waitFor(() -> find(list, "李娜您好") == 0);
     }
 
     @Test

@@ -68,6 +68,22 @@ public class GroupDetailActivityTest extends CommunicationTestBase
     }
 
     @Test
+    public void aParentQuitsTheGroup() throws Exception
+    {
+        GroupDetailActivity settings = openSettings(openClassGroup(PARENT));
+        settings.findViewById(R.id.group_quit).performClick();
+        confirm();
+        waitFor(settings::isFinishing);
+        assertFalse(server.store().imGroups.get("101").memberUserIds.contains("2001"));
+
+        CommunicationActivity hub = openHub(PARENT);
+        hub.findViewById(R.id.tvContactsTab).performClick();
+        hub.findViewById(R.id.re_chatroom).performClick();
+        GroupListActivity groups = next(GroupListActivity.class);
+        waitFor(() -> groups.findViewById(R.id.show_no_group).isShown());
+    }
+
+    @Test
     public void aGroupNoticeMentionsEveryMember() throws Exception
     {
         openSettings(openClassGroup(TEACHER)).findViewById(R.id.group_announcement).performClick();
