@@ -57,6 +57,22 @@ public class Store
     public final EmallData emall = new EmallData();
     /** Homework and notices. */
     public final HomeworkData homework = new HomeworkData();
+    /** School and class notices. */
+    public final NoticeData notices = new NoticeData();
+    /** Class plaque settings and resources. */
+    public final ClassPlaqueData classPlaque = new ClassPlaqueData();
+    /** Leave requests. */
+    public final AbsenceNoteData absence = new AbsenceNoteData();
+    /** School bus trips and their points. */
+    public final SchoolBusData schoolBus = new SchoolBusData();
+    /** Organisations, courses, teachers, activities and what users do with them. */
+    public final StudyData study = new StudyData();
+    /** Campus cameras and their video platform. */
+    public final VideoData video = new VideoData();
+    /** Card swipes, morning health checks and dormitories. */
+    public final AttendanceData attendance = new AttendanceData();
+    /** Class moments. */
+    public final FriendNewsData friendNews = new FriendNewsData();
     private long nextId = 10000;
 
     public static class School
@@ -237,6 +253,14 @@ public class Store
         String apkFile;
         EmallData.Seed emall;
         HomeworkData.Seed homework;
+        NoticeData.Seed notices;
+        ClassPlaqueData.Seed classPlaque;
+        List<AbsenceNoteData.Note> absenceNotes;
+        List<SchoolBusData.Trip> schoolBusTrips;
+        StudyData.Seed study;
+        VideoData.Seed video;
+        AttendanceData.Seed attendance;
+        FriendNewsData.Seed friendNews;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -296,6 +320,38 @@ public class Store
         if (seed.homework != null)
         {
             store.homework.load(store, seed.homework);
+        }
+        if (seed.notices != null)
+        {
+            store.notices.load(store, seed.notices);
+        }
+        if (seed.classPlaque != null)
+        {
+            store.classPlaque.load(seed.classPlaque);
+        }
+        if (seed.absenceNotes != null)
+        {
+            store.absence.notes.addAll(seed.absenceNotes);
+        }
+        if (seed.schoolBusTrips != null)
+        {
+            store.schoolBus.trips.addAll(seed.schoolBusTrips);
+        }
+        if (seed.study != null)
+        {
+            store.study.load(seed.study);
+        }
+        if (seed.video != null)
+        {
+            store.video.load(seed.video);
+        }
+        if (seed.attendance != null)
+        {
+            store.attendance.load(store, seed.attendance, seedFile.getAbsoluteFile().getParentFile());
+        }
+        if (seed.friendNews != null)
+        {
+            store.friendNews.load(seed.friendNews);
         }
         if (seed.apkFile != null)
         {
