@@ -3,7 +3,6 @@ package com.valrinia.intelligenceschool.module.communication;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,8 +17,6 @@ import com.valrinia.intelligenceschool.module.communication.ui.CommunicationActi
 import com.valrinia.intelligenceschool.module.communication.ui.ConversationActivity;
 import com.valrinia.intelligenceschool.module.communication.ui.GroupDetailActivity;
 import com.valrinia.intelligenceschool.module.communication.ui.GroupListActivity;
-import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
-import com.valrinia.intelligenceschool.session.UserSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,26 +31,12 @@ public abstract class CommunicationTestBase extends AppTestBase
     protected static final String PARENT = "13800000002";
     protected static final String PARENT_OF_102 = "13800000003";
 
-    /** Starts the app as the account and taps the home module with this code; the screen it asks for. */
-    protected Intent openModule(String account, String code) throws Exception
-    {
-        MainActivity main = startLoggedIn(account);
-        RecyclerView modules = main.findViewById(R.id.recyclerViewModule);
-        waitFor(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
-        modules.measure(0, 0);
-        modules.layout(0, 0, 1000, 4000);
-        int position = 0;
-        while (!code.equals(UserSession.getInstance().getHomeModules().get(position).code)) {
-            position++;
-        }
-        modules.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return nextStarted();
-    }
-
-    /** 家校沟通 of the account. */
+    /** 家校沟通 of the account, from its home screen. */
     protected CommunicationActivity openHub(String account) throws Exception
     {
-        return start(CommunicationActivity.class, openModule(account, "im"));
+        CommunicationActivity hub = openHomeModule(startLoggedIn(account), "im", CommunicationActivity.class);
+        layout(hub);
+        return hub;
     }
 
     protected <T extends Activity> T start(Class<T> screen, Intent intent)
@@ -63,10 +46,12 @@ public abstract class CommunicationTestBase extends AppTestBase
         return activity;
     }
 
-    /** The screen the app asks for next, started. */
+    /** The screen the app asks for next, started and laid out. */
     protected <T extends Activity> T next(Class<T> screen) throws Exception
     {
-        return start(screen, waitForStart(screen));
+        T activity = startNext(screen);
+        layout(activity);
+        return activity;
     }
 
     /** The conversation the app opens next (a rong:// address). */

@@ -16,33 +16,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ContactActivityTest extends CommunicationTestBase
 {
-    private static String shown(RecyclerView list, int position)
+    private String shown(RecyclerView list, int position) throws Exception
     {
-        return text(list.findViewHolderForAdapterPosition(position).itemView);
+        return text(rowAt(list, position));
     }
 
     @Test
     public void theAddressBookListsAClassesPeopleToCallOrChat() throws Exception
     {
-        ContactActivity book = start(ContactActivity.class, openModule(TEACHER, "contact"));
+        ContactActivity book = openHomeModule(startLoggedIn(TEACHER), "contact", ContactActivity.class);
         RecyclerView classes = book.findViewById(R.id.leftRecycleView);
         RecyclerView people = book.findViewById(R.id.rightRecyclerView);
         waitFor(() -> people.getAdapter().getItemCount() == 2);
-        layout(book);
         assertEquals(2, classes.getAdapter().getItemCount());
         assertTrue(shown(classes, 0).contains("一班") && shown(classes, 1).contains("二班"));
         assertTrue(shown(people, 0).contains("王芳") && shown(people, 1).contains("张伟"));
 
-        classes.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> { layout(book); return shown(people, 1).contains("李娜"); });
+        clickRow(classes, 1);
+        waitFor(() -> shown(people, 1).contains("李娜"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-        people.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivPhone).performClick();
+        rowAt(people, 1).findViewById(R.id.ivPhone).performClick();
         confirm();
         Intent call = waitForStart(Intent.ACTION_CALL);
         assertEquals("tel:13800000003", call.getDataString());
 
-        people.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivChat).performClick();
+        rowAt(people, 1).findViewById(R.id.ivChat).performClick();
         Intent chat = waitForStart(Intent.ACTION_VIEW);
         assertEquals("im2002", chat.getData().getQueryParameter("targetId"));
     }

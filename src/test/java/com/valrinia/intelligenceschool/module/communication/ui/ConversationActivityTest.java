@@ -57,7 +57,7 @@ public class ConversationActivityTest extends CommunicationTestBase
         CommunicationActivity hub = openHub(PARENT);
         hub.findViewById(R.id.tvContactsTab).performClick();
         tap((ListView) hub.findViewById(R.id.listview), "王老师");
-        ((android.view.ViewGroup) next(UserDetailActivity.class).findViewById(R.id.ac_ll_chat_button_group)).getChildAt(0).performClick();
+        ((ViewGroup) next(UserDetailActivity.class).findViewById(R.id.ac_ll_chat_button_group)).getChildAt(0).performClick();
         next(CommunicationActivity.class);
         ConversationActivity chat = nextConversation();
         TextView title = chat.findViewById(R.id.tvTitle);

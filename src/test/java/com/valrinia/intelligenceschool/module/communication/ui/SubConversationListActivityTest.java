@@ -45,11 +45,9 @@ public class SubConversationListActivityTest extends CommunicationTestBase
         assertEquals("/subconversationlist", requests.getData().getPath());
         SubConversationListActivity list = start(SubConversationListActivity.class, requests);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        layout(list);
-        assertTrue(text(rows.getChildAt(0)).contains("小明爸爸 请求加为好友 验证信息：我是小明爸爸"));
-        rows.getChildAt(0).findViewById(R.id.tvAgree).performClick();
-        waitFor(() -> { layout(list); return text(rows.getChildAt(0)).contains("已同意"); });
+        assertTrue(text(rowAt(rows, 0)).contains("小明爸爸 请求加为好友 验证信息：我是小明爸爸"));
+        rowAt(rows, 0).findViewById(R.id.tvAgree).performClick();
+        waitFor(() -> text(rowAt(rows, 0)).contains("已同意"));
 
         hub.findViewById(R.id.tvContactsTab).performClick();
         waitFor(() -> find((ListView) hub.findViewById(R.id.listview), "小明爸爸") > 0);

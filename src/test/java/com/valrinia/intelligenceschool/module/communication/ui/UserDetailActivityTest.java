@@ -77,10 +77,8 @@ public class UserDetailActivityTest extends CommunicationTestBase
         settings.findViewById(R.id.group_banned_list).performClick();
         GroupBannedListActivity mutedList = next(GroupBannedListActivity.class);
         RecyclerView muted = mutedList.findViewById(R.id.recyclerView);
-        waitFor(() -> muted.getAdapter().getItemCount() == 1);
-        layout(mutedList);
-        assertTrue(text(muted.getChildAt(0)).contains("小明爸爸"));
-        muted.getChildAt(0).findViewById(R.id.tvCancelBanned).performClick();
+        assertTrue(text(rowAt(muted, 0)).contains("小明爸爸"));
+        rowAt(muted, 0).findViewById(R.id.tvCancelBanned).performClick();
         waitFor(() -> muted.getAdapter().getItemCount() == 0);
         assertTrue(server.store().gags.isEmpty());
     }
