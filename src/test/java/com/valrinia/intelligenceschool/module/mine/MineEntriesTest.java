@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.valrinia.intelligenceschool.AppTestBase;
 import com.valrinia.intelligenceschool.R;
+import com.valrinia.intelligenceschool.module.login.UserProtocolActivity;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
+import com.valrinia.intelligenceschool.module.mine.ui.AboutUsActivity;
 import com.valrinia.intelligenceschool.module.mine.ui.AddOrganizationActivity;
 import com.valrinia.intelligenceschool.module.mine.ui.AttentionSchoolActivity;
 import com.valrinia.intelligenceschool.module.mine.ui.EditFeedbackActivity;
@@ -15,11 +17,13 @@ import com.valrinia.intelligenceschool.module.mine.ui.FeedbackActivity;
 import com.valrinia.intelligenceschool.module.mine.ui.MyActivity;
 import com.valrinia.intelligenceschool.module.mine.ui.MyCourseActivity;
 import com.valrinia.intelligenceschool.module.mine.ui.SelectSchoolActivity;
+import com.valrinia.intelligenceschool.module.protocol.UserPrivacyPolicyActivity;
 import com.valrinia.intelligenceschool.module.roundlocation.ui.ActivityDetailActivity;
 import com.valrinia.intelligenceschool.module.roundlocation.ui.OrganizationDetailActivity;
 
+import com.valrinia.intelligenceschool.util.DensityUtil;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,5 +143,17 @@ public class MineEntriesTest extends AppTestBase
         assertEquals("1", stored.type);
         assertEquals("1", stored.schoolId);
         assertEquals("希望增加课后托管的名额", stored.content);
+    }
+
+    @Test
+    public void aboutUsShowsTheVersionAndOpensTheAgreements() throws Exception
+    {
+        main = startLoggedIn("13800000002");
+        AboutUsActivity about = open(R.id.tvAboutUs, AboutUsActivity.class);
+        assertEquals("V" + DensityUtil.getVersionName() + "版本", text(about, R.id.tvAppVersion));
+        about.findViewById(R.id.tvUserPrivacyPolicy).performClick();
+        waitForStart(UserPrivacyPolicyActivity.class);
+        about.findViewById(R.id.tvUserProtocol).performClick();
+        waitForStart(UserProtocolActivity.class);
     }
 }
