@@ -342,8 +342,15 @@ public class HomeworkHandlers
         item.put("gradeClassName", schoolClass == null ? null : schoolClass.gradeName + schoolClass.className);
         item.put("schoolName", school == null ? null : school.schoolName);
         item.put("thumbPhoto", homework.photos.isEmpty() ? null : call.baseUrl + FileHandlers.FILES + homework.photos.get(0).thumbPhoto);
+        item.put("attachmentList", attachments(call, homework.attachments));
+        return item;
+    }
+
+    /** Stored files as the app's attachment rows. */
+    static List<Map<String, Object>> attachments(Call call, List<HomeworkData.Attachment> stored)
+    {
         List<Map<String, Object>> attachments = new ArrayList<>();
-        for (HomeworkData.Attachment attachment : homework.attachments)
+        for (HomeworkData.Attachment attachment : stored)
         {
             byte[] file = call.store.files.get(attachment.key);
             Map<String, Object> data = new LinkedHashMap<>();
@@ -353,8 +360,7 @@ public class HomeworkHandlers
             data.put("size", file == null ? 0 : file.length);
             attachments.add(data);
         }
-        item.put("attachmentList", attachments);
-        return item;
+        return attachments;
     }
 
     private static HomeworkData.Homework visible(Call call, Store.User user)

@@ -223,18 +223,7 @@ public class NoticeHandlers
         item.put("isSign", notice.isSign);
         item.put("expireTime", notice.expireTime);
         item.put("status", notice.status);
-        List<Map<String, Object>> attachments = new ArrayList<>();
-        for (HomeworkData.Attachment attachment : notice.attachments)
-        {
-            byte[] file = call.store.files.get(attachment.key);
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("id", attachment.id);
-            data.put("fileName", attachment.fileName);
-            data.put("url", call.baseUrl + FileHandlers.FILES + attachment.key);
-            data.put("size", file == null ? 0 : file.length);
-            attachments.add(data);
-        }
-        item.put("attachmentList", attachments);
+        item.put("attachmentList", HomeworkHandlers.attachments(call, notice.attachments));
         return item;
     }
 

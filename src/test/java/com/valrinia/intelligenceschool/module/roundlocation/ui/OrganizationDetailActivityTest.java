@@ -1,4 +1,4 @@
-package com.valrinia.intelligenceschool.module.roundlocation;
+package com.valrinia.intelligenceschool.module.roundlocation.ui;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;

@@ -1,4 +1,4 @@
-package com.valrinia.intelligenceschool.module.roundlocation;
+package com.valrinia.intelligenceschool.module.roundlocation.ui;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -11,7 +11,7 @@ import com.valrinia.intelligenceschool.module.roundlocation.ui.ActivityDetailAct
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.valrinia.intelligenceschool.module.main.StudyCenterFragmentTest.openStudyCenter;
+import static com.valrinia.intelligenceschool.module.main.ui.StudyCenterFragmentTest.openStudyCenter;
 import static org.junit.Assert.assertEquals;
 
 public class ActivityDetailActivityTest extends AppTestBase

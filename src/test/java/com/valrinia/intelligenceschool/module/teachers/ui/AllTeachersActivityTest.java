@@ -1,4 +1,4 @@
-package com.valrinia.intelligenceschool.module.teachers;
+package com.valrinia.intelligenceschool.module.teachers.ui;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;

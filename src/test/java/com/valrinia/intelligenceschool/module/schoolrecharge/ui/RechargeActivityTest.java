@@ -1,4 +1,4 @@
-package com.valrinia.intelligenceschool.module.schoolrecharge;
+package com.valrinia.intelligenceschool.module.schoolrecharge.ui;
 
 import android.widget.EditText;
 

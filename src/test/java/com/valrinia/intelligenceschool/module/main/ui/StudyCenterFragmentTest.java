@@ -1,4 +1,4 @@
-package com.valrinia.intelligenceschool.module.main;
+package com.valrinia.intelligenceschool.module.main.ui;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;

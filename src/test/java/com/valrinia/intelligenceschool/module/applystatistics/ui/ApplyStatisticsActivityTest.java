@@ -1,4 +1,4 @@
-package com.valrinia.intelligenceschool.module.applystatistics;
+package com.valrinia.intelligenceschool.module.applystatistics.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

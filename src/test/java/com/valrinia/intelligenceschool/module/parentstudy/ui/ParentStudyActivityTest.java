@@ -1,4 +1,4 @@
-package com.valrinia.intelligenceschool.module.parentstudy;
+package com.valrinia.intelligenceschool.module.parentstudy.ui;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;

@@ -1,4 +1,4 @@
-package com.valrinia.intelligenceschool.module.mine.classnum;
+package com.valrinia.intelligenceschool.module.mine.classnum.ui;
 
 import android.widget.ListView;
 

@@ -1,4 +1,4 @@
-package com.valrinia.intelligenceschool.module.mine;
+package com.valrinia.intelligenceschool.module.mine.ui;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;

@@ -1,4 +1,4 @@
-package com.valrinia.intelligenceschool.module.roundlocation;
+package com.valrinia.intelligenceschool.module.roundlocation.ui;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import static com.valrinia.intelligenceschool.module.main.StudyCenterFragmentTest.openStudyCenter;
+import static com.valrinia.intelligenceschool.module.main.ui.StudyCenterFragmentTest.openStudyCenter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

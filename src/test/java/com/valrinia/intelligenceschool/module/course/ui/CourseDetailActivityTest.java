@@ -1,4 +1,4 @@
-package com.valrinia.intelligenceschool.module.course;
+package com.valrinia.intelligenceschool.module.course.ui;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
