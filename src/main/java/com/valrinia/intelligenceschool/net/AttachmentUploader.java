@@ -66,9 +66,10 @@ public class AttachmentUploader {
                             catch(JSONException e){
                                 e.printStackTrace();
                             }
-                            uploading=false;
-                            finished=true;
+                            // result is set before finished, which the worker reads to leave its loop
                             result=true;
+                            finished=true;
+                            uploading=false;
                         }else{
                             retryCount++;
                             uploading=false;
@@ -90,7 +91,7 @@ public class AttachmentUploader {
         }
     }
 
-    private boolean finished=false;
+    private volatile boolean finished=false;
     private boolean uploading=false;
     private int retryCount=0;
     private boolean result=false;
