@@ -155,11 +155,7 @@ public class EmallHandlers
             Store.SchoolClass schoolClass = child == null ? null : call.store.classes.get(child.classId);
             if (schoolClass != null && schoolClass.schoolId.equals(schoolId))
             {
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("userId", child.userId);
-                item.put("nickName", child.nickName);
-                item.put("realName", child.realName);
-                data.add(item);
+                data.add(SchoolHandlers.student(call.store, child));
             }
         }
         return data;
