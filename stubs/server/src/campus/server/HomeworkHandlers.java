@@ -179,7 +179,7 @@ public class HomeworkHandlers
     static Object classCourse(Call call)
     {
         Store.User user = call.user();
-        List<Store.SchoolClass> classes = call.store.classesOf(user);
+        List<Store.SchoolClass> classes = publishClasses(call.store, user);
         List<Map<String, Object>> schools = new ArrayList<>();
         for (Store.School school : call.store.schoolsOf(user))
         {
@@ -208,6 +208,24 @@ public class HomeworkHandlers
         return data;
     }
 
+    /** Teachers: the classes they teach. Staff: every class of their schools. */
+    static List<Store.SchoolClass> publishClasses(Store store, Store.User user)
+    {
+        if (user.userType <= Store.TYPE_TEACHER)
+        {
+            return store.classesOf(user);
+        }
+        List<Store.SchoolClass> list = new ArrayList<>();
+        for (Store.SchoolClass schoolClass : store.classes.values())
+        {
+            if (user.schoolIds.contains(schoolClass.schoolId))
+            {
+                list.add(schoolClass);
+            }
+        }
+        return list;
+    }
+
     /**
      * id "0" publishes to the parents of the class's students; another id is an edit of the
      * caller's own homework. Photos and attachments are the URLs of stored files.
@@ -232,7 +250,7 @@ public class HomeworkHandlers
             }
         }
         Store.SchoolClass schoolClass = call.param("classId") == null ? null : call.store.classes.get(call.param("classId"));
-        if (schoolClass == null || !call.store.classesOf(user).contains(schoolClass))
+        if (schoolClass == null || !publishClasses(call.store, user).contains(schoolClass))
         {
             throw new Call.Failure(1, "请选择您任教的班级");
         }

@@ -15,6 +15,7 @@ import com.valrinia.intelligenceschool.AppTestBase;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.TestMediaStore;
 import com.valrinia.intelligenceschool.entity.AttachmentData;
+import com.valrinia.intelligenceschool.module.announcement.ui.AnnouncementActivity;
 import com.valrinia.intelligenceschool.module.media_pic.ui.ImageChooseActivity;
 
 import org.junit.Test;
@@ -111,6 +112,30 @@ public class HomeWorkTest extends AppTestBase
         View info = rowAt(checked.findViewById(R.id.recyclerView), 0);
         assertEquals("小明爸爸", ((TextView) info.findViewById(R.id.tvName)).getText().toString());
         assertEquals("确认", ((TextView) info.findViewById(R.id.tvStatus)).getText().toString());
+    }
+
+    @Test
+    public void staffPublishFromNoticesToAClassOfTheirSchool() throws Exception
+    {
+        AnnouncementActivity notices = openHomeModule(startLoggedIn("13800000004"), "notice", AnnouncementActivity.class);
+        notices.findViewById(R.id.ivRight).performClick();
+        EditHomeWorkActivity edit = startNext(EditHomeWorkActivity.class);
+        waitFor(() -> edit.findViewById(R.id.tvRight).getVisibility() == View.VISIBLE);
+        edit.findViewById(R.id.rlSelectClass).performClick();
+        HomeWorkSelectActivity classes = pick(edit, 1);
+        classes.findViewById(R.id.ivRight).performClick();
+        returnResult(edit, classes);
+        assertEquals("一年级二班", text(edit, R.id.tvSelectClass).trim());
+        edit.findViewById(R.id.rlSelectSubject).performClick();
+        returnResult(edit, pick(edit, 0));
+        ((EditText) edit.findViewById(R.id.etTitle)).setText("运动会报名");
+        ((EditText) edit.findViewById(R.id.etContent)).setText("周五前报名");
+        edit.findViewById(R.id.tvRight).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        waitFor(edit::isFinishing);
+
+        HomeWorkActivity list = openHomeModule(startLoggedIn("13800000003"), "homework", HomeWorkActivity.class);
+        assertEquals("运动会报名", ((TextView) rowAt(list.findViewById(R.id.recyclerView), 0).findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test
