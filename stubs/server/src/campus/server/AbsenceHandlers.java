@@ -42,7 +42,7 @@ public class AbsenceHandlers
         return data;
     }
 
-    /** A student's head teacher; for a teacher, the staff of the teacher's schools. */
+    /** A student's head teacher; for a teacher, the other teachers of the teacher's schools. */
     static List<Store.User> approvers(Store store, Store.User user)
     {
         List<Store.User> list = new ArrayList<>();
@@ -61,15 +61,15 @@ public class AbsenceHandlers
             return list;
         }
         List<Store.School> schools = store.schoolsOf(user);
-        for (Store.User staff : store.users.values())
+        for (Store.User teacher : store.users.values())
         {
-            if (staff.userType > Store.TYPE_TEACHER && !staff.userId.equals(user.userId))
+            if (teacher.userType == Store.TYPE_TEACHER && !teacher.userId.equals(user.userId))
             {
-                for (Store.School school : store.schoolsOf(staff))
+                for (Store.School school : store.schoolsOf(teacher))
                 {
-                    if (schools.contains(school) && !list.contains(staff))
+                    if (schools.contains(school) && !list.contains(teacher))
                     {
-                        list.add(staff);
+                        list.add(teacher);
                     }
                 }
             }

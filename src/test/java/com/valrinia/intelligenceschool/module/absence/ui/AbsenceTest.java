@@ -126,7 +126,7 @@ public class AbsenceTest extends AppTestBase
     }
 
     @Test
-    public void staffTabsListApprovalsAndOwnRequests() throws Exception
+    public void teacherAppliesAndAnotherTeacherAgrees() throws Exception
     {
         TeacherAbsenceActivity tabs = openHomeModule(startLoggedIn("13800000001"), "teacherAbsence", TeacherAbsenceActivity.class);
         RecyclerView approvals = page(tabs, 0);
@@ -139,7 +139,7 @@ public class AbsenceTest extends AppTestBase
         EditAbsenceActivity edit = startNext(EditAbsenceActivity.class);
         assertEquals("王老师", ((TextView) edit.findViewById(R.id.tvSelectChildName)).getText().toString());
         TextView approver = edit.findViewById(R.id.tvSelectApproval);
-        waitFor(() -> "教务处陈主任".equals(approver.getText().toString()));
+        waitFor(() -> "赵老师".equals(approver.getText().toString()));
         pickTime(edit, R.id.rlStartTime, 8);
         pickTime(edit, R.id.rlEndTime, 11);
         ((EditText) edit.findViewById(R.id.etAbsenceReason)).setText("外出培训");
@@ -148,6 +148,19 @@ public class AbsenceTest extends AppTestBase
         waitFor(() -> mine.getAdapter().getItemCount() == 2);
         assertEquals("请假原因 : 外出培训", ((TextView) rowAt(mine, 0).findViewById(R.id.tvReason)).getText().toString());
         assertEquals(1, approvals.getAdapter().getItemCount());
+
+        TeacherAbsenceActivity other = openHomeModule(startLoggedIn("13800000005"), "teacherAbsence", TeacherAbsenceActivity.class);
+        clickRow(page(other, 0), 0);
+        AbsenceDetailActivity detail = startNext(AbsenceDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.rlApprovalAgree).isShown());
+        detail.findViewById(R.id.rlApprovalAgree).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        waitFor(() -> detail.findViewById(R.id.rlRevokedAbsence).isShown());
+
+        TeacherAbsenceActivity own = openHomeModule(startLoggedIn("13800000001"), "teacherAbsence", TeacherAbsenceActivity.class);
+        clickRow(page(own, 1), 0);
+        AbsenceDetailActivity applied = startNext(AbsenceDetailActivity.class);
+        waitFor(() -> "备注 : 同意".equals(((TextView) applied.findViewById(R.id.tvApproval)).getText().toString()));
     }
 
     /** The head teacher opens the seeded pending request 5001 from the approvals tab. */
