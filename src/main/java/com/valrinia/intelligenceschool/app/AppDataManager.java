@@ -324,7 +324,7 @@ public class AppDataManager {
             public void onSuccess(Object data) {
                 List<GroupMember> members = new ArrayList<>();
                 for (FriendData member : ((FriendListResponse) data).data) {
-                    members.add(new GroupMember(groupId, member.userId, member.userName, Uri.parse(toText(member.portraitUri)), null));
+                    members.add(new GroupMember(groupId, member.userId, member.userName, Uri.parse(toText(member.portraitUri)), member.userName));
                 }
                 groupMembers.put(groupId, members);
                 if (callback != null) {

@@ -54,6 +54,21 @@ public class GroupDetailActivityTest extends CommunicationTestBase
     }
 
     @Test
+    public void theMemberSearchFiltersByName() throws Exception
+    {
+        openSettings(openClassGroup(TEACHER)).findViewById(R.id.group_member_size_item).performClick();
+        TotalGroupMemberActivity members = next(TotalGroupMemberActivity.class);
+        ListView all = members.findViewById(R.id.total_listview);
+        waitFor(() -> all.getCount() == 2);
+        EditText search = members.findViewById(R.id.group_member_search);
+        search.setText("小明");
+        assertEquals(1, all.getCount());
+        assertEquals(0, find(all, "小明爸爸"));
+        search.setText("");
+        assertEquals(2, all.getCount());
+    }
+
+    @Test
     public void aRenamedGroupShowsItsNewName() throws Exception
     {
         ConversationActivity chat = openClassGroup(TEACHER);
