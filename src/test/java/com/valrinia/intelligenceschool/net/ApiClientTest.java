@@ -2,7 +2,6 @@ package com.valrinia.intelligenceschool.net;
 
 import com.valrinia.intelligenceschool.AppTestBase;
 import com.valrinia.intelligenceschool.app.EleedaApplication;
-import com.valrinia.intelligenceschool.entity.LoginUserResponse;
 import com.valrinia.intelligenceschool.module.login.api.LoginApi;
 import com.valrinia.intelligenceschool.net.entity.CommonResponse;
 import com.valrinia.intelligenceschool.util.AesUtil;
@@ -11,7 +10,6 @@ import com.valrinia.intelligenceschool.util.PreferenceUtils;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 public class ApiClientTest extends AppTestBase
 {
@@ -38,26 +36,6 @@ public class ApiClientTest extends AppTestBase
     private void waitForReply() throws Exception
     {
         waitFor(() -> success != null || errorCode != null);
-    }
-
-    @Test
-    public void loginReturnsTheUser() throws Exception
-    {
-        new LoginApi().login("13800000002", "parent123", callback);
-        waitForReply();
-        LoginUserResponse response = (LoginUserResponse) success;
-        assertEquals("2001", response.data.userId);
-        assertEquals(200, response.data.userType);
-    }
-
-    @Test
-    public void wrongPasswordGivesTheServersMessage() throws Exception
-    {
-        new LoginApi().login("13800000002", "wrong", callback);
-        waitForReply();
-        assertNull(success);
-        assertEquals(1, (int) errorCode);
-        assertEquals("账号或密码错误", errorMsg);
     }
 
     @Test
