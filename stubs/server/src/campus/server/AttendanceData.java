@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Card swipes, morning health checks and dormitories held in the Store, loaded from the seed's
@@ -17,6 +19,8 @@ public class AttendanceData
 {
     /** Oldest first. */
     public final List<Swipe> swipes = new ArrayList<>();
+    /** What each swipe actionType means, as the home page's swipe card states it. */
+    public final Map<String, String> actionNames = new LinkedHashMap<>();
     /** The places a class's statistics count, each with the swipe that enters and the one that leaves it. */
     public final List<Zone> zones = new ArrayList<>();
     /** Oldest first. */
@@ -69,6 +73,7 @@ public class AttendanceData
     static class Seed
     {
         List<Zone> zones;
+        Map<String, String> actionNames;
         List<SeedSwipe> swipes;
         List<SeedCheck> healthChecks;
         List<Dormitory> dormitories;
@@ -90,6 +95,7 @@ public class AttendanceData
     void load(Store store, Seed seed, File seedDir) throws IOException
     {
         zones.addAll(seed.zones);
+        actionNames.putAll(seed.actionNames);
         dormitories.addAll(seed.dormitories);
         for (SeedSwipe row : seed.swipes)
         {
@@ -119,7 +125,7 @@ public class AttendanceData
         }
     }
 
-    private static String photo(Store store, File seedDir, String name) throws IOException
+    static String photo(Store store, File seedDir, String name) throws IOException
     {
         String key = "photos/" + name;
         if (!store.files.containsKey(key))

@@ -51,6 +51,8 @@ public class Store
     public final List<ArticleColumn> articleColumns = new ArrayList<>();
     /** Parent-study articles by id. */
     public final Map<String, Article> articles = new LinkedHashMap<>();
+    /** The home page's rolling news and ads, also the study centre's ads. */
+    public HomeHandlers.Seed home = new HomeHandlers.Seed();
     /** Cities (code and name) the app's location is matched against. */
     public final List<City> cities = new ArrayList<>();
     /** The e-mall, class orders and payments. */
@@ -261,6 +263,7 @@ public class Store
         VideoData.Seed video;
         AttendanceData.Seed attendance;
         FriendNewsData.Seed friendNews;
+        HomeHandlers.Seed home;
         List<City> cities;
         List<ArticleColumn> articleColumns;
         List<Article> articles;
@@ -352,6 +355,14 @@ public class Store
         if (seed.friendNews != null)
         {
             store.friendNews.load(seed.friendNews);
+        }
+        if (seed.home != null)
+        {
+            store.home = seed.home;
+            for (HomeHandlers.Ad ad : store.home.ads)
+            {
+                ad.photo = AttendanceData.photo(store, seedFile.getAbsoluteFile().getParentFile(), ad.photo);
+            }
         }
         if (seed.apkFile != null)
         {

@@ -91,7 +91,7 @@ public class StudyHandlers
             }
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("adList", new ArrayList<Object>());
+        data.put("adList", HomeHandlers.studyAds(call));
         data.put("activityList", activities);
         data.put("articleList", articles);
         data.put("schoolInfoList", schools);

@@ -2,6 +2,7 @@ package com.valrinia.intelligenceschool.module.main;
 
 import android.Manifest;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -18,6 +19,8 @@ import io.rong.imlib.RongIMClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +47,17 @@ public class MainActivityTest extends AppTestBase
         waitFor(() -> "2".equals(badge.getText().toString()));
         modules.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(AnnouncementActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aParentsHomeShowsTheChildsNewestSwipeAndTheNews() throws Exception
+    {
+        MainActivity main = startLoggedIn("13800000002");
+        waitFor(() -> main.findViewById(R.id.llSwipeCard).getVisibility() == View.VISIBLE);
+        assertEquals("张小明 一年级一班 午餐", text(main, R.id.tvSwipeUserName) + " " + text(main, R.id.tvSwipeClass) + " " + text(main, R.id.tvSwipeStatus));
+        assertEquals(LocalDate.now() + " 12:05:44", text(main, R.id.tvSwipeTime));
+        assertTrue(text(main, R.id.tvRollingNews).startsWith("本周五下午举行秋季运动会"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.banner).getVisibility());
     }
 
     @Test
