@@ -18,7 +18,7 @@ public class ContactHandlers
         dispatcher.add("/serviceinterface/school/getContactList", ContactHandlers::contactList);
     }
 
-    /** Teachers: the classes they head or teach; parents: their children's classes. */
+    /** Teachers: the classes they head or teach; parents: their children's classes. Also the moments' class picker. */
     static Object classList(Call call)
     {
         List<Map<String, Object>> data = new ArrayList<>();
@@ -29,7 +29,7 @@ public class ContactHandlers
             item.put("classId", schoolClass.classId);
             item.put("className", schoolClass.className);
             item.put("gradeName", schoolClass.gradeName);
-            item.put("grade", schoolClass.gradeId);
+            item.put("grade", schoolClass.gradeName);
             item.put("year", schoolClass.year);
             item.put("schoolName", school == null ? null : school.schoolName);
             data.add(item);

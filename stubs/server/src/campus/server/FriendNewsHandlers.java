@@ -26,8 +26,8 @@ public class FriendNewsHandlers
         dispatcher.add("/serviceinterface/friendNews/submitLike", FriendNewsHandlers::submitLike);
         dispatcher.add("/serviceinterface/friendNews/submitLikeCancel", FriendNewsHandlers::submitLikeCancel);
         dispatcher.add("/serviceinterface/friendNews/delete", FriendNewsHandlers::delete);
-        dispatcher.add("/serviceinterface/school/getChildGradeClass", FriendNewsHandlers::gradeClasses);
-        dispatcher.add("/serviceinterface/school/getTeacherGradeClass", FriendNewsHandlers::gradeClasses);
+        dispatcher.add("/serviceinterface/school/getChildGradeClass", ContactHandlers::classList);
+        dispatcher.add("/serviceinterface/school/getTeacherGradeClass", ContactHandlers::classList);
     }
 
     /** A page of the posts the caller can see, newest first. */
@@ -165,25 +165,6 @@ public class FriendNewsHandlers
         }
         call.store.friendNews.posts.remove(post.id);
         return null;
-    }
-
-    /** The caller's classes: those a teacher is in, or those of a parent's children. */
-    static Object gradeClasses(Call call)
-    {
-        List<Map<String, Object>> data = new ArrayList<>();
-        for (Store.SchoolClass schoolClass : call.store.classesOf(call.user()))
-        {
-            Store.School school = call.store.schools.get(schoolClass.schoolId);
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("classId", schoolClass.classId);
-            item.put("className", schoolClass.className);
-            item.put("schoolName", school == null ? null : school.schoolName);
-            item.put("gradeName", schoolClass.gradeName);
-            item.put("grade", schoolClass.gradeName);
-            item.put("year", schoolClass.year);
-            data.add(item);
-        }
-        return data;
     }
 
     private static List<String> classIds(Store store, Store.User user)

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.valrinia.intelligenceschool.entity.HomeModule;
 import com.valrinia.intelligenceschool.module.login.LoginActivity;
+import com.valrinia.intelligenceschool.module.main.ui.FriendNewsFragment;
 import com.valrinia.intelligenceschool.module.main.ui.MainActivity;
 import com.valrinia.intelligenceschool.module.media_pic.b.ImageRepository;
 import com.valrinia.intelligenceschool.module.welcome.WelcomeActivity;
@@ -161,6 +163,23 @@ public abstract class AppTestBase
         return startNext(screen);
     }
 
+    /** The class moments list of the main screen's second tab, once it shows the given rows (header, posts, footer). */
+    protected RecyclerView friendNews(MainActivity main, int rows) throws Exception
+    {
+        main.findViewById(R.id.nav_item_b).performClick();
+        final RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FriendNewsFragment && fragment.getView() != null) {
+                    list[0] = fragment.getView().findViewById(R.id.recyclerView);
+                }
+            }
+            return list[0] != null && list[0].getAdapter().getItemCount() == rows;
+        });
+        return list[0];
+    }
+
+
     /** Waits for the row at position, lays the list out and presses the row. */
     protected void clickRow(RecyclerView list, int position) throws Exception
     {
@@ -171,8 +190,8 @@ public abstract class AppTestBase
     protected View rowAt(RecyclerView list, int position) throws Exception
     {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

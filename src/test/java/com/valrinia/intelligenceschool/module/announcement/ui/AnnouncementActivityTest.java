@@ -46,17 +46,17 @@ public class AnnouncementActivityTest extends AppTestBase
     {
         AnnouncementActivity list = openNotices("13800000002");
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        View dot = row(rows, 0).findViewById(R.id.ivRedDot);
-        assertEquals("一年级一班家长会通知", ((TextView) row(rows, 0).findViewById(R.id.tvTitle)).getText().toString());
+        View dot = rowAt(rows, 0).findViewById(R.id.ivRedDot);
+        assertEquals("一年级一班家长会通知", ((TextView) rowAt(rows, 0).findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.VISIBLE, dot.getVisibility());
 
-        row(rows, 0).performClick();
+        rowAt(rows, 0).performClick();
         AnnouncementDetailActivity detail = open(AnnouncementDetailActivity.class);
         waitFor(() -> ((TextView) detail.findViewById(R.id.tvTop)).length() > 0);
         assertTrue(notice("8002").readUserIds.contains("2001"));
         assertTrue(detail.findViewById(R.id.btnSignature).isShown());
         assertFalse(detail.findViewById(R.id.ivRight).isShown());
-        waitFor(() -> row(rows, 0).findViewById(R.id.ivRedDot).getVisibility() == View.GONE);
+        waitFor(() -> rowAt(rows, 0).findViewById(R.id.ivRedDot).getVisibility() == View.GONE);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class AnnouncementActivityTest extends AppTestBase
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AnnouncementActivity list = openNotices("13800000002");
-        row((RecyclerView) list.findViewById(R.id.recyclerView), 0).performClick();
+        rowAt((RecyclerView) list.findViewById(R.id.recyclerView), 0).performClick();
         AnnouncementDetailActivity detail = open(AnnouncementDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.btnSignature).isShown());
         detail.findViewById(R.id.btnSignature).performClick();
@@ -87,10 +87,10 @@ public class AnnouncementActivityTest extends AppTestBase
         SignatureStatisticsActivity statistics = open(SignatureStatisticsActivity.class);
         RecyclerView users = statistics.findViewById(R.id.recyclerView);
         waitFor(() -> users.getAdapter().getItemCount() == 1);
-        assertEquals("小明爸爸", ((TextView) row(users, 0).findViewById(R.id.tvName)).getText().toString());
-        assertEquals("已签", ((TextView) row(users, 0).findViewById(R.id.tvSignatureStatus)).getText().toString());
+        assertEquals("小明爸爸", ((TextView) rowAt(users, 0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("已签", ((TextView) rowAt(users, 0).findViewById(R.id.tvSignatureStatus)).getText().toString());
 
-        row(users, 0).performClick();
+        rowAt(users, 0).performClick();
         AnnouncementPreviewActivity preview = open(AnnouncementPreviewActivity.class);
         Notice shown = (Notice) preview.getIntent().getSerializableExtra("noticeData");
         assertTrue(shown.signPath.endsWith(key));
@@ -103,7 +103,7 @@ public class AnnouncementActivityTest extends AppTestBase
         AnnouncementActivity list = openNotices("13800000001");
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         int count = rows.getAdapter().getItemCount();
-        row(rows, 0).performClick();
+        rowAt(rows, 0).performClick();
         AnnouncementDetailActivity detail = open(AnnouncementDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.ivRight).isShown());
         detail.findViewById(R.id.ivRight).performClick();
@@ -112,7 +112,7 @@ public class AnnouncementActivityTest extends AppTestBase
         waitFor(detail::isFinishing);
         assertFalse(server.store().notices.items.containsKey("8003"));
         assertEquals(count - 1, rows.getAdapter().getItemCount());
-        assertEquals("一年级一班家长会通知", ((TextView) row(rows, 0).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("一年级一班家长会通知", ((TextView) rowAt(rows, 0).findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class AnnouncementActivityTest extends AppTestBase
         while (!"notice".equals(list.get(index).code)) {
             index++;
         }
-        row(modules, index).performClick();
+        rowAt(modules, index).performClick();
         AnnouncementActivity notices = open(AnnouncementActivity.class);
         RecyclerView rows = notices.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
@@ -160,7 +160,7 @@ public class AnnouncementActivityTest extends AppTestBase
 
     private AnnouncementDetailActivity openDetailAs(String account, int position) throws Exception
     {
-        row((RecyclerView) openNotices(account).findViewById(R.id.recyclerView), position).performClick();
+        rowAt((RecyclerView) openNotices(account).findViewById(R.id.recyclerView), position).performClick();
         return open(AnnouncementDetailActivity.class);
     }
 
@@ -176,13 +176,6 @@ public class AnnouncementActivityTest extends AppTestBase
         return items.getChildAt(items.getChildCount() - 1 - (index - 1) * 2);
     }
 
-    static View row(RecyclerView list, int position)
-    {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private NoticeData.Notice notice(String noticeId)
     {

@@ -77,9 +77,9 @@ public class ClassPlaqueHomeActivityTest extends AppTestBase
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
         waitFor(edit::isFinishing);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        assertEquals("运动会报名通知", text(row(rows, 0), R.id.tvTitle));
+        assertEquals("运动会报名通知", text(rowAt(rows, 0), R.id.tvTitle));
 
-        row(rows, 0).performClick();
+        rowAt(rows, 0).performClick();
         AnnouncementDetailActivity detail = open(AnnouncementDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.ivRight).isShown());
         detail.findViewById(R.id.ivRight).performClick();
@@ -102,11 +102,11 @@ public class ClassPlaqueHomeActivityTest extends AppTestBase
         AnnouncementActivity parent = openModule(startLoggedIn("13800000002"), "notice", AnnouncementActivity.class);
         RecyclerView parentRows = parent.findViewById(R.id.recyclerView);
         waitFor(() -> parentRows.getAdapter().getItemCount() > 0);
-        assertEquals("运动会报名通知（更正）", text(row(parentRows, 0), R.id.tvTitle));
+        assertEquals("运动会报名通知（更正）", text(rowAt(parentRows, 0), R.id.tvTitle));
         AnnouncementActivity other = openModule(startLoggedIn("13800000003"), "notice", AnnouncementActivity.class);
         RecyclerView otherRows = other.findViewById(R.id.recyclerView);
         waitFor(() -> otherRows.getAdapter().getItemCount() > 0);
-        assertEquals("秋游安全告知书", text(row(otherRows, 0), R.id.tvTitle));
+        assertEquals("秋游安全告知书", text(rowAt(otherRows, 0), R.id.tvTitle));
     }
 
     @Test
@@ -143,14 +143,14 @@ public class ClassPlaqueHomeActivityTest extends AppTestBase
         waitFor(() -> enter.getAdapter().getItemCount() == 2);
         assertEquals(2, ((RecyclerView) attendance.findViewById(R.id.leaveClassRecyclerView)).getAdapter().getItemCount());
 
-        pickTime(row(enter, 0), 7, 0, 7, 45);
+        pickTime(rowAt(enter, 0), 7, 0, 7, 45);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
-        waitFor(() -> "07:00 - 07:45".equals(text(row(enter, 0), R.id.tvTime)));
+        waitFor(() -> "07:00 - 07:45".equals(text(rowAt(enter, 0), R.id.tvTime)));
         ClassPlaqueData.AttendanceTime slot = server.store().classPlaque.attendanceTimes.get(0);
         assertEquals("07:00", slot.beginTime);
         assertEquals("07:45", slot.endTime);
 
-        pickTime(row(enter, 0), 11, 0, 11, 45);
+        pickTime(rowAt(enter, 0), 11, 0, 11, 45);
         assertEquals("所选时间有冲突", ShadowToast.getTextOfLatestToast());
         assertEquals("07:00", slot.beginTime);
     }
@@ -165,7 +165,7 @@ public class ClassPlaqueHomeActivityTest extends AppTestBase
         ClassPlaquePictureActivity pictures = open(ClassPlaquePictureActivity.class);
         RecyclerView previewer = pictures.findViewById(R.id.classPictureSelectPreviewer);
         pictures.findViewById(R.id.tvRight).performClick();
-        row(previewer, 0).findViewById(R.id.squareLayout).performClick();
+        rowAt(previewer, 0).findViewById(R.id.squareLayout).performClick();
         menuItem(1).performClick();
         Intent choose = waitForStart(ImageChooseActivity.class);
         ImageChooseActivity chooser = Robolectric.buildActivity(ImageChooseActivity.class, choose).setup().get();
@@ -267,7 +267,7 @@ public class ClassPlaqueHomeActivityTest extends AppTestBase
         while (!code.equals(list.get(index).code)) {
             index++;
         }
-        row(modules, index).performClick();
+        rowAt(modules, index).performClick();
         return open(screen);
     }
 
@@ -322,11 +322,4 @@ public class ClassPlaqueHomeActivityTest extends AppTestBase
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static View row(RecyclerView list, int position)
-    {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 }

@@ -36,34 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EditFriendNewsActivityTest extends AppTestBase
 {
-    /** The class moments list of the main screen's second tab, once it shows the given rows (header, posts, footer). */
-    private RecyclerView friendNews(MainActivity main, int rows) throws Exception
-    {
-        main.findViewById(R.id.nav_item_b).performClick();
-        final RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> {
-            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof FriendNewsFragment && fragment.getView() != null) {
-                    list[0] = fragment.getView().findViewById(R.id.recyclerView);
-                }
-            }
-            return list[0] != null && list[0].getAdapter().getItemCount() == rows;
-        });
-        return list[0];
-    }
-
-    private View row(RecyclerView list, int position)
-    {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void teacherPublishesToAClassWithAPhotoAndItsParentSeesIt() throws Exception
     {
         RecyclerView teacherList = friendNews(startLoggedIn("13800000001"), 5);
-        row(teacherList, 0).findViewById(R.id.ivHeaderEdit).performClick();
+        rowAt(teacherList, 0).findViewById(R.id.ivHeaderEdit).performClick();
         EditFriendNewsActivity edit = startNext(EditFriendNewsActivity.class);
         RecyclerView classes = edit.findViewById(R.id.recyclerView);
         waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getItemCount() == 2);
@@ -71,8 +48,8 @@ public class EditFriendNewsActivityTest extends AppTestBase
         // no class chosen yet, then nothing to post
         edit.findViewById(R.id.tvRight).performClick();
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        row(classes, 0).performClick();
-        assertEquals(View.VISIBLE, row(classes, 0).findViewById(R.id.ivComplete).getVisibility());
+        rowAt(classes, 0).performClick();
+        assertEquals(View.VISIBLE, rowAt(classes, 0).findViewById(R.id.ivComplete).getVisibility());
         edit.findViewById(R.id.tvRight).performClick();
         waitFor(() -> "请输入内容或添加图片".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -80,7 +57,7 @@ public class EditFriendNewsActivityTest extends AppTestBase
         // a photo picked in the app's image chooser
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        row(edit.findViewById(R.id.picPreViewer), 0).findViewById(R.id.squareLayout).performClick();
+        rowAt(edit.findViewById(R.id.picPreViewer), 0).findViewById(R.id.squareLayout).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llSheetItems)).getChildAt(2).performClick(); // 从相册选择
         Intent chooser = waitForStart(ImageChooseActivity.class);
         ImageItem image = new ImageItem();
@@ -103,11 +80,11 @@ public class EditFriendNewsActivityTest extends AppTestBase
         assertTrue(server.store().files.containsKey(photo.substring(photo.indexOf(FileHandlers.FILES) + FileHandlers.FILES.length())));
         // the teacher's list refreshes and shows it first
         waitFor(() -> teacherList.getAdapter().getItemCount() == 6);
-        assertEquals("秋游合影", ((TextView) ((ViewGroup) row(teacherList, 1).findViewById(R.id.elvContent)).getChildAt(0)).getText().toString());
+        assertEquals("秋游合影", ((TextView) ((ViewGroup) rowAt(teacherList, 1).findViewById(R.id.elvContent)).getChildAt(0)).getText().toString());
 
         // a parent of class 101 sees it with its photo
         RecyclerView parentList = friendNews(startLoggedIn("13800000002"), 5);
-        View shown = row(parentList, 1);
+        View shown = rowAt(parentList, 1);
         assertEquals("秋游合影", ((TextView) ((ViewGroup) shown.findViewById(R.id.elvContent)).getChildAt(0)).getText().toString());
         assertEquals(1, ((ViewGroup) shown.findViewById(R.id.multiImagView)).getChildCount());
     }

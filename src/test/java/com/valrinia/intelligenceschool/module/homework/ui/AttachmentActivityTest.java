@@ -28,15 +28,15 @@ public class AttachmentActivityTest extends AppTestBase
         MainActivity main = startLoggedIn("13800000002");
         RecyclerView modules = main.findViewById(R.id.recyclerViewModule);
         waitFor(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0);
-        row(modules, 0).performClick();
+        rowAt(modules, 0).performClick();
         AnnouncementActivity notices = Robolectric.buildActivity(AnnouncementActivity.class, waitForStart(AnnouncementActivity.class)).setup().get();
         RecyclerView rows = notices.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        row(rows, 1).performClick();
+        rowAt(rows, 1).performClick();
         AnnouncementDetailActivity detail = Robolectric.buildActivity(AnnouncementDetailActivity.class, waitForStart(AnnouncementDetailActivity.class)).setup().get();
         RecyclerView attachments = detail.findViewById(R.id.attachmentRecyclerView);
         waitFor(() -> attachments.getAdapter().getItemCount() == 1);
-        row(attachments, 0).performClick();
+        rowAt(attachments, 0).performClick();
 
         AttachmentActivity attachment = Robolectric.buildActivity(AttachmentActivity.class, waitForStart(AttachmentActivity.class)).setup().get();
         TextView download = attachment.findViewById(R.id.tvDownload);
@@ -48,11 +48,4 @@ public class AttachmentActivityTest extends AppTestBase
         assertArrayEquals(server.store().files.get("notice/8001/schedule.txt"), Files.readAllBytes(file.toPath()));
     }
 
-    private static View row(RecyclerView list, int position)
-    {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 }

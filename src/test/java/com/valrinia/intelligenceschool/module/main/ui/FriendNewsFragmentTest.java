@@ -24,30 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 public class FriendNewsFragmentTest extends AppTestBase
 {
-    /** Opens the class moments tab and returns its list once it shows rows (header, posts, footer). */
-    private RecyclerView openFriendNews(String account, int rows) throws Exception
-    {
-        MainActivity main = startLoggedIn(account);
-        main.findViewById(R.id.nav_item_b).performClick();
-        final RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> {
-            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof FriendNewsFragment && fragment.getView() != null) {
-                    list[0] = fragment.getView().findViewById(R.id.recyclerView);
-                }
-            }
-            return list[0] != null && list[0].getAdapter().getItemCount() == rows;
-        });
-        return list[0];
-    }
-
-    private View row(RecyclerView list, int position)
-    {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private FriendNewsData.Post post(String id)
     {
         return server.store().friendNews.posts.get(id);
@@ -57,20 +33,20 @@ public class FriendNewsFragmentTest extends AppTestBase
     public void parentLikesCommentsRepliesAndDeletesOwnComment() throws Exception
     {
         // 张伟 (class 101) sees the teacher's post and his own, newest first
-        RecyclerView list = openFriendNews("13800000002", 4);
-        View teacherPost = row(list, 2);
+        RecyclerView list = friendNews(startLoggedIn("13800000002"), 4);
+        View teacherPost = rowAt(list, 2);
         assertEquals("今天的升旗仪式上，一年级一班的同学们站得笔直，表现很棒！", ((TextView) ((ViewGroup) teacherPost.findViewById(R.id.elvContent)).getChildAt(0)).getText().toString());
 
         // he liked it already: unlike, then like again
         teacherPost.findViewById(R.id.ivPraise).performClick();
         waitFor(() -> !post("7001").likeUserIds.contains("2001"));
-        waitFor(() -> "0人点赞".equals(((TextView) row(list, 2).findViewById(R.id.tvPraiseNum)).getText().toString()));
-        row(list, 2).findViewById(R.id.ivPraise).performClick();
+        waitFor(() -> "0人点赞".equals(((TextView) rowAt(list, 2).findViewById(R.id.tvPraiseNum)).getText().toString()));
+        rowAt(list, 2).findViewById(R.id.ivPraise).performClick();
         waitFor(() -> post("7001").likeUserIds.contains("2001"));
-        waitFor(() -> row(list, 2).findViewById(R.id.ivPraise).isSelected());
+        waitFor(() -> rowAt(list, 2).findViewById(R.id.ivPraise).isSelected());
 
         // comment on the post
-        row(list, 2).findViewById(R.id.btnComment).performClick();
+        rowAt(list, 2).findViewById(R.id.btnComment).performClick();
         EditText box = list.getRootView().findViewById(R.id.etCommentContent);
         box.setText("老师辛苦了");
         list.getRootView().findViewById(R.id.btnSend).performClick();
@@ -78,7 +54,7 @@ public class FriendNewsFragmentTest extends AppTestBase
         assertNull(post("7001").comments.get(2).toUserId);
 
         // reply to the teacher's comment (the second row of the comment list)
-        ViewGroup comments = row(list, 2).findViewById(R.id.commentList);
+        ViewGroup comments = rowAt(list, 2).findViewById(R.id.commentList);
         assertEquals(3, comments.getChildCount());
         comments.getChildAt(1).performClick();
         assertEquals("回复王老师:", box.getHint().toString());
@@ -86,25 +62,25 @@ public class FriendNewsFragmentTest extends AppTestBase
         list.getRootView().findViewById(R.id.btnSend).performClick();
         waitFor(() -> post("7001").comments.size() == 4);
         assertEquals("1001", post("7001").comments.get(3).toUserId);
-        waitFor(() -> ((ViewGroup) row(list, 2).findViewById(R.id.commentList)).getChildCount() == 4);
-        assertEquals("小明爸爸 回复 王老师: 好的", ((TextView) ((ViewGroup) row(list, 2).findViewById(R.id.commentList)).getChildAt(3)).getText().toString());
+        waitFor(() -> ((ViewGroup) rowAt(list, 2).findViewById(R.id.commentList)).getChildCount() == 4);
+        assertEquals("小明爸爸 回复 王老师: 好的", ((TextView) ((ViewGroup) rowAt(list, 2).findViewById(R.id.commentList)).getChildAt(3)).getText().toString());
 
         // his own comment opens the dialog that deletes it
-        ((ViewGroup) row(list, 2).findViewById(R.id.commentList)).getChildAt(2).performClick();
+        ((ViewGroup) rowAt(list, 2).findViewById(R.id.commentList)).getChildAt(2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvCommentDelete).performClick();
         waitFor(() -> post("7001").comments.size() == 3);
-        waitFor(() -> ((ViewGroup) row(list, 2).findViewById(R.id.commentList)).getChildCount() == 3);
+        waitFor(() -> ((ViewGroup) rowAt(list, 2).findViewById(R.id.commentList)).getChildCount() == 3);
 
         // the author's avatar opens the viewer
-        row(list, 2).findViewById(R.id.civItemAvater).performClick();
+        rowAt(list, 2).findViewById(R.id.civItemAvater).performClick();
         assertEquals(AvaterShowerActivity.class.getName(), waitForStart(AvaterShowerActivity.class).getComponent().getClassName());
     }
 
     @Test
     public void anEmptyCommentIsNotSent() throws Exception
     {
-        RecyclerView list = openFriendNews("13800000002", 4);
-        row(list, 2).findViewById(R.id.btnComment).performClick();
+        RecyclerView list = friendNews(startLoggedIn("13800000002"), 4);
+        rowAt(list, 2).findViewById(R.id.btnComment).performClick();
         assertEquals(View.VISIBLE, list.getRootView().findViewById(R.id.llCommentLayout).getVisibility());
         list.getRootView().findViewById(R.id.btnSend).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -114,10 +90,10 @@ public class FriendNewsFragmentTest extends AppTestBase
     @Test
     public void theAuthorDeletesHisPost() throws Exception
     {
-        RecyclerView list = openFriendNews("13800000002", 4);
+        RecyclerView list = friendNews(startLoggedIn("13800000002"), 4);
         // only his own post offers deleting
-        assertEquals(View.GONE, row(list, 2).findViewById(R.id.ivDelete).getVisibility());
-        row(list, 1).findViewById(R.id.ivDelete).performClick();
+        assertEquals(View.GONE, rowAt(list, 2).findViewById(R.id.ivDelete).getVisibility());
+        rowAt(list, 1).findViewById(R.id.ivDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertFalse(server.store().friendNews.posts.containsKey("7003"));
