@@ -5,11 +5,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Leave requests (/schoolAbsenceNote/*) and their approvers (/school/findHeadTeacher): a parent asks
  * for a child and the head teacher of the child's class approves; a teacher asks for themselves and
- * the school's staff approve. The approver agrees (2) or refuses (3) a pending request and may
+ * another teacher of the school approves. The approver agrees (2) or refuses (3) a pending request and may
  * revoke (4) one agreed; the applicant may recall (4) one still pending.
  */
 public class AbsenceHandlers
@@ -110,26 +111,23 @@ public class AbsenceHandlers
     /** The requests the caller made, newest first. */
     static Object myApply(Call call)
     {
-        Store.User user = call.user();
-        List<Map<String, Object>> data = new ArrayList<>();
-        for (AbsenceNoteData.Note note : call.store.absence.notes)
-        {
-            if (note.applicantUserId.equals(user.userId))
-            {
-                data.add(0, item(call.store, note));
-            }
-        }
-        return EmallData.page(data, call.param("pageNum"), call.param("pageSize"));
+        return notes(call, note -> note.applicantUserId);
     }
 
     /** The requests the caller approves, newest first. */
     static Object myApproval(Call call)
     {
+        return notes(call, note -> note.checkUserId);
+    }
+
+    /** The requests in which the caller is the given party, newest first. */
+    private static Object notes(Call call, Function<AbsenceNoteData.Note, String> party)
+    {
         Store.User user = call.user();
         List<Map<String, Object>> data = new ArrayList<>();
         for (AbsenceNoteData.Note note : call.store.absence.notes)
         {
-            if (note.checkUserId.equals(user.userId))
+            if (party.apply(note).equals(user.userId))
             {
                 data.add(0, item(call.store, note));
             }

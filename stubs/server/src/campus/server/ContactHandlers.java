@@ -18,7 +18,10 @@ public class ContactHandlers
         dispatcher.add("/serviceinterface/school/getContactList", ContactHandlers::contactList);
     }
 
-    /** Teachers: the classes they head or teach; parents: their children's classes. Also the moments' class picker. */
+    /**
+     * Teachers: the classes they head or teach; parents: their children's classes. Also the class
+     * lists of the moments and of the school bus.
+     */
     static Object classList(Call call)
     {
         List<Map<String, Object>> data = new ArrayList<>();
@@ -26,8 +29,10 @@ public class ContactHandlers
         {
             Store.School school = call.store.schools.get(schoolClass.schoolId);
             Map<String, Object> item = new LinkedHashMap<>();
+            item.put("schoolId", schoolClass.schoolId);
             item.put("classId", schoolClass.classId);
             item.put("className", schoolClass.className);
+            item.put("gradeId", schoolClass.gradeId);
             item.put("gradeName", schoolClass.gradeName);
             item.put("grade", schoolClass.gradeName);
             item.put("year", schoolClass.year);

@@ -16,28 +16,9 @@ public class SchoolBusHandlers
 {
     public static void register(Dispatcher dispatcher)
     {
-        dispatcher.add("/serviceinterface/class/schoolBusClassList", SchoolBusHandlers::classList);
+        dispatcher.add("/serviceinterface/class/schoolBusClassList", ContactHandlers::classList);
         dispatcher.add("/serviceinterface/schoolBusRecord/list", SchoolBusHandlers::list);
         dispatcher.add("/serviceinterface/schoolBusRecord/lastList", SchoolBusHandlers::lastList);
-    }
-
-    /** The caller's classes. */
-    static Object classList(Call call)
-    {
-        List<Map<String, Object>> data = new ArrayList<>();
-        for (Store.SchoolClass schoolClass : call.store.classesOf(call.user()))
-        {
-            Store.School school = call.store.schools.get(schoolClass.schoolId);
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("schoolId", schoolClass.schoolId);
-            item.put("classId", schoolClass.classId);
-            item.put("gradeId", schoolClass.gradeId);
-            item.put("schoolName", school == null ? null : school.schoolName);
-            item.put("className", schoolClass.className);
-            item.put("gradeName", schoolClass.gradeName);
-            data.add(item);
-        }
-        return data;
     }
 
     /** The student's latest trip: its points after beginTime (all when absent). */

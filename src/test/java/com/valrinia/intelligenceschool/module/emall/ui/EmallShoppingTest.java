@@ -96,15 +96,7 @@ public class EmallShoppingTest extends AppTestBase
     @Test
     public void aTalentTestOrderForTheChildIsEvaluated() throws Exception
     {
-        EmallSortActivity talent = openHomeModule(startLoggedIn("13800000002"), "talentTest", EmallSortActivity.class);
-        assertEquals("天赋测评", text(talent, R.id.tvTitle));
-        clickRow(talent.findViewById(R.id.recyclerView), 0);
-        ServiceDetailActivity service = startNext(ServiceDetailActivity.class);
-        waitFor(() -> "张小明".equals(text(service, R.id.tvSelectChildName)));
-        service.findViewById(R.id.rlPay).performClick();
-        EmallPayActivity pay = startNext(EmallPayActivity.class);
-        pay.findViewById(R.id.tvPay).performClick();
-        waitFor(() -> !server.store().emall.payments.isEmpty());
+        payForService(startLoggedIn("13800000002"), "talentTest", 0);
         EmallData.Order order = lastOrder();
         assertEquals("张小明", order.service.get("studentName"));
         assertTrue(PayHandlers.notifyPaid(server.store(), order.orderNo));
