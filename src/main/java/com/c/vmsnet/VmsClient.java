@@ -283,16 +283,16 @@ public class VmsClient {
             url = String.format("%s/mobile/serverConfig", baseUrl);
         }
 
-        httpClient = createHttpClient();
+        HttpClient client = createHttpClient();
         String response;
         if (isPlus) {
-            response = httpClient.post(url, null);
+            response = client.post(url, null);
         } else {
-            response = httpClient.get(url);
+            response = client.get(url);
         }
         if (TextUtils.isEmpty(response)) {
-            errorCode = httpClient.getErrorCode();
-            errorMessage = httpClient.getErrorMessage();
+            errorCode = client.getErrorCode();
+            errorMessage = client.getErrorMessage();
             return false;
         }
         boolean ret = ResultParser.parseServerConfig(response, serverVersion);
