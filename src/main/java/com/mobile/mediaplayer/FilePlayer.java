@@ -113,6 +113,9 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
 			throw new PlayerException("start() fail, mSurfaceView is null ", 1);
 		}
 		mSurfaceView = surfaceView;
+		if (null != localfileUri) {
+			mUri = localfileUri;
+		}
 		mPlayerHandle = Player.getInstance();
 
 		if (null == mPlayerHandle) {
@@ -154,6 +157,8 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
 		// cannot be missed.
 		if (!mPlayerHandle.setFileEndCB(mPlayerPort, this)) {
 			int errorCode = getError();
+			mPlayerHandle.freePort(mPlayerPort);
+			mPlayerPort = ERROR_PLAYER_PORT;
 			throw new ConfigException("StartPlayer() fail, mPlayerHandle.setFileEndCB() return false", errorCode);
 		}
 
@@ -499,8 +504,8 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
 				return file.getAbsolutePath();
 			}
 
-			// mkdir creates only the last path component; a missing parent stays missing.
-			file.mkdir();
+			// mkdirs also creates any missing parent directories.
+			file.mkdirs();
 			file.createNewFile();
 
 		} catch (Exception e) {
@@ -612,18 +617,21 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
 			return false;
 		}
 
+		FileOutputStream fileOutputStream = null;
+
 		try {
 			if (!mPictureFile.exists()) {
 				mPictureFile.createNewFile();
 			}
 
-			FileOutputStream fileOutputStream = new FileOutputStream(mPictureFile);
+			fileOutputStream = new FileOutputStream(mPictureFile);
 
 			fileOutputStream.write(data, 0, len);
 			fileOutputStream.flush();
 			fileOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(fileOutputStream);
 			// On failure the file is deleted and mPictureFile is cleared, so no partial picture
 			// remains.
 			mPictureFile.delete();
@@ -650,19 +658,34 @@ class FilePlayer extends MediaPlayer implements PlayerCallBack.PlayerPlayEndCB {
 			return false;
 		}
 
+		FileOutputStream fos = null;
+
 		try {
-			FileOutputStream fos = new FileOutputStream(mPicThumbnailFile);
+			fos = new FileOutputStream(mPicThumbnailFile);
 
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(fos);
 			removeThumbnailFile();
 			return false;
 		}
 
 		return true;
+	}
+
+	private void closeQuietly(FileOutputStream stream) {
+		if (null == stream) {
+			return;
+		}
+
+		try {
+			stream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private Bitmap getThumbailBitmap(byte[] data, int len) {

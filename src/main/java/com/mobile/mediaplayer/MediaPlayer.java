@@ -52,7 +52,7 @@ public abstract class MediaPlayer {
 	public abstract void start(SurfaceView surfaceView) throws PlayerException, ConfigException, ConversionException, SdkException;
 
 	/**
-	 * This overload takes an explicit Uri; FilePlayer ignores it and plays its constructor Uri.
+	 * This overload takes an explicit Uri; FilePlayer plays it, or its constructor Uri when it is null.
 	 */
 	public abstract void start(SurfaceView surfaceView, Uri uri) throws PlayerException, ConfigException, ConversionException, SdkException;
 
