@@ -463,9 +463,8 @@ class Live extends MediaPlayer implements PlayControl, PlayerCallBack.PlayerDisp
 			/** Create file storage directory */
 			picFile = new File(capturePath);
 			if (null != picFile && !picFile.exists()) {
-				// mkdir creates only the last path level. createThumbnailFile calls mkdirs
-				// afterwards to create any missing parents.
-				picFile.mkdir();
+				// mkdirs also creates any missing parent directories.
+				picFile.mkdirs();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -624,6 +623,13 @@ class Live extends MediaPlayer implements PlayControl, PlayerCallBack.PlayerDisp
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (null != fos) {
+				try {
+					fos.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 		mPictureFile.delete();
 		mPictureFile = null;
@@ -653,6 +659,13 @@ class Live extends MediaPlayer implements PlayControl, PlayerCallBack.PlayerDisp
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (null != fos) {
+				try {
+					fos.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 		removeThumbnailFile();
 		return false;
