@@ -19,7 +19,7 @@ import java.util.TimerTask;
 class VodPlayer extends Live {
     private static final String TAG = "VodPlayer";
     protected final int MEDIAPLAYER_PAUSE_STATE = 2;
-    private CheckThread checkThread;
+    private volatile CheckThread checkThread;
 
     /**
      * Pauses the network stream while the source buffer is full and resumes it
@@ -28,10 +28,11 @@ class VodPlayer extends Live {
     private class CheckThread extends Thread {
         @Override
         public void run() {
-            // The loop ends only when isChecking goes false. An interrupt is logged and polling
+            // The loop ends when isChecking goes false or this is no longer the current check
+            // thread. An interrupt is logged and polling
             // carries on, and with a 500 ms sleep per pass a stop takes effect within about that
             // time.
-            while (isChecking) {
+            while (isChecking && checkThread == this) {
                 int leftBufferBytes = mPlayerHandle
                         .getSourceBufferRemain(mPlayerPort);
                 Logger.error(TAG, "leftBufferBytes::" + leftBufferBytes);
@@ -423,6 +424,7 @@ class VodPlayer extends Live {
     }
 
     private class checkPlayEnd extends TimerTask {
+        private final Timer mOwner = mTimer;
 
         @Override
         public void run() {
@@ -432,7 +434,11 @@ class VodPlayer extends Live {
                     // the timer keeps polling.
                     if (mMessageCallback != null) {
                         mMessageCallback.onMessageCallback(101, 0, 0);
-                        stopTimerForCheckPlayerEnd();
+                        synchronized (VodPlayer.this) {
+                            if (mTimer == mOwner) {
+                                stopTimerForCheckPlayerEnd();
+                            }
+                        }
                     }
                 }
             } catch (PlayerException e) {
