@@ -6,6 +6,8 @@ package com.hikvision.netsdk;
 
 public class HCNetSDK {
 
+    public static final int NET_DVR_SYSHEAD = 1;
+
     private static final int NET_DVR_NOERROR = 0;
     private static final int NET_DVR_NETWORK_FAIL_CONNECT = 7;
 

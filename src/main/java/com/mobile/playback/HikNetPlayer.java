@@ -766,6 +766,52 @@ final class HikNetPlayer implements PlaybackCallBack, RealPlayCallBack, Playback
         return (4 == dataBuf[8]);
     }
 
+    @Override
+    public void fRealDataCallBack(int iRealHandle, int iDataType, byte[] pDataBuffer, int iDataSize)
+    {
+        onStreamData(iDataType, pDataBuffer, iDataSize);
+    }
+
+    @Override
+    public void fPlayDataCallBack(int iPlaybackHandle, int iDataType, byte[] pDataBuffer, int iDataSize)
+    {
+        onStreamData(iDataType, pDataBuffer, iDataSize);
+    }
+
+    private void onStreamData(int dataType, byte[] data, int size)
+    {
+        if (null != callback)
+        {
+            callback.onDataCallback(dataType, data, size);
+        }
+
+        if ((null == data) || (size <= 0))
+        {
+            return;
+        }
+
+        if (HCNetSDK.NET_DVR_SYSHEAD == dataType)
+        {
+            byte[] header = new byte[size];
+            System.arraycopy(data, 0, header, 0, size);
+            dataBuffer = ByteBuffer.wrap(header);
+            return;
+        }
+
+        FileOutputStream stream = outputStream;
+        if (recording && !useConverter && (null != stream))
+        {
+            try
+            {
+                stream.write(data, 0, size);
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void deleteOutputFile()
     {
         try
