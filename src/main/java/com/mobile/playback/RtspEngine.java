@@ -148,6 +148,7 @@ final class RtspEngine implements RtspClientCallback, PlaybackController
 			// it.
 			int i = client.getLastError();
 			client.releaseRtspClientEngineer(engineHandle);
+			engineHandle = invalidId;
 			throw new ConversionException("RtspClient startRtspProc failed!", i);
 		} else
 		{
@@ -396,7 +397,7 @@ final class RtspEngine implements RtspClientCallback, PlaybackController
 		if (url == null || tag == null || url.length() == 0 || tag.length() == 0)
 			return "";
 		String s = "";
-		String parts[] = url.toLowerCase().replaceAll("//s+", "").split("[&;/|]");
+		String parts[] = url.toLowerCase().replaceAll("\\s+", "").split("[&;/|]");
 		for (int k = 0; k < parts.length; k++)
 		{
 			String s1 = parts[k];
@@ -431,6 +432,7 @@ final class RtspEngine implements RtspClientCallback, PlaybackController
 			{
 				int i = client.getLastError();
 				client.releaseRtspClientEngineer(engineHandle);
+				engineHandle = invalidId;
 				throw new ConversionException("RtspClient startRtspEnginePlayback failed!", i);
 			} else
 			{
