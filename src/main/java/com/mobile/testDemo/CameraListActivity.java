@@ -158,7 +158,8 @@ public class CameraListActivity extends Activity implements View.OnClickListener
         Calendar calendar = Calendar.getInstance();
         // The month argument is 0-based, one less than dwMonth in the file search of
         // loginAndFindFiles, so both refer to the same month.
-        calendar.set(2014, 10, 4, 10, 0, 0);
+        calendar.set(2014, 10, 4, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long startTime = calendar.getTimeInMillis();
         backIntent.putExtra("StartTime", startTime);
         calendar.set(2014, 10, 4, 23, 59, 59);
@@ -282,6 +283,7 @@ public class CameraListActivity extends Activity implements View.OnClickListener
         }
         Calendar calendar = Calendar.getInstance();
         calendar.set(2014, 10, 4, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         // Milliseconds since the epoch in the local time zone, passed as the startTime and endTime
         // query values.
         long startTime = calendar.getTimeInMillis();
