@@ -46,7 +46,7 @@ public class DelayedRunner {
 	public void reschedule() {
 		if (enabled) {
 			this.handler.postDelayed(this.task, this.delay);
-		} else {
+		} else if (handler != null) {
 			handler.postDelayed(null, 0);
 		}
 	}
