@@ -273,9 +273,11 @@ public class FilePlayerActivity extends Activity implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (null != mediaPlayer) {
-			// Pausing first also cancels the timer and records PAUSED, which surfaceCreated relies
-			// on to resume.
-			pausePlayback();
+			// A playing player is paused first, which also cancels the timer and records PAUSED,
+			// which surfaceCreated relies on to resume.
+			if (PLAYING == playerState) {
+				pausePlayback();
+			}
 			mediaPlayer.destroyViewSurface();
 		}
 	}
@@ -367,6 +369,7 @@ public class FilePlayerActivity extends Activity implements
 	}
 
 	private void exitPlayer() {
+		cancelTimer();
 		mediaPlayer.stop();
 		resetUi();
 		finish();
@@ -406,12 +409,16 @@ public class FilePlayerActivity extends Activity implements
 			mediaPlayer.start(surfaceView);
 		} catch (PlayerException e) {
 			e.printStackTrace();
+			return;
 		} catch (ConfigException e) {
 			e.printStackTrace();
+			return;
 		} catch (ConversionException e) {
 			e.printStackTrace();
+			return;
 		} catch (SdkException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		playButton.setVisibility(View.INVISIBLE);
@@ -627,6 +634,7 @@ public class FilePlayerActivity extends Activity implements
 	 * The field is static, so it is shared by every instance of this activity.
 	 */
 	private void startTimer() {
+		cancelTimer();
 		timer = new Timer(true);
 		timerTask = new TimerTask() {
 			@Override
