@@ -21,6 +21,7 @@ public class LivePlayerActivity extends Activity implements SurfaceHolder.Callba
 
 	private SurfaceView surfaceView = null;
 	private volatile MediaPlayer mediaPlayer = null;
+	private volatile Thread startThread = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -33,16 +34,26 @@ public class LivePlayerActivity extends Activity implements SurfaceHolder.Callba
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Starting connects to the device, so it runs off the main thread.
-		new Thread() {
+		startThread = new Thread() {
 			public void run() {
 				try {
-					mediaPlayer = MediaPlayerFactory.createMediaPlayer(Uri.parse(liveUri));
-					mediaPlayer.start(surfaceView);
+					MediaPlayer player = MediaPlayerFactory.createMediaPlayer(Uri.parse(liveUri));
+					player.start(surfaceView);
+					synchronized (LivePlayerActivity.this) {
+						if (startThread == this) {
+							mediaPlayer = player;
+							player = null;
+						}
+					}
+					if (player != null) {
+						player.stop();
+					}
 				} catch (Exception e) {
 					Logger.error(TAG, "start live failed: " + e.getMessage());
 				}
 			}
-		}.start();
+		};
+		startThread.start();
 	}
 
 	@Override
@@ -51,9 +62,14 @@ public class LivePlayerActivity extends Activity implements SurfaceHolder.Callba
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		if (this.mediaPlayer != null) {
-			this.mediaPlayer.stop();
+		MediaPlayer player;
+		synchronized (this) {
+			this.startThread = null;
+			player = this.mediaPlayer;
 			this.mediaPlayer = null;
+		}
+		if (player != null) {
+			player.stop();
 		}
 	}
 }
