@@ -33,10 +33,16 @@ public class SoundPlayer {
 		if (null == soundPool) {
 			// Allows up to 10 simultaneous streams on the music stream.
 			SoundPlayer.soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
+            // SoundPool loads asynchronously, so the first play waits until the load has
+            // completed.
+            SoundPlayer.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                    if (0 == status) {
+                        SoundPlayer.INSTANCE.new PlayTask().execute(sampleId);
+                    }
+                }
+            });
             SoundPlayer.soundId = SoundPlayer.soundPool.load(context, sound, 1);
-            // SoundPool loads asynchronously, so the first play is delayed 100 ms to give the load
-            // time to finish.
-            new Handler().postDelayed(SoundPlayer.INSTANCE.new PlayRunnable(), 100);
 		} else if (-1 != soundId) {
             SoundPlayer.INSTANCE.new PlayTask().execute(soundId);
 		}
