@@ -164,8 +164,8 @@ public class VodPlayerActivity extends Activity implements Handler.Callback, Sur
 	 * Initialize Random and Handler
 	 */
 	private void initRandomAndHandler() {
-		// Fixed seed: every launch produces the same sequence of capture and record ids.
-		this.random = new Random(1000);
+		// Unseeded, so each launch produces a different sequence of capture and record ids.
+		this.random = new Random();
 		
 		this.createHandler();
 	}
@@ -291,6 +291,7 @@ public class VodPlayerActivity extends Activity implements Handler.Callback, Sur
 				return;
 			}
 			this.mediaPlayer.setPlayedTime(playTime, mediaUri);
+			return;
 
 		} catch (PlayerException e) {
 			e.printStackTrace();
@@ -300,6 +301,16 @@ public class VodPlayerActivity extends Activity implements Handler.Callback, Sur
 			e.printStackTrace();
 		} catch (SdkException e) {
 			e.printStackTrace();
+		}
+
+		// Reached only when the seek threw: hide the progress bar and unlock the seek bar.
+		if (this.handler != null) {
+			this.handler.post(new Runnable() {
+				public void run() {
+					progressBar.setVisibility(View.INVISIBLE);
+					setSeekBarTouchLocked(false);
+				}
+			});
 		}
 	}
 	
