@@ -335,7 +335,7 @@ public class RongManager implements RongIM.ConversationBehaviorListener, RongIM.
                     }
                     broadcastManager.sendBroadcast(intent);
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -647,6 +647,7 @@ public class RongManager implements RongIM.ConversationBehaviorListener, RongIM.
 
             @Override
             public void onTokenIncorrect() {
+                PreferenceUtils.putValue(appContext, "rong_token", "");
             }
         };
     }
