@@ -69,7 +69,7 @@ public abstract class BaseBackActivity extends BaseActivity
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout llyTitleContent = findView(R.id.llyTitleContentView);
-        llyTitleContent.addView(getContentView(), contentParams);
+        llyTitleContent.addView(view, contentParams);
     }
 
     /**
