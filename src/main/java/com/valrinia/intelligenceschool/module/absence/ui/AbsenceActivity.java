@@ -177,6 +177,11 @@ public class AbsenceActivity extends BaseBackActivity implements SwipeRefreshLay
                 if (refreshLayout.isRefreshing() && absences.size() == 0) {
                     errorLayout.setErrorType(1);
                 }
+                if (!refreshLayout.isRefreshing()
+                        && LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+                    page--;
+                    LoadingFooterHelper.setFooterState(AbsenceActivity.this, recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
+                }
                 refreshLayout.setRefreshing(false);
                 ToastHelper.showShortToast(message);
             }
