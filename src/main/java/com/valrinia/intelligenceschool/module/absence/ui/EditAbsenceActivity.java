@@ -159,12 +159,15 @@ public class EditAbsenceActivity extends BaseBackActivity implements View.OnClic
     private ArrayList<LoginUser> approvalList = new ArrayList<>();
     private boolean hasApprovalList = false;
 
-    private void loadApprovals(String studentId) {
+    private void loadApprovals(final String studentId) {
         if (UserSession.getInstance().isInitialized()) {
             AbsenceApi absenceApi = new AbsenceApi();
             absenceApi.getHeadTeacher(studentId, new ApiCallback() {
                 @Override
                 public void onSuccess(Object response) {
+                    if (!TextUtils.equals(studentId, childId)) {
+                        return;
+                    }
                     LoginUserListResponse result = (LoginUserListResponse) response;
                     List<LoginUser> userList = result.data;
 
@@ -189,7 +192,10 @@ public class EditAbsenceActivity extends BaseBackActivity implements View.OnClic
 
                 @Override
                 public void onError(Integer errorCode, String message) {
-
+                    if (TextUtils.equals(studentId, childId)) {
+                        approvalList.clear();
+                        hasApprovalList = false;
+                    }
                 }
             });
         }
