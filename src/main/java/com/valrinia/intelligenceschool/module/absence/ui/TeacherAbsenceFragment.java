@@ -55,6 +55,11 @@ public class TeacherAbsenceFragment extends BaseFragment implements SwipeRefresh
      */
     private int page = 1;
 
+    /**
+     * Incremented by each refresh, so responses to requests made before it can be told apart.
+     */
+    private int refreshGeneration;
+
     private AbsenceUpdateReceiver updateReceiver;
 
     /**
@@ -169,28 +174,34 @@ public class TeacherAbsenceFragment extends BaseFragment implements SwipeRefresh
             return;
         }
         AbsenceApi absenceApi = new AbsenceApi();
+        final int requestPage = page;
+        final int requestGeneration = refreshGeneration;
 
         // Pages hold 10 items. A full page of 10 keeps load-more enabled; fewer marks the end.
         absenceApi.getAbsenceList(absenceUrl, "" + page, "10", new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
+                if (requestGeneration != refreshGeneration) {
+                    return;
+                }
                 AbsenceListResponse response = (AbsenceListResponse) data;
                 if (response.data == null) {
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
                 List<AbsenceData> list = response.data;
 
-                // A refreshing indicator means this response is page 1, which replaces the list;
-                // otherwise the response is appended.
-                if (refreshLayout.isRefreshing()) {
+                // A response to page 1 replaces the list; otherwise the response is appended.
+                if (requestPage == 1) {
 
+                    absences.clear();
                     if (list != null && list.size() > 0) {
-                        absences.clear();
                         absences.addAll(list);
 
-                        // A new first page re-enables load-more that an earlier short page had
-                        // switched off.
-                        if (LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.TheEnd) {
+                        // A new first page re-enables load-more that an earlier short page or a
+                        // superseded load had switched off.
+                        if (LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.TheEnd
+                                || LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
                             LoadingFooterHelper.setState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
                         }
                         emptyLayout.setErrorType(4);
@@ -215,10 +226,17 @@ public class TeacherAbsenceFragment extends BaseFragment implements SwipeRefresh
 
             @Override
             public void onError(Integer code, String msg) {
+                if (requestGeneration != refreshGeneration) {
+                    return;
+                }
                 // The error layout is shown only for a failed refresh with nothing already listed;
                 // existing rows stay visible.
                 if (refreshLayout.isRefreshing() && absences.size() == 0) {
                     emptyLayout.setErrorType(1);
+                }
+                if (requestPage > 1) {
+                    page--;
+                    LoadingFooterHelper.setState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
                 }
                 refreshLayout.setRefreshing(false);
                 ToastHelper.showShortToast(msg);
@@ -251,6 +269,7 @@ public class TeacherAbsenceFragment extends BaseFragment implements SwipeRefresh
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
+                refreshGeneration++;
                 page = 1;
                 adapter.notifyDataSetChanged();
                 loadData();
