@@ -197,7 +197,8 @@ public class AnnouncementActivity extends BaseBackActivity implements SwipeRefre
             @Override
             public void onSuccess(Object data) {
                 NoticeListResponse response = (NoticeListResponse) data;
-                // When data is null, the list and footer are left as they are.
+                // When data is null, the list is left as it is and the spinner or Loading footer is
+                // cleared.
                 if (response.data != null) {
                     List<Notice> noticeList = response.data;
                     if (refreshLayout.isRefreshing()) {
@@ -233,6 +234,13 @@ public class AnnouncementActivity extends BaseBackActivity implements SwipeRefre
                                     recyclerView, LoadingFooter.LoadingFooterState.TheEnd);
                         }
                     }
+                } else if (refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                } else if (LoadingFooterHelper.getFooterState(recyclerView) ==
+                        LoadingFooter.LoadingFooterState.Loading) {
+                    pageNum -= 1;
+                    LoadingFooterHelper.setFooterState(AnnouncementActivity.this,
+                            recyclerView, LoadingFooter.LoadingFooterState.Normal);
                 }
             }
 
@@ -242,6 +250,12 @@ public class AnnouncementActivity extends BaseBackActivity implements SwipeRefre
                 // page load keeps the items already shown.
                 if (refreshLayout.isRefreshing() && notices.size() == 0) {
                     errorLayout.setErrorType(1);
+                }
+                if (!refreshLayout.isRefreshing() && LoadingFooterHelper.getFooterState(recyclerView) ==
+                        LoadingFooter.LoadingFooterState.Loading) {
+                    pageNum -= 1;
+                    LoadingFooterHelper.setFooterState(AnnouncementActivity.this,
+                            recyclerView, LoadingFooter.LoadingFooterState.Normal);
                 }
                 refreshLayout.setRefreshing(false);
                 ToastHelper.showShortToast(errorInfo);
