@@ -137,6 +137,7 @@ public class SignatureStatisticsActivity extends BaseBackActivity implements Swi
 
                 @Override
                 public void onError(Integer integer, String s) {
+                    swipeRefreshLayout.setRefreshing(false);
                     ToastHelper.showShortToast(s);
                     errorLayout.setErrorType(1);
                 }
