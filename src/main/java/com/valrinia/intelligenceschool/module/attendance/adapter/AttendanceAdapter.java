@@ -90,6 +90,8 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
         } else if ("313".equals(attendance.actionType)) {
             attendanceViewHolder.status.setText(R.string.dinner);
             attendanceViewHolder.status.setTextColor(ContextCompat.getColor(this.context, R.color.text_green));
+        } else {
+            attendanceViewHolder.status.setText("");
         }
 
         // A null or empty photo skips the remote load and sets the default drawable directly. That
