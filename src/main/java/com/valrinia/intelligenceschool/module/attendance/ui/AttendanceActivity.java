@@ -142,11 +142,19 @@ public class AttendanceActivity extends BaseBackActivity implements SwipeRefresh
                             }
 
                         }
+                    } else {
+                        refreshLayout.setRefreshing(false);
                     }
                 }
 
                 @Override
                 public void onError(Integer code, String message) {
+                    if (!refreshLayout.isRefreshing()
+                            && LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+                        pageNum--;
+                        LoadingFooterHelper.setState(AttendanceActivity.this, recyclerView,
+                                LoadingFooter.LoadingFooterState.NetWorkError, retryClickListener);
+                    }
                     // The full-screen error (type 1) appears only when a refresh fails with
                     // nothing listed. Otherwise the existing records stay visible.
                     if (refreshLayout.isRefreshing() && cardList.size() == 0) {
@@ -162,6 +170,8 @@ public class AttendanceActivity extends BaseBackActivity implements SwipeRefresh
                     }
                 }
             });
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
