@@ -141,6 +141,14 @@ public class AttendanceDetailActivity extends BaseBackActivity {
                                 ToastHelper.showShortToast(getString(R.string.success_save_to) + fileName);
                             }
                         });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.dismiss();
+                                ToastHelper.showShortToast(R.string.save_failed);
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
