@@ -280,6 +280,7 @@ public class StudentAttendanceActivity extends BaseBackActivity implements View.
 				// A new school clears the class choice without reloading. loadAttendanceTypes
 				// refuses to run until a class is picked.
 				classText.setText("选择班级");
+				classLayout.setOnClickListener(this);
 				if (selectedSchool.classList == null || selectedSchool.classList.size() == 0) {
 					classText.setText("您暂无班级信息");
 					classLayout.setOnClickListener(null);
