@@ -24,7 +24,7 @@ public class ClassAlbumUploadActivity extends BaseBackActivity {
 
     /**
      * Starts as the photo directory; each camera pick appends a millisecond-timestamped name, such
-     * as "1700000000000.jpg", to it.
+     * as "1700000000000.jpg", to the directory.
      */
     private String currentPhotoPath = PathUtil.getImageDir();
 
@@ -96,7 +96,7 @@ public class ClassAlbumUploadActivity extends BaseBackActivity {
             } else if (itemIndex == 2) {
                 // The camera writes the full-size image to this file, so the 2000 branch of
                 // onActivityResult adds this same path.
-                currentPhotoPath += System.currentTimeMillis() + ".jpg";
+                currentPhotoPath = PathUtil.getImageDir() + System.currentTimeMillis() + ".jpg";
 
                 Uri originUri = Uri.fromFile(new File(currentPhotoPath));
                 Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -116,12 +116,13 @@ public class ClassAlbumUploadActivity extends BaseBackActivity {
 
             String filePath = null;
             String str = uri.getPath();
-            // Paths not under /storage are resolved through the content resolver, and column 1 of
-            // the first row is read as the file path.
+            // Paths not under /storage are resolved through the content resolver, and the data
+            // column of the first row is read as the file path.
             if (uri.getPath().isEmpty() || !str.startsWith("/storage")) {
                 Cursor cursor = getContentResolver().query(uri, null,null,null,null);
                 cursor.moveToFirst();
-                filePath = cursor.getString(1);
+                filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                cursor.close();
             } else {
                 filePath = uri.getPath();
             }
