@@ -255,6 +255,9 @@ public class ClassPlaqueClassNoticeActivity extends BaseBackActivity implements 
                         if (notices.size() == 0) {
                             errorLayout.setErrorType(1);
                         }
+                    } else {
+                        pageIndex--;
+                        LoadingFooterHelper.setFooterStateWithRetry(ClassPlaqueClassNoticeActivity.this, recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryClickListener);
                     }
                     swipeRefreshLayout.setRefreshing(false);
                     ToastHelper.showShortToast(msg);
