@@ -94,6 +94,7 @@ public class ClassPlaqueEditClassNoticeActivity extends BaseBackActivity impleme
                 signSwitch.setChecked(false);
             } else if (notice.isSign == 1) {
                 signSwitch.setChecked(true);
+                signFlag = 1;
             }
             attachments.clear();
             attachments.addAll(notice.attachmentList);
@@ -101,8 +102,8 @@ public class ClassPlaqueEditClassNoticeActivity extends BaseBackActivity impleme
             contentEdit.setText(notice.content);
         }
 
-        // signFlag follows only toggles made after this listener is attached. The setChecked calls
-        // in the prefill above run before it exists.
+        // signFlag follows toggles made after this listener is attached. The prefill above runs
+        // before it exists, so it sets signFlag itself.
         signSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -256,6 +257,11 @@ public class ClassPlaqueEditClassNoticeActivity extends BaseBackActivity impleme
                     ToastHelper.showShortToast("发布失败");
                 }
             });
+        } else {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            ToastHelper.showShortToast("发布失败");
         }
     }
 
