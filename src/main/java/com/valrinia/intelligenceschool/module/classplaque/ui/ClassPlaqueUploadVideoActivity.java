@@ -63,7 +63,7 @@ public class ClassPlaqueUploadVideoActivity extends BaseBackActivity implements 
     /**
      * Counts finished uploads for a pair that runs at the same time: the video and the thumbnail.
      * The first to finish only flips this flag, and the second calls saveResource, so the save
-     * happens once. The delete icon resets it.
+     * happens once. Each upload and the delete icon reset it.
      */
     private boolean firstUploadDone = false;
     private String videoUrl;
@@ -312,6 +312,7 @@ public class ClassPlaqueUploadVideoActivity extends BaseBackActivity implements 
      * branch counts as its finish straight away. Whichever finishes second triggers saveResource.
      */
     private void uploadVideo(String path) {
+        firstUploadDone = false;
         final FileUploader uploader = new FileUploader();
         uploader.setListener(new FileUploader.UploadListener() {
             @Override
@@ -362,13 +363,14 @@ public class ClassPlaqueUploadVideoActivity extends BaseBackActivity implements 
                 @Override
                 public void onUploadSuccess(ArrayList<String> arrayList, ArrayList<String> arrayList1) {
                     // When both lists are the same size, the first entry of the second list is
-                    // kept as thumbUrl, but only in the branch where this upload finishes first.
+                    // kept as thumbUrl, whichever upload finishes first.
                     if (arrayList.size() == arrayList1.size()) {
                         if (!firstUploadDone) {
                             firstUploadDone = true;
                             hasThumb = true;
                             thumbUrl = arrayList1.get(0);
                         } else {
+                            thumbUrl = arrayList1.get(0);
                             saveResource(videoUrl);
                         }
                     } else {
