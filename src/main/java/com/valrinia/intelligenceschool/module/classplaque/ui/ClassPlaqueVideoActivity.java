@@ -103,6 +103,7 @@ public class ClassPlaqueVideoActivity extends BaseBackActivity implements View.O
                         videoLayout.setVisibility(View.VISIBLE);
                         noVideoLayout.setVisibility(View.GONE);
                     } else {
+                        videoId = null;
                         introView.setText("暂无视频");
                         videoLayout.setVisibility(View.GONE);
                         noVideoLayout.setVisibility(View.VISIBLE);
