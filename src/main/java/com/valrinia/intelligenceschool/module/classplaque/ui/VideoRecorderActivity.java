@@ -208,6 +208,10 @@ public class VideoRecorderActivity extends BaseContentActivity {
                             stopRecording(false);
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        recorder.cancelRecord();
+                        stopRecording(false);
+                        break;
                 }
             }
             // Returning true on ACTION_DOWN claims the gesture so MOVE and UP keep arriving here.
