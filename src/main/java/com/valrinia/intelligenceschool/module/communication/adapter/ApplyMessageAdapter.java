@@ -205,10 +205,11 @@ public class ApplyMessageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // Passes the item at the holder's current adapter position, so it follows the list
                 // after any changes.
-                listener.onApplyClick(v, getAdapterPosition(), items.get(getAdapterPosition()));
+                listener.onApplyClick(v, position, items.get(position));
             }
         }
     }
