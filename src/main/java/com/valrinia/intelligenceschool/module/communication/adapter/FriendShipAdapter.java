@@ -1,6 +1,7 @@
 package com.valrinia.intelligenceschool.module.communication.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,6 +39,7 @@ public class FriendShipAdapter extends ArrayListAdapter<FriendData> {
         TextView name;
         TextView message;
         TextView state;
+        Drawable stateBackground;
     }
 
 
@@ -59,6 +61,7 @@ public class FriendShipAdapter extends ArrayListAdapter<FriendData> {
             holder.message = (TextView) view.findViewById(R.id.ship_message);
             holder.header = (SelectableRoundedImageView) view.findViewById(R.id.new_header);
             holder.state = (TextView) view.findViewById(R.id.ship_state);
+            holder.stateBackground = holder.state.getBackground();
             view.setTag(holder);
         } else {
             view = convertView;
@@ -91,6 +94,7 @@ public class FriendShipAdapter extends ArrayListAdapter<FriendData> {
         switch (ship.friendStatus) {
             case "11":
                 holder.state.setText(R.string.agree);
+                holder.state.setBackgroundDrawable(holder.stateBackground);
                 break;
             case "10":
                 holder.state.setText(R.string.request);
