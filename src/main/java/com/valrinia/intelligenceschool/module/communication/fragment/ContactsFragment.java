@@ -111,7 +111,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    listView.setSelection(position);
+                    listView.setSelection(position + listView.getHeaderViewsCount());
                 }
 
             }
@@ -232,6 +232,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         // the current list.
         adapter = new FriendAdapter(getActivity(), friends);
         listView.setAdapter(adapter);
+        filterFriends(searchEdit.getText().toString());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -351,8 +352,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             if (c >= 'a' && c <= 'z') {
                 c -= 32;
             }
-            // replaceFirst reads its first argument as a regular expression.
-            return name.replaceFirst(first + "", c + "");
+            // The rest of the name is kept as it is.
+            return c + name.substring(1);
         }
 
         return "#";
