@@ -188,6 +188,7 @@ public class VideoPluginModule implements IPluginModule {
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // A null Intent means the picker or recorder returned nothing, and then nothing is sent.
+        selectedVideoPath = null;
         if (data != null) {
             if (requestCode == 56) { // 本地选取的视频
                 try {
