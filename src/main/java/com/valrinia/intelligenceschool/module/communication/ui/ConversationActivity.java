@@ -57,6 +57,7 @@ public class ConversationActivity extends BaseBackActivity implements View.OnCli
     private Handler messageHandler;
     private ConversationFragment conversationFragment;
     private boolean fromPush = false;
+    private final Handler connectHandler = new Handler();
 
     @Override
     protected void initView() {
@@ -214,7 +215,7 @@ public class ConversationActivity extends BaseBackActivity implements View.OnCli
                     waitingDialog.show();
                 // When disconnected without a push parameter, the waiting dialog is shown first
                 // and the connect runs 300 ms later.
-                new Handler().postDelayed(new Runnable() {
+                connectHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         connectWithStoredToken();
@@ -242,8 +243,8 @@ public class ConversationActivity extends BaseBackActivity implements View.OnCli
     }
 
     /**
-     * The conversation fragment is shown after both a successful connect and onError.
-     * onTokenIncorrect only logs.
+     * The conversation fragment is shown after a successful connect, onError and
+     * onTokenIncorrect.
      */
     private void connectRong(String token) {
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
@@ -255,6 +256,11 @@ public class ConversationActivity extends BaseBackActivity implements View.OnCli
             @Override
             public void onTokenIncorrect() {
                 Log.e(TAG, "---onTokenIncorrect--");
+                PreferenceUtils.putValue(ConversationActivity.this, "rong_token", "");
+                if (waitingDialog != null) {
+                    waitingDialog.dismiss();
+                }
+                showConversationFragment(conversationType, targetId);
             }
 
             // This is not a ConnectCallback override. It is called only from onSuccess.
@@ -390,6 +396,7 @@ public class ConversationActivity extends BaseBackActivity implements View.OnCli
     protected void onDestroy() {
         //置空正在输入和正在说话监听的listener
         RongIMClient.setTypingStatusListener(null);
+        connectHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (groupNameReceiver != null)
             unregisterReceiver(groupNameReceiver);
@@ -404,7 +411,7 @@ public class ConversationActivity extends BaseBackActivity implements View.OnCli
             // index 1.
             groupNameList = (ArrayList<String>) intent.getSerializableExtra("groupNameList");
 
-            if (groupNameList != null && groupNameList.size() > 0) {
+            if (groupNameList != null && groupNameList.size() > 1) {
                 tvCenter.setText(groupNameList.get(1));
             }
         }
