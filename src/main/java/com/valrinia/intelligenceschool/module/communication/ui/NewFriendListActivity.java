@@ -48,7 +48,7 @@ public class NewFriendListActivity extends BaseBackActivity implements FriendShi
         if (!NetworkUtils.isNetworkConnected()) {
             ToastHelper.showShortToast(R.string.check_network);
         } else {
-            // The connecting dialog is dismissed only in the success paths of loadFriends.
+            // The connecting dialog is dismissed by loadFriends when the request ends or is not made.
             ConnectingDialog.show(NewFriendListActivity.this);
             loadFriends();
 
@@ -65,6 +65,9 @@ public class NewFriendListActivity extends BaseBackActivity implements FriendShi
             chatApi.getFriends(new ApiCallback() {
                 @Override
                 public void onSuccess(Object data) {
+                    if (adapter == null) {
+                        return;
+                    }
                     List<FriendData> list = ((FriendListResponse) data).data;
                     // An empty list shows the empty view and leaves the adapter untouched.
                     if (list.size() == 0) {
@@ -77,11 +80,7 @@ public class NewFriendListActivity extends BaseBackActivity implements FriendShi
                         @Override
                         public int compare(FriendData o1, FriendData o2) {
                             // The list is sorted by lastTime, newest first.
-                            if (parseLastTime(o1).before(parseLastTime(o2))) {
-                                return 1;
-                            } else {
-                                return -1;
-                            }
+                            return parseLastTime(o2).compareTo(parseLastTime(o1));
                         }
                     });
                     adapter.clear();
@@ -94,9 +93,12 @@ public class NewFriendListActivity extends BaseBackActivity implements FriendShi
 
                 @Override
                 public void onError(Integer errorCode, String errorMessage) {
-
+                    ConnectingDialog.dismiss(NewFriendListActivity.this);
+                    ToastHelper.showShortToast(errorMessage);
                 }
             });
+        } else {
+            ConnectingDialog.dismiss(NewFriendListActivity.this);
         }
     }
 
