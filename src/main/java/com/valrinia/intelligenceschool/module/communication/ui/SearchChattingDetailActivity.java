@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
@@ -122,6 +123,13 @@ public class SearchChattingDetailActivity extends BaseBackActivity {
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
+                        if (!keyword.equals(currentKeyword)) {
+                            return;
+                        }
+                        messages = new ArrayList<Message>();
+                        adapter.notifyDataSetChanged();
+                        emptyView.setVisibility(View.GONE);
+                        Toast.makeText(SearchChattingDetailActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
