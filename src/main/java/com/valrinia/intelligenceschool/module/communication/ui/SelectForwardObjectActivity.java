@@ -123,7 +123,7 @@ public class SelectForwardObjectActivity extends BaseBackActivity implements Vie
                 int position = friendAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no friend starts with that letter, so the list is not moved.
                 if (position != -1) {
-                    listView.setSelection(position);
+                    listView.setSelection(position + listView.getHeaderViewsCount());
                 }
 
             }
@@ -418,7 +418,7 @@ public class SelectForwardObjectActivity extends BaseBackActivity implements Vie
                 // 'Z' (90).
                 upper = (char) (c - 32);
             }
-            return name.replaceFirst(String.valueOf(c), String.valueOf(upper));
+            return String.valueOf(upper) + name.substring(1);
         }
         return "#";
     }
@@ -461,15 +461,20 @@ public class SelectForwardObjectActivity extends BaseBackActivity implements Vie
 
     private void forwardTo(Friend friend) {
         if (isShare) {
-            // Cleared before sending so the shared batch goes out at most once. If the batch is
-            // empty, the code falls through to sending forwardMessage.
-            isShare = false;
+            // Cleared after sending so the shared batch goes out at most once while images still
+            // take the media path. An empty batch sends nothing.
             if (shareMessages != null && shareMessages.size() > 0) {
                 for (Message message : shareMessages) {
                     sendMessage2(message, friend);
                 }
+                isShare = false;
                 finish();
                 ToastHelper.showShortToast("已发送");
+                return;
+            }
+            isShare = false;
+            if (shareMessages != null) {
+                finish();
                 return;
             }
         }
