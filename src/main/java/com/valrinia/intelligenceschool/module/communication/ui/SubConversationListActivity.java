@@ -98,6 +98,7 @@ public class SubConversationListActivity
 
       public void onError(Integer paramAnonymousInteger, String paramAnonymousString)
       {
+        SubConversationListActivity.this.refreshLayout.setRefreshing(false);
         ToastHelper.showShortToast(paramAnonymousString);
       }
     });
