@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.valrinia.intelligenceschool.R;
@@ -77,6 +78,8 @@ public class TotalGroupMemberActivity extends BaseBackActivity
 
       public void onError(Integer paramAnonymousInteger, String paramAnonymousString)
       {
+        if ((TotalGroupMemberActivity.this.members == null) || (TotalGroupMemberActivity.this.members.isEmpty()))
+          Toast.makeText(TotalGroupMemberActivity.this, paramAnonymousString, Toast.LENGTH_SHORT).show();
       }
     });
   }
