@@ -61,6 +61,8 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
     private UserListAdapter userAdapter;
     private String selectedClassId;
     private int selectedPosition;
+    private String pendingChatUserId;
+    private String pendingChatUserName;
 
     /**
      * Both lists are created once and handed to the adapters. Later loads clear and refill these
@@ -229,21 +231,24 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
         if (!UserSession.getInstance().isInitialized() || user == null || user.userId == null) {
             return;
         }
+        final String userName = user.userName;
 
         CommunicationApi api = new CommunicationApi();
         // The chat is opened with the id this request returns, not with user.userId itself. The
-        // name is read from users when the response arrives.
+        // name is taken from the tapped user before the request is sent.
         api.registerUserIdEncode(user.userId, new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 String userId = ((UserIdResponse) response).data;
                 if (isImConnected()) {
                     RongIM.getInstance().startPrivateChat(ContactActivity.this,
-                            userId, users.get(position).userName);
+                            userId, userName);
                     AppDataManager.getInstance().onChatOpened(userId);
                 } else {
-                    // Without a live connection this tap only connects. The chat opened on success
-                    // uses the id from the connect callback, not the tapped user.
+                    // Without a live connection the tapped user is kept and the chat with them is
+                    // opened once the connect succeeds.
+                    pendingChatUserId = userId;
+                    pendingChatUserName = userName;
                     connectIm();
                 }
             }
@@ -306,6 +311,15 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
         loadClasses();
     }
 
+    private void openPendingChat() {
+        if (pendingChatUserId == null) {
+            return;
+        }
+        RongIM.getInstance().startPrivateChat(this, pendingChatUserId, pendingChatUserName);
+        AppDataManager.getInstance().onChatOpened(pendingChatUserId);
+        pendingChatUserId = null;
+    }
+
     private boolean isImConnected() {
         return RongIM.getInstance().getCurrentConnectionStatus() ==
                 RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED;
@@ -338,7 +352,8 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
 
             @Override
             public void onTokenIncorrect() {
-                // The cached token is left in place, so the next attempt uses it again.
+                // The cached token is cleared, so the next attempt requests a new one.
+                PreferenceUtils.putValue(ContactActivity.this, "rong_token", "");
                 ToastHelper.showShortToast(R.string.connect_im_server_failed);
             }
 
@@ -355,16 +370,14 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
                 String uri = (String) PreferenceUtils.getValue(EleedaApplication.getAppContext(), "loginPortrait", "");
                 RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId, name, Uri.parse(uri)));
                 AppDataManager.getInstance().onUserInfoRefreshed();
-                RongIM.getInstance().startPrivateChat(ContactActivity.this,
-                        userId, UserSession.getInstance().getLoginUser().nickName);
-                AppDataManager.getInstance().onChatOpened(userId);
+                openPendingChat();
             }
         };
     }
 
     /**
-     * Fetches a RongIM token for the given user, caches it, connects, and then opens a private
-     * chat with the id the connection reports.
+     * Fetches a RongIM token for the given user, caches it, connects, and then opens the private
+     * chat with the contact that was tapped.
      */
     private void startChatWithUser(final LoginUser user) {
         if (user == null || !UserSession.getInstance().isInitialized()) {
@@ -399,6 +412,7 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
 
                     @Override
                     public void onTokenIncorrect() {
+                        PreferenceUtils.putValue(ContactActivity.this, "rong_token", "");
                         ToastHelper.showShortToast(R.string.connect_im_server_failed);
                     }
 
@@ -421,9 +435,7 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
                         PreferenceUtils.putValue(ContactActivity.this, "loginPortrait", user.headPhoto);
                         RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId, user.nickName, Uri.parse(user.headPhoto)));
                         AppDataManager.getInstance().onUserInfoRefreshed();
-                        RongIM.getInstance().startPrivateChat(ContactActivity.this,
-                                userId, UserSession.getInstance().getLoginUser().nickName);
-                        AppDataManager.getInstance().onChatOpened(userId);
+                        openPendingChat();
                     }
                 });
             }

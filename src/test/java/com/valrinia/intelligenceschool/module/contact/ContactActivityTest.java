@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.module.communication.CommunicationTestBase;
 
+import io.rong.imkit.RongIM;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,5 +46,9 @@ public class ContactActivityTest extends CommunicationTestBase
         rowAt(people, 1).findViewById(R.id.ivChat).performClick();
         Intent chat = waitForStart(Intent.ACTION_VIEW);
         assertEquals("im2002", chat.getData().getQueryParameter("targetId"));
+
+        RongIM.getInstance().logout();
+        rowAt(people, 1).findViewById(R.id.ivChat).performClick();
+        assertEquals("im2002", waitForStart(Intent.ACTION_VIEW).getData().getQueryParameter("targetId"));
     }
 }
