@@ -137,7 +137,7 @@ public class DormitoryStudentFragment extends BaseFragment implements SwipeRefre
                         // This is a load-more response and is appended after the rows already
                         // loaded.
                         students.addAll(dataList);
-                        adapter.setStudents(dataList);
+                        adapter.setStudents(students);
                         // A full page of 10 means more may follow, so the footer goes back to
                         // Normal. Fewer, for example 7, means this was the last page and the
                         // footer becomes TheEnd.
@@ -151,6 +151,11 @@ public class DormitoryStudentFragment extends BaseFragment implements SwipeRefre
 
                 @Override
                 public void onError(Integer code, String error) {
+                    if (!refreshLayout.isRefreshing() && LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+                        // A failed load-more keeps the same page so that it is requested again.
+                        page--;
+                        LoadingFooterHelper.setState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                    }
                     // 判断是否取消刷新
                     if (refreshLayout.isRefreshing() && students.size() == 0) {
                         // The full error view appears only when nothing is listed. Otherwise the
