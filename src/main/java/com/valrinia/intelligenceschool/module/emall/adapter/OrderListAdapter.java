@@ -67,8 +67,8 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             // 已取消
             orderHolder.ordersStatus.setText("订单已取消");
 
-            // Each of these branches shows exactly one of the five operate panels and hides the
-            // other four.
+            // Each of these branches sets all five operate panels, showing at most one and hiding
+            // the others.
             orderHolder.waitPayOperate.setVisibility(View.GONE);
             orderHolder.cancelOrderOperate.setVisibility(View.VISIBLE);
             orderHolder.failureOrderOperate.setVisibility(View.GONE);
@@ -115,6 +115,12 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         } else if ("40".equals(data.orderStatus)) {
             // 待评价
             orderHolder.ordersStatus.setText("等待评价");
+
+            orderHolder.waitPayOperate.setVisibility(View.GONE);
+            orderHolder.cancelOrderOperate.setVisibility(View.GONE);
+            orderHolder.failureOrderOperate.setVisibility(View.GONE);
+            orderHolder.waitReceiptsOperate.setVisibility(View.GONE);
+            orderHolder.transactionSuccessOperate.setVisibility(View.GONE);
 
             if (data.details != null && data.details.size() > 0) {
                 // 可评价类型商品
