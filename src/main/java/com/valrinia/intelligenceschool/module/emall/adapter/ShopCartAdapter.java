@@ -173,6 +173,11 @@ public class ShopCartAdapter extends RecyclerView.Adapter {
             }
         } else {
             cartHolder.headerLayout.setVisibility(View.VISIBLE);
+            if (cartItems.size() > 1 && cartItems.get(1).getShopId() == cartItems.get(0).getShopId()) {
+                cartHolder.lineView.setVisibility(View.VISIBLE);
+            } else {
+                cartHolder.lineView.setVisibility(View.INVISIBLE);
+            }
         }
         Glide.with(context).load(cartItems.get(position).getDefaultPic()).placeholder(R.drawable.emall_default_image).error(R.drawable.emall_default_image).into(cartHolder.productImage);
         cartHolder.shopNameText.setText(cartItems.get(position).getShopName());
