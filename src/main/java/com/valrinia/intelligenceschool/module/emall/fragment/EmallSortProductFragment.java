@@ -105,7 +105,7 @@ public class EmallSortProductFragment extends BaseFragment implements SwipeRefre
                     }
                     //加载中状态
                     products.addAll(rootSortDatas);
-                    productAdapter.setData(rootSortDatas);
+                    productAdapter.setData(products);
                     if (LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading
                             && rootSortDatas.size() == 10) {
                         LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
@@ -118,9 +118,13 @@ public class EmallSortProductFragment extends BaseFragment implements SwipeRefre
                 @Override
                 public void onError(Integer errorCode, String msg) {
                     // State 1 is shown only when a refresh fails with no products to show.
-                    // Otherwise the current list stays and only the toast appears.
+                    // Otherwise the current list stays and the toast appears; a failed load-more
+                    // also rolls pageIndex back and shows NetWorkError with retryListener.
                     if (refreshLayout.isRefreshing() && products.size() == 0) {
                         errorLayout.setErrorType(1);
+                    } else if (!refreshLayout.isRefreshing()) {
+                        pageIndex--;
+                        LoadingFooterHelper.setFooterStateWithRetry(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
                     }
                     refreshLayout.setRefreshing(false);
                     ToastHelper.showShortToast(msg);
