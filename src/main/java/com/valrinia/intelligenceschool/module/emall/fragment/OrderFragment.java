@@ -243,6 +243,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.setMessage("确认中...");
         loadingDialog.show();
+        final Context appContext = getActivity().getApplicationContext();
         // Requests go out only with an initialized session.
         if (UserSession.getInstance().isInitialized()) {
             new EmallApi().confirmReceipts(orderData.orderNo, new ApiCallback() {
@@ -254,7 +255,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
                     // Success is reported by broadcast rather than by changing orders here. Every
                     // registered OrderChangeReceiver then reloads its list from page 1.
-                    getActivity().sendBroadcast(new Intent("action_my_order_list_change"), "com.eleeda.define.permission.broadcast.receiver");
+                    appContext.sendBroadcast(new Intent("action_my_order_list_change"), "com.eleeda.define.permission.broadcast.receiver");
                     ToastHelper.showShortToast("确认成功");
                 }
 
@@ -297,6 +298,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
         final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.setMessage("取消中...");
         loadingDialog.show();
+        final Context appContext = getActivity().getApplicationContext();
         if (UserSession.getInstance().isInitialized()) {
             new EmallApi().cancelOrder(orderData.orderNo, new ApiCallback() {
                 @Override
@@ -307,7 +309,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
                     // Same broadcast as in confirmOrder, so order lists refresh after the
                     // cancellation.
-                    getActivity().sendBroadcast(new Intent("action_my_order_list_change"), "com.eleeda.define.permission.broadcast.receiver");
+                    appContext.sendBroadcast(new Intent("action_my_order_list_change"), "com.eleeda.define.permission.broadcast.receiver");
                     ToastHelper.showShortToast("该订单已取消");
                 }
 
@@ -402,10 +404,10 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                     // The refreshing flag separates a page-1 reload, which replaces the list, from
                     // load-more, which appends to it.
                     if (refreshLayout.isRefreshing()) {
-                        // With no orders returned, the list is left as it was and the empty layout
+                        // The list is cleared first. With no orders returned, the empty layout
                         // shows the no-data state.
+                        orders.clear();
                         if (orderDatas != null && orderDatas.size() > 0) {
-                            orders.clear();
                             orders.addAll(orderDatas);
                             // A fresh first page turns load-more back on if an earlier load had
                             // reached the end.
@@ -439,10 +441,13 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                 @Override
                 public void onError(Integer failCode, String message) {
                     // The error layout replaces the list only when a refresh fails with nothing
-                    // loaded. Otherwise only the toast appears.
+                    // loaded. A failed load-more restores the page number and shows the retry footer.
                     if (refreshLayout.isRefreshing() && orders.size() == 0) {
                         // 1: network error
                         emptyLayout.setErrorType(1);
+                    } else if (!refreshLayout.isRefreshing() && LoadingFooterHelper.getState(recyclerView) == LoadingFooterState.Loading) {
+                        pageIndex--;
+                        LoadingFooterHelper.setState(getActivity(), recyclerView, LoadingFooterState.NetWorkError, retryClickListener);
                     }
                     refreshLayout.setRefreshing(false);
                     ToastHelper.showShortToast(message);
