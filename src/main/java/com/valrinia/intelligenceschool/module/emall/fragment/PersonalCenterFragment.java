@@ -88,8 +88,8 @@ public class PersonalCenterFragment extends BaseFragment implements SwipeRefresh
                 @Override
                 public void onSuccess(Object t) {
                     OrderWaitCountData waitCountData = ((OrderWaitCountResponse) t).data;
-                    // Success also ends a pull-to-refresh started in onRefresh. onError does
-                    // nothing, so the counts already shown stay as they are.
+                    // Success also ends a pull-to-refresh started in onRefresh. onError only
+                    // ends it, so the counts already shown stay as they are.
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
@@ -98,6 +98,9 @@ public class PersonalCenterFragment extends BaseFragment implements SwipeRefresh
 
                 @Override
                 public void onError(Integer failCode, String message) {
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.setRefreshing(false);
+                    }
                 }
             });
         }
@@ -171,7 +174,7 @@ public class PersonalCenterFragment extends BaseFragment implements SwipeRefresh
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                // The spinner is turned on here and turned off only by loadOrderCounts' onSuccess.
+                // The spinner is turned on here and turned off by loadOrderCounts' onSuccess or onError.
                 refreshLayout.setRefreshing(true);
                 loadOrderCounts();
             }
