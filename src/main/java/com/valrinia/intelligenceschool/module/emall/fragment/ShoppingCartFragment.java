@@ -66,7 +66,7 @@ public class ShoppingCartFragment extends BaseFragment implements SwipeRefreshLa
     private List<ShopCartBean.CartlistBean> cartItems = new ArrayList<>();
     private boolean allSelected;
     /**
-     * Rebuilt only by the onSelect callback; pay and delete act on this list.
+     * Rebuilt by the onSelect callback and cleared after a delete; pay and delete act on this list.
      */
     private ArrayList<ShopCartBean.CartlistBean> selectedItems = new ArrayList<>();
     private boolean editMode = false;
@@ -453,6 +453,12 @@ public class ShoppingCartFragment extends BaseFragment implements SwipeRefreshLa
                         loadingDialog.dismiss();
                     }
                     cartItems.removeAll(selectedItems);
+                    selectedItems.clear();
+                    selectedPrice = 0;
+                    selectedCount = 0;
+                    totalPrice = 0;
+                    totalPriceText.setText("¥ " + selectedPrice);
+                    payButton.setText("结算(" + selectedCount + ")");
                     markShopFirstItems(cartItems);
                     cartAdapter.notifyDataSetChanged();
 

@@ -44,6 +44,15 @@ public class ShoppingCartFragmentTest extends AppTestBase
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals(1, server.store().emall.cartItems.size());
+
+        cart.findViewById(R.id.ivShopCartAllSelect).performClick();
+        rowAt(rows, 0);
+        cart.findViewById(R.id.tvDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        waitFor(() -> server.store().emall.cartItems.isEmpty());
+        cart.findViewById(R.id.tvRight).performClick();
+        cart.findViewById(R.id.tvPay).performClick();
+        waitFor(() -> "您还没选择商品".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
