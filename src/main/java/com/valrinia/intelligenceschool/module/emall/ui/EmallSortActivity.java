@@ -166,8 +166,8 @@ public class EmallSortActivity extends BaseBackActivity implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        // The work is posted so refreshing is already true when loadProducts is called. The
-        // response handler tests isRefreshing() to choose replace over append.
+        // The work is posted so refreshing is already true when loadProducts is called. It
+        // records isRefreshing() to choose replace over append.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -181,7 +181,8 @@ public class EmallSortActivity extends BaseBackActivity implements SwipeRefreshL
     private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
         public void onLoadMore(RecyclerView recyclerView, LoadingFooter.LoadingFooterState state) {
-            // Only one request runs at a time, so a refresh response is never mixed with a page.
+            // No page load starts while one is loading or a refresh runs. A refresh can still start
+            // while a page loads; loadProducts drops that page's late response.
             if (state == LoadingFooter.LoadingFooterState.Loading || refreshLayout.isRefreshing()) {
                 return;
             }
@@ -239,20 +240,27 @@ public class EmallSortActivity extends BaseBackActivity implements SwipeRefreshL
     /**
      * Does nothing until the user session is initialized. It requests 10 items per page from the
      * first child category. Whether the result replaces or appends depends on isRefreshing() when
-     * the response arrives.
+     * the request is sent.
      */
     private void loadProducts() {
         if (!UserSession.getInstance().isInitialized()) {
             return;
         }
+        final int requestPage = page;
+        final boolean isRefresh = refreshLayout.isRefreshing();
         new EmallApi().getProductList(page + "", "10", rootSortData.children.get(0).sortId, new ApiCallback() {
             @Override
             public void onSuccess(Object retVal) {
                 SortProductListResponse bean = (SortProductListResponse) retVal;
                 List<SortProductData> dataList = bean.data;
+                // A page requested before the latest refresh is dropped.
+                if (!isRefresh && requestPage != page) {
+                    LoadingFooterHelper.setState(EmallSortActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                    return;
+                }
                 // A refresh response replaces the list. An empty or null page keeps whatever was
                 // already in products and shows error type 3.
-                if (refreshLayout.isRefreshing()) {
+                if (isRefresh) {
                     if (dataList != null && dataList.size() > 0) {
                         products.clear();
                         products.addAll(dataList);
@@ -268,7 +276,7 @@ public class EmallSortActivity extends BaseBackActivity implements SwipeRefreshL
                     refreshLayout.setRefreshing(false);
                 } else {
                     products.addAll(dataList);
-                    productAdapter.setData(dataList);
+                    productAdapter.setData(products);
                     // Example: page 3 returns 10 items and the footer goes back to Normal. Page 4
                     // returns 7 and TheEnd stops further loads.
                     if (LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.Loading && dataList.size() == 10) {
@@ -281,6 +289,15 @@ public class EmallSortActivity extends BaseBackActivity implements SwipeRefreshL
 
             @Override
             public void onError(Integer errorCode, String errorMessage) {
+                if (!isRefresh) {
+                    if (requestPage != page) {
+                        LoadingFooterHelper.setState(EmallSortActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
+                    page--;
+                    LoadingFooterHelper.setState(EmallSortActivity.this, recyclerView,
+                            LoadingFooter.LoadingFooterState.NetWorkError, retryClickListener);
+                }
                 // The full-page error appears only when a refresh fails with nothing listed.
                 // Otherwise the list stays and only the toast shows.
                 if (refreshLayout.isRefreshing() && products.size() == 0) {
