@@ -231,6 +231,8 @@ public class OrderDetailActivity extends BaseBackActivity implements SwipeRefres
 
                 @Override
                 public void onError(Integer error, String msg) {
+                    refreshLayout.setRefreshing(false);
+                    ToastHelper.showShortToast(msg);
                 }
             });
         }
@@ -286,8 +288,8 @@ public class OrderDetailActivity extends BaseBackActivity implements SwipeRefres
                 // instead of its binary float approximation.
                 subTotal = subTotal.add(new BigDecimal(products.price+"").multiply(new BigDecimal(products.count)));
             }
-            // The text is set only when details is non-null, and an empty list shows "¥ 0.0".
-            subTotalPriceText.setText("¥ "+subTotal.floatValue());
+            // The text is set only when details is non-null, and an empty list shows "¥ 0".
+            subTotalPriceText.setText("¥ "+subTotal.toPlainString());
         }
     }
 
@@ -344,6 +346,8 @@ public class OrderDetailActivity extends BaseBackActivity implements SwipeRefres
         orderCompleteOperationalLayout.setVisibility(View.GONE);
         waitReceiptsOperationalLayout.setVisibility(View.GONE);
         waitPayOperationalLayout.setVisibility(View.GONE);
+        payTypeLayout.setVisibility(View.VISIBLE);
+        payTimeLayout.setVisibility(View.VISIBLE);
 
         // orderStatus must be non-null, because a switch on a null String throws.
         switch (data.orderStatus){
@@ -351,8 +355,8 @@ public class OrderDetailActivity extends BaseBackActivity implements SwipeRefres
                 statusIcon.setImageResource(R.drawable.emall_order_detail_wait_pay_icon);
                 statusText.setText("待付款");
                 waitPayOperationalLayout.setVisibility(View.VISIBLE);
-                // Only statuses 10 and 12 hide the payment type and payment time rows, and nothing
-                // here makes them visible again.
+                // Only statuses 10 and 12 hide the payment type and payment time rows; every other
+                // status shows them.
                 payTypeLayout.setVisibility(View.GONE);
                 payTimeLayout.setVisibility(View.GONE);
                 break;
