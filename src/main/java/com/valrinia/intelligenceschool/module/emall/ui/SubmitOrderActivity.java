@@ -63,8 +63,8 @@ public class SubmitOrderActivity extends BaseBackActivity implements SwipeRefres
     private AddressReceiver addressReceiver;
     private ArrayList<SubmitProductData> submitProducts;
     /**
-     * This holds the last successful settlement result. It stays null until settleShopCart
-     * succeeds, and submitOrder refuses to run while it is null.
+     * This holds the last successful settlement result. It is null until settleShopCart
+     * succeeds for the current address, and submitOrder refuses to run while it is null.
      */
     private SubmitOrderDetailData orderDetail;
 
@@ -142,8 +142,7 @@ public class SubmitOrderActivity extends BaseBackActivity implements SwipeRefres
                 BigDecimal itemCount = new BigDecimal(submitProduct.num);
                 subPrice = subPrice.add(itemPrice.multiply(itemCount));
             }
-            // floatValue drops trailing zeros, so 37.50 is shown as "¥ 37.5".
-            subTotalPriceText.setText("¥ "+subPrice.floatValue());
+            subTotalPriceText.setText("¥ "+subPrice.toPlainString());
             // Until the server's settlement arrives, the total and the amount payable read 0.00.
             totalPriceText.setText("¥ "+"0.00");
             shouldPayText.setText("¥ "+"0.00");
@@ -192,6 +191,7 @@ public class SubmitOrderActivity extends BaseBackActivity implements SwipeRefres
                 @Override
                 public void onError(Integer code, String message) {
                     ToastHelper.showShortToast(message);
+                    refreshLayout.setRefreshing(false);
                     errorLayout.setErrorType(4);
                     defaultReceiptsLayout.setVisibility(View.GONE);
                     addReceiptsLocationLayout.setVisibility(View.VISIBLE);
@@ -202,10 +202,15 @@ public class SubmitOrderActivity extends BaseBackActivity implements SwipeRefres
 
     private void loadOrderDetail() {
         if(UserSession.getInstance().isInitialized()){
+            orderDetail = null;
+            final UserAddressData requestAddress = selectedAddress;
             // selectedAddress must be non-null here, since its addrId is read without a check.
             new EmallApi().settleShopCart(selectedAddress.addrId, submitProducts, new ApiCallback() {
                 @Override
                 public void onSuccess(Object model) {
+                    if(requestAddress!=selectedAddress){
+                        return;
+                    }
                     SubmitOrderDetailResponse response = (SubmitOrderDetailResponse) model;
                     // The server's data replaces what the intent supplied. It is also the object
                     // submitOrder sends, so an order can only be submitted after this call
@@ -245,7 +250,7 @@ public class SubmitOrderActivity extends BaseBackActivity implements SwipeRefres
             BigDecimal itemCount = new BigDecimal(submitProduct.num);
             subPrice = subPrice.add(itemPrice.multiply(itemCount));
         }
-        subTotalPriceText.setText("¥ "+subPrice.floatValue());
+        subTotalPriceText.setText("¥ "+subPrice.toPlainString());
         // Only the exact string "0" shows as free. Any other text, even "0.00", is shown as a
         // price.
         if("0".equals(orderDetail.fare)){
