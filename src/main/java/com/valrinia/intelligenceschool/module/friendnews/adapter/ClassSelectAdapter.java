@@ -52,6 +52,8 @@ public class ClassSelectAdapter extends RecyclerView.Adapter {
         // Each class needs a non-null classId, because equals is called on it.
         if (c.classId.equals(selectedClassId)) {
             vh.checkIcon.setVisibility(View.VISIBLE);
+        } else {
+            vh.checkIcon.setVisibility(View.GONE);
         }
         // The label joins school, grade and class name with no separator.
         vh.nameView.setText(c.schoolName + c.grade + c.className);
