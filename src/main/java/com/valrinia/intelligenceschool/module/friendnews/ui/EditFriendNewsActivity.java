@@ -3,6 +3,7 @@ package com.valrinia.intelligenceschool.module.friendnews.ui;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -56,6 +57,21 @@ public class EditFriendNewsActivity extends BaseBackActivity implements ClassSel
     @Override
     protected int getLayoutId() {
         return R.layout.friendnews_edit_activity;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", photoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String savedPath = savedInstanceState.getString("photo_path");
+        if (savedPath != null) {
+            photoPath = savedPath;
+        }
     }
 
     @Override
