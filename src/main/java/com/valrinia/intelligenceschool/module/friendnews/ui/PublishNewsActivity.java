@@ -97,7 +97,7 @@ public class PublishNewsActivity extends BaseBackActivity{
             }else if(position == 2){
                 // Builds the file name from the millisecond clock so each capture gets its own
                 // file; the result handler reads this same field back.
-                photoPath = photoPath + System.currentTimeMillis() + ".jpg";
+                photoPath = PathUtil.getImageDir() + System.currentTimeMillis() + ".jpg";
                 Uri imageUri = Uri.fromFile(new File(photoPath));
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // With EXTRA_OUTPUT the camera writes the image to this file, so the result for
@@ -119,14 +119,15 @@ public class PublishNewsActivity extends BaseBackActivity{
             String path = uri.getPath();
             String imgPath;
             // Paths under "/storage" are used as they are. Any other URI goes through the content
-            // resolver, and the second column of its first row is taken as the file path.
+            // resolver, and the data column of its first row is taken as the file path.
             if (!uri.getPath().isEmpty() && path.startsWith("/storage")) {
                 imgPath = uri.getPath();
             } else {
                 Cursor imgCursor = getContentResolver().query(uri, null,
                         null, null, null);
                 imgCursor.moveToFirst();
-                imgPath = imgCursor.getString(1);
+                imgPath = imgCursor.getString(imgCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                imgCursor.close();
             }
 
             picturePreviewer.addPath(imgPath);
