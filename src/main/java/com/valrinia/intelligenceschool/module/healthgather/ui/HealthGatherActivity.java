@@ -165,10 +165,14 @@ public class HealthGatherActivity extends BaseBackActivity implements SwipeRefre
     private void loadRecords() {
         if (UserSession.getInstance().isInitialized()) {
             HealthGatherRequest request = new HealthGatherRequest();
+            final int requestPage = pageNum;
             // Page size "10" is tied to the list.size() == 10 test below. Change both together.
             request.fetchParentRecordList(pageNum + "", "10", new ApiCallback() {
                 @Override
                 public void onSuccess(Object response) {
+                    if (isSuperseded(requestPage)) {
+                        return;
+                    }
                     HistoryCheckRecordListResponse rsp = (HistoryCheckRecordListResponse) response;
                     List<HistoryCheckRecordData> list = rsp.data;
                     if (list == null) {
@@ -213,16 +217,38 @@ public class HealthGatherActivity extends BaseBackActivity implements SwipeRefre
 
                 @Override
                 public void onError(Integer errorCode, String message) {
+                    if (isSuperseded(requestPage)) {
+                        return;
+                    }
                     // The error layout is used only when a refresh fails with nothing on screen.
-                    // Otherwise the toast alone reports the failure.
+                    // Otherwise the toast reports the failure, and a failed page load offers a
+                    // retry in the footer.
                     if (refreshLayout.isRefreshing() && records.size() == 0) {
                         errorLayout.setErrorType(1);
+                    }
+                    if (!refreshLayout.isRefreshing()) {
+                        pageNum--;
+                        LoadingFooterHelper.setFooterState(HealthGatherActivity.this, recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryClickListener);
                     }
                     refreshLayout.setRefreshing(false);
                     ToastHelper.showShortToast(message);
                 }
             });
         }
+    }
+
+    /**
+     * True when a refresh reset the page after this request was sent. The stale page is dropped
+     * and the footer is released so paging can continue.
+     */
+    private boolean isSuperseded(int requestPage) {
+        if (requestPage == pageNum) {
+            return false;
+        }
+        if (LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+            LoadingFooterHelper.setFooterState(HealthGatherActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+        }
+        return true;
     }
 
     @Override
