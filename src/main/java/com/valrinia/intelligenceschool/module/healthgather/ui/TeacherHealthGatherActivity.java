@@ -213,6 +213,7 @@ public class TeacherHealthGatherActivity extends BaseBackActivity implements Vie
                         loadingLayout.setErrorType(4);
                     }
                     else if (list == null || list.size() == 0) {
+                        adapter.setRecords(records);
                         loadingLayout.setErrorType(3);
                     }
                 }
@@ -278,11 +279,13 @@ public class TeacherHealthGatherActivity extends BaseBackActivity implements Vie
             ClassCourseData.School s = (ClassCourseData.School) intent.getSerializableExtra("school");
             selectedSchool = s;
             selectedSchoolId = s.schoolId;
+            selectedClassId = "-1";
 
             schoolText.setText(s.schoolName);
             // A school change does not reload records. It resets the class label so loadRecords
             // refuses until a class is picked.
             classText.setText("选择班级");
+            classLayout.setOnClickListener(this);
             if (selectedSchool.classList == null || selectedSchool.classList.size() == 0) {
                 classText.setText("您暂无班级信息");
                 classLayout.setOnClickListener(null);
