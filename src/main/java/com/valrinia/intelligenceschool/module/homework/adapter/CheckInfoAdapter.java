@@ -47,9 +47,11 @@ public class CheckInfoAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CheckInfoViewHolder checkInfoViewHolder = (CheckInfoViewHolder)holder;
         HomeWorkDetailData.CheckInfo checkInfo = checkInfos.get(position);
-        // With an empty photo path nothing is loaded into the avatar view.
+        // With an empty photo path any earlier load is replaced and the default avatar is shown.
         if (!TextUtils.isEmpty(checkInfo.headPhoto)) {
             Glide.with(context).load(checkInfo.headPhoto).into(checkInfoViewHolder.avatarView);
+        } else {
+            Glide.with(context).load((String) null).placeholder(R.drawable.default_avater).into(checkInfoViewHolder.avatarView);
         }
         checkInfoViewHolder.nameView.setText(checkInfo.userName);
         // "1" counts as confirmed, and any other value, including null, as unconfirmed. Both
