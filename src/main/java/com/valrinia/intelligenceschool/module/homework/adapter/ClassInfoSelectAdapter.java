@@ -45,6 +45,8 @@ public class ClassInfoSelectAdapter extends RecyclerView.Adapter{
         // an entry's own classId may be null.
         if (classId.equals(classInfo.classId)) {
             classInfoViewHolder.completeView.setVisibility(View.VISIBLE);
+        } else {
+            classInfoViewHolder.completeView.setVisibility(View.GONE);
         }
         // The label joins grade name and class name with no separator.
         classInfoViewHolder.nameView.setText(classInfos.get(position).gradeName + classInfos.get(position).className);
