@@ -43,6 +43,8 @@ public class CourseSelectAdapter extends RecyclerView.Adapter{
         // simply matches no row.
         if (courses.get(position).id.equals(courseId)) {
             courseViewHolder.completeView.setVisibility(View.VISIBLE);
+        } else {
+            courseViewHolder.completeView.setVisibility(View.GONE);
         }
         courseViewHolder.nameView.setText(courses.get(position).name);
     }
