@@ -42,6 +42,8 @@ public class SchoolSelectAdapter extends RecyclerView.Adapter{
         // equals is called on schoolId, so the id given to the constructor must be non-null.
         if (schoolId.equals(schools.get(position).schoolId)) {
             schoolViewHolder.completeView.setVisibility(View.VISIBLE);
+        } else {
+            schoolViewHolder.completeView.setVisibility(View.GONE);
         }
         schoolViewHolder.nameView.setText(schools.get(position).schoolName);
     }
