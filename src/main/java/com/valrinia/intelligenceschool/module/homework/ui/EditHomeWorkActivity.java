@@ -95,7 +95,7 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
     private String title;
     private String content;
     private int finishedCount;
-    private int failedCount = 0;
+    private volatile int failedCount = 0;
     private List<String> publishedClassIds = new ArrayList<>();
     private Handler handler = new Handler();
     private ArrayList<AttachmentData> attachments = new ArrayList<>();
@@ -124,8 +124,8 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
             }
         }
     };
-    private boolean requestDone = false;
-    private boolean requestBusy = false;
+    private volatile boolean requestDone = false;
+    private volatile boolean requestBusy = false;
     private String homeWorkId = "0";
     private ArrayList<String> imageUrls = new ArrayList<>();
 
@@ -309,7 +309,7 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
             /**打开相机*/
-            photoPath += System.currentTimeMillis() + ".jpg";
+            photoPath = PathUtil.getImageDir() + System.currentTimeMillis() + ".jpg";
             Uri uri = FileUriUtil.getUri(this, new File(photoPath));
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -411,14 +411,15 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             Uri resultUri = data.getData();
             String realPath;
-            // A path under /storage is used as is; any other uri is resolved by reading column 1
-            // of the first row from the content resolver.
+            // A path under /storage is used as is; any other uri is resolved by reading the data
+            // column of the first row from the content resolver.
             if (!resultUri.getPath().isEmpty() && resultUri.getPath().startsWith("/storage")) {
                 realPath = resultUri.getPath();
             } else {
                 Cursor actualimagecursor = getContentResolver().query(resultUri, null, null, null, null);
                 actualimagecursor.moveToFirst();
-                realPath = actualimagecursor.getString(1);
+                realPath = actualimagecursor.getString(actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                actualimagecursor.close();
             }
             picturePreviewer.addPath(realPath);
         } else if (requestCode == 2000 && resultCode == RESULT_OK) {
@@ -455,10 +456,19 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
                             errorLayout.setErrorType(4);
                             return;
                         }
-                        // The first school becomes the default selection.
-                        schoolId = courseData.schools.get(0).schoolId;
+                        // The first school becomes the default selection; in edit mode the
+                        // homework's own school is kept.
                         selectedSchool = courseData.schools.get(0);
-                        schoolText.setText(courseData.schools.get(0).schoolName);    //默认显示第一个学校
+                        if (homeWorkType == TYPE_EDIT) {
+                            for (ClassCourseData.School s : courseData.schools) {
+                                if (s.schoolId.equals(schoolId)) {
+                                    selectedSchool = s;
+                                }
+                            }
+                        } else {
+                            schoolId = courseData.schools.get(0).schoolId;
+                            schoolText.setText(courseData.schools.get(0).schoolName);    //默认显示第一个学校
+                        }
                         if (selectedSchool.classList == null || selectedSchool.classList.size() == 0) {
                             /**证明选择的学校没有班级*/
                             classText.setText(R.string.temporarily_no_class);
@@ -590,9 +600,9 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
                                         // Only the failure is counted here; the loop reads
                                         // failedCount and stops before the next class.
                                         progressDialog.dismiss();
+                                        failedCount++;
                                         requestDone = true;
                                         requestBusy = false;
-                                        failedCount++;
                                     }
                                 });
                         // Marks the request as in flight so the loop above sleeps in 100 ms steps
