@@ -125,9 +125,13 @@ public class HomeWorkActivity extends BaseBackActivity implements SwipeRefreshLa
 
     private void loadHomeWorks() {
         if(UserSession.getInstance().isInitialized()){
+            final int requestPage = page;
             new HomeWorkApi().getHomeWorkList(page+"", "10", new ApiCallback() {
                 @Override
                 public void onSuccess(Object response) {
+                    if(requestPage != page){
+                        return;
+                    }
                     HomeWorkListResponse homeWorkListResponse = (HomeWorkListResponse) response;
                     if(homeWorkListResponse.data != null){
                         //录入数据
@@ -142,7 +146,8 @@ public class HomeWorkActivity extends BaseBackActivity implements SwipeRefreshLa
                                 homeWorks.addAll(result);
                                 lastPageSize = result.size();
                                 //允许刷新的时候又加载的话清除底部
-                                if(LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.TheEnd){
+                                if(LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.TheEnd
+                                        || LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.Loading){
                                     LoadingFooterHelper.setState(HomeWorkActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
                                 }
                                 errorLayout.setErrorType(4);
@@ -166,6 +171,9 @@ public class HomeWorkActivity extends BaseBackActivity implements SwipeRefreshLa
 
                 @Override
                 public void onError(Integer errorCode, String desc) {
+                    if(requestPage != page){
+                        return;
+                    }
                     //服务器请求失败，显示错误信息界面
                     if(refreshLayout.isRefreshing()){
                         // The type 1 error view replaces the list only on a failed refresh with
@@ -173,6 +181,9 @@ public class HomeWorkActivity extends BaseBackActivity implements SwipeRefreshLa
                         if(homeWorks.size() == 0){
                             errorLayout.setErrorType(1);
                         }
+                    }else if(LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.Loading){
+                        page = page - 1;
+                        LoadingFooterHelper.setState(HomeWorkActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
                     }
                     refreshLayout.setRefreshing(false);
                     ToastHelper.showShortToast(desc);
