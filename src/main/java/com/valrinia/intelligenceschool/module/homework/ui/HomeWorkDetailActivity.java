@@ -288,19 +288,11 @@ public class HomeWorkDetailActivity extends BaseBackActivity
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The button is greyed and disabled before the request goes out, so a
-                        // second tap cannot submit again. The list broadcast (type_receive 3) does
-                        // not wait for the server result.
-                        commitButton.setBackgroundResource(R.drawable.homework_detail_commit_gray_bg);
-                        commitButton.setText(R.string.checked);
+                        // The button is disabled before the request goes out, so a second tap
+                        // cannot submit again. It is greyed and the list broadcast (type_receive 3)
+                        // is sent once the server accepts the submit.
                         commitButton.setEnabled(false);
                         submitHomework(homeWorkId);
-                        //发送作业列表更新广播
-                        Intent intent = new Intent();
-                        intent.setAction("action_homeworklist_update");
-                        intent.putExtra("type_receive", 3);
-                        intent.putExtra("id", homeWorkId);
-                        sendBroadcast(intent, "com.eleeda.define.permission.broadcast.receiver");
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -447,18 +439,27 @@ public class HomeWorkDetailActivity extends BaseBackActivity
      * @param id 当前作业的id
      */
     private void submitHomework(String id) {
-        // The result body is not read; only an error produces feedback, a toast with the server
-        // message.
+        // The result body is not read. Success marks the button as checked and notifies the list;
+        // an error re-enables the button and shows a toast with the server message.
         if (UserSession.getInstance().isInitialized()) {
             HomeWorkApi homeWorkApi = new HomeWorkApi();
             homeWorkApi.checkHomework(id, new ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     CommonResponse response = (CommonResponse) result;
+                    commitButton.setBackgroundResource(R.drawable.homework_detail_commit_gray_bg);
+                    commitButton.setText(R.string.checked);
+                    //发送作业列表更新广播
+                    Intent intent = new Intent();
+                    intent.setAction("action_homeworklist_update");
+                    intent.putExtra("type_receive", 3);
+                    intent.putExtra("id", homeWorkId);
+                    sendBroadcast(intent, "com.eleeda.define.permission.broadcast.receiver");
                 }
 
                 @Override
                 public void onError(Integer code, String message) {
+                    commitButton.setEnabled(true);
                     ToastHelper.showShortToast(message);
                 }
             });
