@@ -178,10 +178,13 @@ public class TeacherReceivedFragment extends BaseFragment
                         @Override
                         public void onError(Integer resultCode, String errMsg) {
                             // The error layout replaces the list only when a refresh fails with
-                            // nothing loaded. Otherwise the current items stay and only the toast
-                            // appears.
+                            // nothing loaded. Otherwise the current items stay, and a failed page
+                            // load puts the footer in NetWorkError so the page can be retried.
                             if (refreshLayout.isRefreshing() && homeWorks.size() == 0) {
                                 errorLayout.setErrorType(1);
+                            } else if (!refreshLayout.isRefreshing() && LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+                                page--;
+                                LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
                             }
                             refreshLayout.setRefreshing(false);
                             ToastHelper.showShortToast(errMsg);
