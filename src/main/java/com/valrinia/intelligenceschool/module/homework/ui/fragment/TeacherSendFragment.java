@@ -126,12 +126,19 @@ public class TeacherSendFragment extends BaseFragment
      */
     private void loadHomeWorks() {
         if (UserSession.getInstance().isInitialized()) {
+            final int requestPage = page;
             // The "10" here must match the 10 compared against in the load-more branch.
             new HomeWorkApi().getHomeWorkList("" + page, "10"
                     , new ApiCallback() {
                         @Override
                         public void onSuccess(Object data) {
                             HomeWorkListResponse response = (HomeWorkListResponse) data;
+                            if (requestPage != page) {
+                                if (LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+                                    LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                                }
+                                return;
+                            }
                             if (response.data != null) {
                                 List<HomeWork> homeWork = response.data;
                                 // During a refresh the response replaces the list, and otherwise
@@ -173,10 +180,19 @@ public class TeacherSendFragment extends BaseFragment
 
                         @Override
                         public void onError(Integer resultCode, String errMsg) {
+                            if (requestPage != page) {
+                                if (LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+                                    LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                                }
+                                return;
+                            }
                             // The error layout appears only when a refresh fails with an empty
-                            // list. Otherwise only the toast shows.
+                            // list. A failed later page shows a footer that can be tapped to retry.
                             if (refreshLayout.isRefreshing() && homeWorks.size() == 0) {
                                 errorLayout.setErrorType(1);
+                            } else if (requestPage > 1) {
+                                page--;
+                                LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
                             }
                             refreshLayout.setRefreshing(false);
                             ToastHelper.showShortToast(errMsg);
