@@ -242,6 +242,7 @@ public class RegisterAndFindPwdActivity extends BaseBackActivity {
     protected void onDestroy() {
         super.onDestroy();
         SMSSDK.unregisterAllEventHandler();
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 
     /**
