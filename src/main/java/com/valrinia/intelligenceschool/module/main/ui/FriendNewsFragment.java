@@ -397,6 +397,11 @@ public class FriendNewsFragment extends BaseFragment implements SwipeRefreshLayo
                 newsAdapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
             }
+            // A failed load-more (also type 6) gives its page back and offers a retry footer.
+            else if (LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+                page--;
+                LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
+            }
             if (UserSession.getInstance().isInitialized())//若用户一登陆过就隐藏
             {
                 loginStatusView.setVisibility(View.GONE);
@@ -484,9 +489,9 @@ public class FriendNewsFragment extends BaseFragment implements SwipeRefreshLayo
                 }, 1000);
                 return;
             }
-            // The retry advances page and requests it with type 99, not 100.
+            // The retry advances page and requests it with the load-more type 100.
             page++;
-            presenter.loadFriendNews("" + page, "10", 99);
+            presenter.loadFriendNews("" + page, "10", 100);
 
         }
     };
