@@ -325,14 +325,11 @@ public class StudyCenterFragment extends BaseFragment implements SwipeRefreshLay
             bannerStarted = true;
         }
 
-        if(data.articleList.size() == 0)
-            articleTitleLayout.setVisibility(View.GONE);
+        articleTitleLayout.setVisibility(data.articleList.size() == 0 ? View.GONE : View.VISIBLE);
         articleAdapter.setData(data.articleList);
-        if(data.schoolInfoList.size() == 0)
-            organizationTitleLayout.setVisibility(View.GONE);
+        organizationTitleLayout.setVisibility(data.schoolInfoList.size() == 0 ? View.GONE : View.VISIBLE);
         organizationAdapter.setData(data.schoolInfoList);
-        if(data.activityList.size() == 0)
-            activityTitleLayout.setVisibility(View.GONE);
+        activityTitleLayout.setVisibility(data.activityList.size() == 0 ? View.GONE : View.VISIBLE);
         activityAdapter.setData(data.activityList);
 
         // The sections are bound once right away and bound again when the lookup finishes, so the
@@ -365,11 +362,14 @@ public class StudyCenterFragment extends BaseFragment implements SwipeRefreshLay
                         cursor.close();
                     }
                 }
+                db.close();
                 // Views may only be touched on the UI thread. This handler was created with the
                 // fragment, so the rebind is posted to that thread instead of running here.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(data != studyCenterData)
+                            return;
                         if(data.activityList.size() == 0)
                             activityTitleLayout.setVisibility(View.GONE);
                         activityAdapter.setData(data.activityList);
