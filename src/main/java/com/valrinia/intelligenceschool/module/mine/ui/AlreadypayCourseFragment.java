@@ -153,8 +153,8 @@ public class AlreadypayCourseFragment extends BaseFragment
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // Must run before loadCourses: onSuccess and onError use isRefreshing() to tell a
-                // refresh from an append.
+                // Must run before loadCourses: the page set here tells a refresh from an append in
+                // onSuccess, and onError uses isRefreshing().
                 refreshLayout.setRefreshing(true);
                 page = 1;
                 adapter.notifyDataSetChanged();
@@ -169,6 +169,7 @@ public class AlreadypayCourseFragment extends BaseFragment
         // runs.
         if (UserSession.getInstance().isInitialized()) {
             MineApi mineApi = new MineApi();
+            final int requestPage = page;
             // The page size of 10 must match the size checks below, which decide between Normal
             // and TheEnd.
             mineApi.fetchEnrollmentCourses("2", page + "", "10", new ApiCallback() {
@@ -177,7 +178,7 @@ public class AlreadypayCourseFragment extends BaseFragment
                     CourseListResponse response = (CourseListResponse) courseListResponse;
                     if (response.data != null) {
                         List<CourseData> courses = response.data;
-                        if (refreshLayout.isRefreshing()) {
+                        if (requestPage == 1) {
                             // An empty first page leaves courseList unchanged and switches the
                             // error layout to type 3.
                             if (null != courses && courses.size() > 0) {
@@ -216,10 +217,15 @@ public class AlreadypayCourseFragment extends BaseFragment
                 public void onError(Integer status, String info) {
                     if (refreshLayout.isRefreshing()) {
                         // The error layout replaces the list only when a refresh fails with
-                        // nothing shown. A failed load-more only shows the toast.
+                        // nothing shown. A failed load-more gives its page back to a retry footer.
                         if (courseList.size() == 0) {
                             errorLayout.setErrorType(1);
                         }
+                    }
+                    if (requestPage > 1 && page == requestPage) {
+                        page--;
+                        LoadingFooterHelper.setState(getActivity(), recyclerView,
+                                LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
                     }
                     refreshLayout.setRefreshing(false);
                     ToastHelper.showShortToast(info);
