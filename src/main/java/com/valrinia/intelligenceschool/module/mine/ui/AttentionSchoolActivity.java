@@ -99,8 +99,8 @@ public class AttentionSchoolActivity extends BaseBackActivity implements SwipeRe
 
     @Override
     public void onDeleteClick(int position) {
-        // The row leaves the local list at once. The server result never puts it back, and without
-        // a session no request is sent at all.
+        // The row leaves the local list at once. A failed request reloads the list from the server,
+        // and without a session no request is sent at all.
         SchoolInfoData school = schoolList.remove(position);
 
         if (UserSession.getInstance().isInitialized()) {
@@ -113,6 +113,8 @@ public class AttentionSchoolActivity extends BaseBackActivity implements SwipeRe
 
                 @Override
                 public void onError(Integer errorCode, String errorMsg) {
+                    ToastHelper.showShortToast(getString(R.string.tip_network_error));
+                    onRefresh();
                 }
             });
         }
@@ -129,15 +131,16 @@ public class AttentionSchoolActivity extends BaseBackActivity implements SwipeRe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // In delete mode, back only leaves the mode, and a second back closes the screen.
-        // Returning true for every key means no other key reaches the base handling.
+        // Other keys go on to the base handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (adapter.getDeleteMode()) {
                 adapter.setDeleteMode(false);
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
