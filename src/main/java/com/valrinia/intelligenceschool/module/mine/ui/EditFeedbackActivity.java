@@ -62,9 +62,11 @@ public class EditFeedbackActivity extends BaseBackActivity implements View.OnCli
         switch (feedbackType) {
             case "1":
                 contentEdit.setHint(R.string.mine_feed_back_school_hint);
-                // School feedback targets the user's first school, so the user must be logged in
-                // with at least one school.
-                feedbackTargetId = UserSession.getInstance().getLoginUser().schools.get(0).id;
+                // School feedback targets the user's first school; a user without a school (a new
+                // parent) sends no id.
+                if (!UserSession.getInstance().getLoginUser().schools.isEmpty()) {
+                    feedbackTargetId = UserSession.getInstance().getLoginUser().schools.get(0).id;
+                }
                 break;
             case "0":
                 contentEdit.setHint(R.string.mine_feed_back_software_hint);
