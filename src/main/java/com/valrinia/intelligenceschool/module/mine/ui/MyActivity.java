@@ -204,6 +204,10 @@ public class MyActivity extends BaseBackActivity implements SwipeRefreshLayout.O
                         if (activities.size() == 0) {
                             errorLayout.setErrorType(1);
                         }
+                    } else if (LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+                        page--;
+                        LoadingFooterHelper.setState(MyActivity.this, recyclerView, LoadingFooter.LoadingFooterState
+                                .NetWorkError, retryListener);
                     }
                     refreshLayout.setRefreshing(false);
                     ToastHelper.showShortToast(errorMsg);
