@@ -111,6 +111,8 @@ public class SelectSchoolActivity extends BaseBackActivity implements ProvinceAd
                     loadingDialog.dismiss();
                 }
             });
+        } else {
+            loadingDialog.dismiss();
         }
     }
 
