@@ -39,6 +39,10 @@ public class UnpayCourseFragment extends BaseFragment implements SwipeRefreshLay
      * request.
      */
     private int pageIndex = 1;
+    /**
+     * Bumped by each refresh. A response to a request made before the latest refresh is dropped.
+     */
+    private int requestSerial;
     private CoursePayAdapter adapter;
     private List<CourseData> courseList = new ArrayList<>();
     private EmptyLayout errorLayout;
@@ -148,6 +152,11 @@ public class UnpayCourseFragment extends BaseFragment implements SwipeRefreshLay
                 // (replace the list) from a load-more (append).
                 refreshLayout.setRefreshing(true);
                 pageIndex = 1;
+                requestSerial++;
+                // A pending page request is dropped, so its Loading footer goes back to Normal.
+                if (LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+                    LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                }
                 adapter.notifyDataSetChanged();
                 loadCourses();
             }
@@ -157,9 +166,13 @@ public class UnpayCourseFragment extends BaseFragment implements SwipeRefreshLay
     private void loadCourses() {
         if (UserSession.getInstance().isInitialized()) {
             MineApi mineApi = new MineApi();
+            final int serial = requestSerial;
             mineApi.fetchEnrollmentCourses("1", pageIndex + "", pageSize + "", new ApiCallback() {
                 @Override
                 public void onSuccess(Object response) {
+                    if (serial != requestSerial) {
+                        return;
+                    }
                     CourseListResponse classListResponse = (CourseListResponse) response;
                     if (classListResponse.data != null) {
                         final List<CourseData> data = classListResponse.data;
@@ -197,10 +210,18 @@ public class UnpayCourseFragment extends BaseFragment implements SwipeRefreshLay
 
                 @Override
                 public void onError(Integer code, String message) {
+                    if (serial != requestSerial) {
+                        return;
+                    }
                     // The error layout appears only when a refresh fails with nothing listed.
-                    // Otherwise existing items stay and only the toast shows.
+                    // Otherwise existing items stay and the toast shows.
                     if (refreshLayout.isRefreshing() && courseList.size() == 0) {
                         errorLayout.setErrorType(1);
+                    }
+                    // A failed page request undoes its increment and offers a retry footer.
+                    if (!refreshLayout.isRefreshing() && LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+                        pageIndex--;
+                        LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryClickListener);
                     }
                     refreshLayout.setRefreshing(false);
                     ToastHelper.showShortToast(message);
