@@ -60,6 +60,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
         viewHolder.priceView.setText("¥ " + data.amountPayable);
         // Status is compared as a string with the literal first, so a null status matches no
         // branch rather than throwing.
+        viewHolder.payView.setText("");
+        viewHolder.payView.setTextColor(ContextCompat.getColor(context, R.color.text_black));
         if ("0".equals(data.orderStatus)) {
             viewHolder.payView.setText("待付款");
             viewHolder.payView.setTextColor(ContextCompat.getColor(context, R.color.text_red));
