@@ -183,6 +183,11 @@ public class MyOrderActivity extends BaseBackActivity implements SwipeRefreshLay
                     if (refreshLayout.isRefreshing() && orders.size() == 0) {
                         errorLayout.setErrorType(1);
                     }
+                    // A failed load-more gives back its page so a later scroll can request it again.
+                    if (!refreshLayout.isRefreshing() && LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+                        page--;
+                        LoadingFooterHelper.setState(MyOrderActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                    }
                     refreshLayout.setRefreshing(false);
                     // While type 1 is showing, the generic network toast is skipped. The server's
                     // message is still shown.
