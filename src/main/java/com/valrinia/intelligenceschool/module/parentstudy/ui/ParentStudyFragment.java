@@ -102,10 +102,16 @@ public class ParentStudyFragment extends BaseFragment
 
     private void loadArticles() {
         ParentStudyApi api = new ParentStudyApi();
+        final int requestPage = page;
         // The page size of 10 must match the 10 used in the end-of-list check below.
         api.getArticleList("" + page, "" + 10, titleColumn.columnId, new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
+                // A response for a page that a refresh has since replaced is dropped.
+                if (requestPage != page) {
+                    resetLoadingFooter();
+                    return;
+                }
                 ArticleListResponse articleListResponse = (ArticleListResponse) response;
                 if (articleListResponse.data != null) {
                     List<ArticleData> result = articleListResponse.data;
@@ -147,15 +153,28 @@ public class ParentStudyFragment extends BaseFragment
 
             @Override
             public void onError(Integer errorCode, String message) {
+                if (requestPage != page) {
+                    resetLoadingFooter();
+                    return;
+                }
                 // The error state is shown only when a refresh fails with nothing on screen.
                 // Otherwise the current list stays and only a toast appears.
                 if (refreshLayout.isRefreshing() && articles.size() == 0) {
                     errorLayout.setErrorType(1);
+                } else if (!refreshLayout.isRefreshing()) {
+                    page--;
+                    resetLoadingFooter();
                 }
                 refreshLayout.setRefreshing(false);
                 ToastHelper.showShortToast(message);
             }
         });
+    }
+
+    private void resetLoadingFooter() {
+        if (LoadingFooterHelper.getFooterState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+            LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+        }
     }
 
     @Override
