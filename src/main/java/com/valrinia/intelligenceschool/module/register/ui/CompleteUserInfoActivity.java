@@ -144,6 +144,7 @@ public class CompleteUserInfoActivity extends BaseBackActivity implements View.O
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()){
+			case R.id.tvAvater:
 			case R.id.civAvater:{
 				ActionSheetDialog dialog = new ActionSheetDialog(this);
 				dialog.setListener(avatarPickListener);
@@ -191,7 +192,7 @@ public class CompleteUserInfoActivity extends BaseBackActivity implements View.O
 				}
 			} else if (pos == 2){
 				// The millisecond timestamp gives each capture its own file name.
-				cameraPhotoPath = cameraPhotoPath + System.currentTimeMillis() + ".jpg";
+				cameraPhotoPath = PathUtil.getImageDir() + System.currentTimeMillis() + ".jpg";
 				Uri uri = Uri.fromFile(new File(cameraPhotoPath));
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes the image to this file, so for request 2000 the Intent data is
@@ -212,7 +213,8 @@ public class CompleteUserInfoActivity extends BaseBackActivity implements View.O
 				ContentResolver cr = this.getContentResolver();
 				Cursor cursor = cr.query(uri, null, null, null, null);
 				cursor.moveToFirst();
-				String colum = cursor.getString(1);
+				String colum = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				cursor.close();
 				localPhotoPath = colum;
 			} else {
 				localPhotoPath = uri.getPath();
