@@ -261,5 +261,6 @@ public class RegisterActivity extends BaseBackActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         SMSSDK.unregisterAllEventHandler();
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 }
