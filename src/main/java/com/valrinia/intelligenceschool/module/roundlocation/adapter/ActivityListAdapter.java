@@ -48,6 +48,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter {
 		ActivityData data = activities.get(position);
 		// An empty or null photo shows the bundled default image without any request.
 		if (TextUtils.isEmpty(data.photo)) {
+			Glide.clear(vh.imageView);
 			vh.imageView.setImageResource(R.drawable.default_image_activity);
 		} else if (data.photo.startsWith("http")) {
 			Glide.with(context).load(data.photo).placeholder(R.drawable.default_image_activity)
