@@ -50,6 +50,7 @@ public class OrganizationListAdapter extends RecyclerView.Adapter {
 		// organization image, a value starting with "http" is used whole, and any other value is
 		// prefixed with the portal base address.
 		if (TextUtils.isEmpty(data.adPhoto)) {
+			Glide.clear(vh.imageView);
 			vh.imageView.setImageResource(R.drawable.default_image_organization);
 		} else if (data.adPhoto.startsWith("http")) {
 			Glide.with(context).load(data.adPhoto).placeholder(R.drawable.default_image_organization)
