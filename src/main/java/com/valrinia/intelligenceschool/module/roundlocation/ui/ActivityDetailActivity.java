@@ -217,6 +217,9 @@ public class ActivityDetailActivity extends BaseBackActivity implements View.OnC
 				// Flips the button to the cancel state locally, without reloading the detail.
 				joinLayout.setBackgroundColor(ContextCompat.getColor(ActivityDetailActivity.this, R.color.text_gray_light));
 				joinText.setText(R.string.cancle_apply_activity);
+
+				Intent intent = new Intent("action_my_activity_change");
+				sendBroadcast(intent, "com.eleeda.define.permission.broadcast.receiver");
 			}
 
 			@Override
