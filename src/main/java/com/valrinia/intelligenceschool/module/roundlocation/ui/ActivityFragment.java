@@ -315,6 +315,9 @@ public class ActivityFragment extends BaseFragment implements SwipeRefreshLayout
                 if (refreshLayout.isRefreshing() && activities.size() == 0) {
                     // network error
                     errorLayout.setErrorType(1);
+                } else if (!refreshLayout.isRefreshing()) {
+                    page--;
+                    LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
                 }
                 refreshLayout.setRefreshing(false);
                 ToastHelper.showShortToast(msg);
@@ -372,6 +375,7 @@ public class ActivityFragment extends BaseFragment implements SwipeRefreshLayout
             if (city != null && (currentCity == null || !city.cityCode.equals(currentCity.cityCode))) {
                 currentCity = city;
                 typeId = "0";
+                selectedSubjectIndex = 0;
                 onRefresh();
             }
         }
