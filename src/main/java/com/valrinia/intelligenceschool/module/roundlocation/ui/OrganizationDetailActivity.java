@@ -138,8 +138,8 @@ public class OrganizationDetailActivity extends BaseBackActivity implements Swip
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivRight:
-                // The icon and flag flip before the request is sent; the error callbacks only show
-                // a toast.
+                // The icon and flag flip before the request is sent; the error callbacks restore
+                // them and show a toast.
                 if (favorited) {
                     ivRight.setSelected(false);
                     favorited = false;
@@ -179,6 +179,8 @@ public class OrganizationDetailActivity extends BaseBackActivity implements Swip
 
             @Override
             public void onError(Integer code, String msg) {
+                ivRight.setSelected(true);
+                favorited = true;
                 ToastHelper.showShortToast(R.string.failed_remove_favorite_school);
             }
 
@@ -207,6 +209,8 @@ public class OrganizationDetailActivity extends BaseBackActivity implements Swip
 
             @Override
             public void onError(Integer code, String msg) {
+                ivRight.setSelected(false);
+                favorited = false;
                 ToastHelper.showShortToast(R.string.failed_add_favorite_school);
             }
 
@@ -397,8 +401,9 @@ public class OrganizationDetailActivity extends BaseBackActivity implements Swip
 
     @Override
     protected void LoginComplete() {
-        // After login the icon is shown for any user type, unlike the userType check in initData.
-        if (UserSession.getInstance().isInitialized()) {
+        // After login the icon is shown only for userType 200, matching the check in initData.
+        if (UserSession.getInstance().isInitialized()
+                && UserSession.getInstance().getLoginUser().userType == 200) {
             ivRight.setVisibility(View.VISIBLE);
         } else {
             ivRight.setVisibility(View.INVISIBLE);
