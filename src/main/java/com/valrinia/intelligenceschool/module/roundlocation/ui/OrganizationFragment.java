@@ -206,7 +206,10 @@ public class OrganizationFragment extends BaseFragment implements SwipeRefreshLa
                 break;
             case R.id.rlArea: // 点击了区域，弹出区域列表
                 // The list is rebuilt on every open, so it follows the activity's current city.
+                // The chosen district code is kept in case the popup closes without a pick.
+                String areaCode = selectedArea.cityCode;
                 buildAreaNames();
+                selectedArea.cityCode = areaCode;
                 showPopup(v, areaNames, areaIndex);
 
                 rotateArrowUp(areaArrow);
@@ -266,9 +269,10 @@ public class OrganizationFragment extends BaseFragment implements SwipeRefreshLa
                         // 设置区域名称
                         areaIndex = position;
                         // The district code is looked up by name. Picking "全部" matches no
-                        // district, so cityCode keeps the city code written by buildAreaNames. If
+                        // district, so cityCode keeps the city code set just before the loop. If
                         // two districts share a name, the last one wins.
                         selectedArea.cityName = areaNames[position];
+                        selectedArea.cityCode = currentCity.cityCode;
                         if (currentCity.subCityList != null) {
                             for (ChinaCity.Area area : currentCity.subCityList) {
                                 if (selectedArea.cityName.equals(area.cityName)) {
@@ -395,7 +399,7 @@ public class OrganizationFragment extends BaseFragment implements SwipeRefreshLa
                     }
                 }, 1000);
             } else {
-                // onLoadMore returned before incrementing when the network was down, so this
+                // A skipped or failed load leaves pageIndex on the last loaded page, so this
                 // increment fetches the page that was never loaded.
                 pageIndex++;
                 loadOrganizations();
@@ -486,12 +490,15 @@ public class OrganizationFragment extends BaseFragment implements SwipeRefreshLa
                     @Override
                     public void onError(Integer errorCode, String strMsg) {
                         // The error page appears only when no rows are shown. Otherwise the old
-                        // rows stay and only the toast reports the failure.
+                        // rows stay, and a failed later page shows the retry footer.
                         if (refreshLayout.isRefreshing()) {
                             if (organizations.size() == 0) {
                                 emptyLayout.setErrorType(1);  // 显示错误页面，网络连接错误
                             }
 
+                        } else {
+                            pageIndex--;
+                            LoadingFooterHelper.setFooterStateWithRetry(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
                         }
                         refreshLayout.setRefreshing(false);  // 手势刷新结束
 
