@@ -123,6 +123,7 @@ public class RoundLocationActivity extends BaseBackActivity implements View.OnCl
         rightParams.width = (int) DensityUtil.dpToPx(60);
         rightParams.rightMargin = (int) DensityUtil.dpToPx(8);
         rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        tvRight.setLayoutParams(rightParams);
 
        tvRight.setVisibility(View.VISIBLE);
         if(UserSession.getInstance().getLocationData()!=null){   // 保存了地理信息
