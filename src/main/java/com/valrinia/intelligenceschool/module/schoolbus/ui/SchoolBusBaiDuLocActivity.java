@@ -50,6 +50,7 @@ public class SchoolBusBaiDuLocActivity extends BaseBackActivity implements View.
     private Marker endMarker;
     private Handler handler;
     private String userId;
+    private boolean destroyed = false;
 
     @Override
     protected int getLayoutId() {
@@ -152,7 +153,14 @@ public class SchoolBusBaiDuLocActivity extends BaseBackActivity implements View.
                 // endStatus is read right after loadRecords returns, so it reflects the reply only
                 // if the callback ran before this line.
                 if (endStatus == 0) {//任务未结束则继续定时查询
-                    scheduleRefresh();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!destroyed) {
+                                scheduleRefresh();
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -245,6 +253,7 @@ public class SchoolBusBaiDuLocActivity extends BaseBackActivity implements View.
         mapView.onDestroy();
         baiduMap.clear();
         // Pending refreshes are removed so no new fetch is posted after the activity is destroyed.
+        destroyed = true;
         cancelRefresh();
     }
 
