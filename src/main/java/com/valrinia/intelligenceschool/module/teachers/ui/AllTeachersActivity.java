@@ -77,6 +77,9 @@ public class AllTeachersActivity extends BaseBackActivity implements SwipeRefres
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         Intent intent = new Intent(this, TeacherIntroductionActivity.class);
         // position comes from the adapter and indexes this same list, so both must hold the same
         // items in the same order.
