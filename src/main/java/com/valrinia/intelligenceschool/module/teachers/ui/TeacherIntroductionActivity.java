@@ -2,6 +2,7 @@ package com.valrinia.intelligenceschool.module.teachers.ui;
 
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -121,7 +122,7 @@ public class TeacherIntroductionActivity extends BaseBackActivity implements Swi
         tvCenter.setText(teacher.userName);
         Glide.with(this).load(teacher.officialPhoto).dontAnimate().placeholder(R.drawable.default_avater).error(R.drawable.default_avater).into(avatarView);
         nameView.setText(teacher.userName);
-        teachTimeView.setText(teacher.teacherAge + "年教龄");
+        teachTimeView.setText((TextUtils.isEmpty(teacher.teacherAge) ? "0" : teacher.teacherAge) + "年教龄");
         courseView.setText("专授科目 : " + teacher.course);
         collegeView.setText("毕业院校 : " + teacher.college);
         // A null introduction is replaced on the stored object, so the rich-text loader always
