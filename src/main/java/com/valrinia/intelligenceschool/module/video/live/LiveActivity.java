@@ -83,7 +83,9 @@ public class LiveActivity extends AppCompatActivity implements SurfaceHolder.Cal
 		this.getResult();
 		setUpView();
 		init();
-		startBtnOnClick();
+		if (mLiveControl != null) {
+			startBtnOnClick();
+		}
 		// These fields are read once playback starts. startTimeTask and sendHeartBeat are only
 		// reached through MyHandler on the main looper, which runs after onCreate returns, so the
 		// fields are set in time.
@@ -124,7 +126,7 @@ public class LiveActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
 				isInitLib = true;
 			}
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			// Left false so that a later launch tries the setup again.
 			isInitLib = false;
 			finish();
@@ -334,6 +336,7 @@ public class LiveActivity extends AppCompatActivity implements SurfaceHolder.Cal
 	}
 
 	private void stopBtnOnClick() {
+		stopTimeTask();
 		if (mLiveControl != null) {
 			mLiveControl.stop();
 		}
@@ -449,6 +452,7 @@ public class LiveActivity extends AppCompatActivity implements SurfaceHolder.Cal
 				ToastHelper.showShortToast("网络繁忙，请稍后重试");
 				if (mProgressBar != null)
 					mProgressBar.setVisibility(View.GONE);
+				stopTimeTask();
 				if (mLiveControl != null) {
 					mLiveControl.stop();
 					
