@@ -129,8 +129,8 @@ public class ApiClient {
     private static OkHttpClient getClient(){
         if(client==null){
             OkHttpClient.Builder builder=new OkHttpClient.Builder();
-            builder.connectTimeout(20000, TimeUnit.SECONDS);
-            builder.readTimeout(20000,TimeUnit.SECONDS);
+            builder.connectTimeout(20000, TimeUnit.MILLISECONDS);
+            builder.readTimeout(20000,TimeUnit.MILLISECONDS);
             client=builder.build();
         }
         return client;
@@ -162,8 +162,8 @@ public class ApiClient {
 
             OkHttpClient.Builder builder=new OkHttpClient.Builder();
             builder.sslSocketFactory(sslSocketFactory, x509TrustManager);
-            builder.connectTimeout(20000,TimeUnit.SECONDS);
-            builder.readTimeout(20000,TimeUnit.SECONDS);
+            builder.connectTimeout(20000,TimeUnit.MILLISECONDS);
+            builder.readTimeout(20000,TimeUnit.MILLISECONDS);
             return builder.build();
         }
         catch(Exception e){
@@ -244,6 +244,10 @@ public class ApiClient {
                                     callback.onError(-1,"json数据解析异常");
                                     return;
                                 }
+                                if(commonResponse==null){
+                                    callback.onError(-1,"json数据解析异常");
+                                    return;
+                                }
                                 if(commonResponse.isSuccess()){
                                     callback.onSuccess(commonResponse);
                                 }else{
@@ -320,6 +324,10 @@ public class ApiClient {
                 int len;
                 FileOutputStream fos=null;
                 try{
+                    if(!response.isSuccessful()){
+                        response.close();
+                        throw new IOException("httpCode = "+response.code());
+                    }
                     is=response.body().byteStream();
                     // total is the size the response reports; it goes to onProgress unchanged.
                     final long total=response.body().contentLength();
