@@ -51,6 +51,7 @@ public class AttachmentUploader {
                     result=false;
                     break;
                 }
+                uploading=true;
                 new QiniuUploader(token){
                     @Override
                     public void complete(String key, ResponseInfo respInfo, JSONObject jsonData){
@@ -76,7 +77,6 @@ public class AttachmentUploader {
                         }
                     }
                 }.upload(attachments.get(i).absolutePath);
-                uploading=true;
             }
             // A failed attachment calls onFailed, but the loop goes on to the next one, and
             // onSuccess3 is still called once the loop ends.
@@ -92,8 +92,8 @@ public class AttachmentUploader {
     }
 
     private volatile boolean finished=false;
-    private boolean uploading=false;
-    private int retryCount=0;
+    private volatile boolean uploading=false;
+    private volatile int retryCount=0;
     private boolean result=false;
     private int currentIndex=0;
 
