@@ -68,6 +68,7 @@ public class FileUploader2 {
             for (int j = 0; j < 3 && !uploadSucceeded; j++) {
 
                 final Object lock = new Object();
+                final boolean[] done = new boolean[1];
                 // files holds one entry per path in the same order as filePaths, so files.get(i)
                 // is the compressed or original file for path i.
                 new QiniuUploader(token) {
@@ -108,6 +109,7 @@ public class FileUploader2 {
 
                         synchronized (lock) {
                             //唤醒等待上传结果的线程
+                            done[0] = true;
                             lock.notify();
                         }
                     }
@@ -115,7 +117,7 @@ public class FileUploader2 {
 
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        while (!done[0]) lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -155,6 +157,7 @@ public class FileUploader2 {
 
             // Waits for each compression in turn so files keeps the same order as filePaths.
             final Object lock = new Object();
+            final boolean[] done = new boolean[1];
             final int position = i;
             FileCompressor.getInstance(EleedaApplication.getAppContext())
                     .compress(filePaths.get(i))
@@ -165,6 +168,7 @@ public class FileUploader2 {
 
                             files.add(compressed);
                             synchronized (lock) {
+                                done[0] = true;
                                 lock.notify();
                             }
                         }
@@ -176,13 +180,14 @@ public class FileUploader2 {
                             files.add(new File(filePaths.get(position)));
                             filesAlready.add(filePaths.get(position));
                             synchronized (lock) {
+                                done[0] = true;
                                 lock.notify();
                             }
                         }
                     });
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!done[0]) lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
