@@ -30,10 +30,21 @@ public class FileUriUtil
     public static void chmod(String mode, String path)
     {
         try {
-            Runtime.getRuntime().exec("chmod " + mode + " " + path);
+            Process process = Runtime.getRuntime().exec(new String[]{"chmod", mode, path});
+            try {
+                process.getOutputStream().close();
+                process.waitFor();
+            }
+            finally {
+                process.getInputStream().close();
+                process.getErrorStream().close();
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
