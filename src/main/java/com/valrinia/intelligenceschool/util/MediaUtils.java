@@ -55,7 +55,7 @@ public class MediaUtils
                             width = mTextView2.getMeasuredWidth();
                         }
                         //用margin设置tab左右间距
-                        int margin = (child.getWidth()-mTextView2.getWidth())/2;
+                        int margin = (child.getWidth()-width)/2;
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
                         // The tab width becomes the text width. For example, a 120px tab with 80px
                         // of text gets a 20px margin on each side.
@@ -108,10 +108,14 @@ public class MediaUtils
                 filePath = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=?", selectionArgs);
             }
             else if (isDownloadsDocument(uri)) {
-                // Download document ids must be numeric, or Long.valueOf throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                filePath = queryDataColumn(context, contentUri, null, null);
+                // Only numeric download document ids are resolved; other ids give no path.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    filePath = queryDataColumn(context, contentUri, null, null);
+                }
+                catch (NumberFormatException e) {
+                    //非数字id时返回null
+                }
             }
         }
         else if ("content".equalsIgnoreCase(uri.getScheme())) {
