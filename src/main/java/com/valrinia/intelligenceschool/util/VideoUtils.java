@@ -21,6 +21,9 @@ public class VideoUtils
         String where = MediaStore.Video.Media.DATA + " = ?";
         Cursor cursor = cr2.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,projection, where, selectionArgs, null);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         int videoId = 0;
