@@ -47,15 +47,19 @@ public class AvatarGenerator
             paint.setTextAlign(Paint.Align.CENTER);
             Paint.FontMetrics fm = paint.getFontMetrics();
             canvas.drawText(text, SIZE / 2f, SIZE / 2f - (fm.ascent + fm.descent) / 2, paint);
+            boolean saved = false;
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
             }
             catch (IOException e) {
                 e.printStackTrace();
             }
             bitmap.recycle();
+            if (!saved) {
+                file.delete();
+            }
         }
         return Uri.fromFile(file).toString();
     }
