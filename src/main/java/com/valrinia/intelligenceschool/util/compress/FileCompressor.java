@@ -49,12 +49,15 @@ public class FileCompressor
         new Thread(new Runnable() {
             @Override
             public void run() {
+                File compressed;
                 try {
-                    listener.onCompressSuccess(compressImage(source));
+                    compressed = compressImage(source);
                 }
                 catch (Exception e) {
                     listener.onCompressFailure(e);
+                    return;
                 }
+                listener.onCompressSuccess(compressed);
             }
         }).start();
     }
