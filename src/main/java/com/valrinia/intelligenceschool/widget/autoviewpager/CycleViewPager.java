@@ -54,6 +54,7 @@ public class CycleViewPager extends FrameLayout
         LayoutInflater.from(this.context).inflate(R.layout.layout_cycle_view, this, true);
 
         viewPager = (ViewPager) this.findViewById(R.id.cycle_view_pager);
+        viewPager.addOnPageChangeListener(this);
 
         // The handler is bound to the thread that builds the view, so setCurrentItem runs there.
         handler = new Handler() {
