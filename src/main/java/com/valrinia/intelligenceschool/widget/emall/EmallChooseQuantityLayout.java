@@ -125,15 +125,17 @@ public class EmallChooseQuantityLayout extends LinearLayout implements TextWatch
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // Empty text is skipped here; getCount restores a value later. Typed changes update count
-        // only while a listener is set.
+        // Empty text is skipped here; getCount restores a value later. Typed changes always update
+        // count; the listener is called only when set.
         if(!TextUtils.isEmpty(editable)){
             int count = Integer.parseInt(editable.toString());
 
-            if(listener != null && this.count != count){
+            if(this.count != count){
                 lastCount = this.count;
                 this.count = Integer.parseInt(editable.toString());
-                listener.onQuantityChanged(getCount(), productId);
+                if(listener != null){
+                    listener.onQuantityChanged(getCount(), productId);
+                }
             }
         }
     }
