@@ -47,6 +47,7 @@ public class RoundProgress extends View {
         this.textSize = array.getDimension(5, 15);
         this.strokeWidth = array.getDimension(2, 5);
         this.text = array.getString(3);
+        array.recycle();
     }
 
     @Override
