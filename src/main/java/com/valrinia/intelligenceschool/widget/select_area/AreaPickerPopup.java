@@ -50,8 +50,8 @@ public class AreaPickerPopup extends PopupWindow implements OnWheelChangedListen
 	protected Map<String, String[]> mDistrictDataMap = new HashMap<String, String[]>();
 	
 	/**
-	 * Keyed by district name alone, so a later district with the same name replaces the code
-	 * stored for an earlier one.
+	 * The key is the province name, city name and district name joined directly, so a district
+	 * name reused under two cities gets two entries.
 	 */
 	protected Map<String, String> mDistrictCodeMap = new HashMap<String, String>();
 	
@@ -139,12 +139,12 @@ public class AreaPickerPopup extends PopupWindow implements OnWheelChangedListen
 	 */
 	private void loadCityData() {
 		// Uses the session data first, then the JSON stored under "cityListJson". The assets are
-		// read only when that preference value is null.
+		// read only when that preference value is null or empty.
 		ChinaCity chinaCity = UserSession.getInstance().getDistrict();
 		String json;
 		if(chinaCity == null){
 			String districtJson = (String) PreferenceUtils.getValue(EleedaApplication.getAppContext(), "cityListJson", "");
-            if (districtJson == null) {
+            if (districtJson == null || districtJson.isEmpty()) {
                 json = CityDataHelper.readCityListJson();
             } else {
                 json = districtJson;
@@ -192,7 +192,7 @@ public class AreaPickerPopup extends PopupWindow implements OnWheelChangedListen
 					}
 					String[] distrinctNameArray = new String[districtList.size()];
 					for (int k = 0; k < districtList.size(); k++) {
-						mDistrictCodeMap.put(districtList.get(k).cityName,districtList.get(k).cityCode);
+						mDistrictCodeMap.put(provinceList.get(i).cityName+cityNames[j]+districtList.get(k).cityName,districtList.get(k).cityCode);
 						distrinctNameArray[k] = districtList.get(k).cityName;
 					}
 					mDistrictDataMap.put(provinceList.get(i).cityName+cityNames[j], distrinctNameArray);
@@ -221,7 +221,8 @@ public class AreaPickerPopup extends PopupWindow implements OnWheelChangedListen
 	}
 
 	/**
-	 * Selects the first district and looks up its code by name. A missing province+city key shows
+	 * Selects the first district and looks up its code by province, city and district name. A
+	 * missing province+city key shows
 	 * a single empty entry.
 	 */
 	private void updateDistricts() {
@@ -235,7 +236,7 @@ public class AreaPickerPopup extends PopupWindow implements OnWheelChangedListen
 		districtWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, areas));
 		districtWheel.setCurrentItem(0);
 		mCurrentDistrictName  = areas[0];
-		mCurrentDistrictCode = mDistrictCodeMap.get(mCurrentDistrictName);
+		mCurrentDistrictCode = mDistrictCodeMap.get(mCurrentProviceName + mCurrentCityName + mCurrentDistrictName);
 	}
 
 	/**
@@ -250,7 +251,7 @@ public class AreaPickerPopup extends PopupWindow implements OnWheelChangedListen
 		} else if (wheel == districtWheel) {
 			mCurrentDistrictName = mDistrictDataMap.get(mCurrentProviceName
 					+ mCurrentCityName)[newValue];
-			mCurrentDistrictCode = mDistrictCodeMap.get(mCurrentDistrictName);
+			mCurrentDistrictCode = mDistrictCodeMap.get(mCurrentProviceName + mCurrentCityName + mCurrentDistrictName);
 		} 
 	}
 	
