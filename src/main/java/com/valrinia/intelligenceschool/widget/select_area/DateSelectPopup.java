@@ -205,11 +205,11 @@ public class DateSelectPopup extends PopupWindow implements OnWheelChangedListen
 	}
 
     /**
-     * Only a month change rebuilds the day wheel, using the year currently shown.
+     * A month or year change rebuilds the day wheel, using the year and month currently shown.
      */
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        if(wheel == monthWheel) {
+        if(wheel == monthWheel || wheel == yearWheel) {
 			setupDays(yearWheel.getCurrentItem() + 1950, monthWheel.getCurrentItem() + 1);
         }
     }
