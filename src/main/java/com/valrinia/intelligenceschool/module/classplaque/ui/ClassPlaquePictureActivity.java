@@ -190,7 +190,7 @@ public class ClassPlaquePictureActivity extends BaseBackActivity implements View
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest
                 .permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
-            capturePath = capturePath + System.currentTimeMillis() + ".jpg";
+            capturePath = PathUtil.getImageDir() + System.currentTimeMillis() + ".jpg";
             Uri captureUri = FileUriUtil.getUri(this, new File(capturePath));
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
@@ -303,7 +303,8 @@ public class ClassPlaquePictureActivity extends BaseBackActivity implements View
                 ContentResolver resolver = this.getContentResolver();
                 Cursor cursor = resolver.query(photoUri, null, null, null, null);
                 cursor.moveToFirst();
-                photoPath = cursor.getString(1);
+                photoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                cursor.close();
             } else {
                 photoPath = photoUri.getPath();
             }

@@ -839,7 +839,8 @@ public class GroupDetailActivity extends BaseBackActivity
             } else {
                 cursor = getContentResolver().query(uri, null, null, null, null);
                 cursor.moveToFirst();
-                selectedImagePath = cursor.getString(1);
+                selectedImagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                cursor.close();
             }
 
             uploadAvatar();
@@ -910,7 +911,7 @@ public class GroupDetailActivity extends BaseBackActivity
                                                1000);
                     }
                 } else if (position == 2) {
-                    cameraImagePath += System.currentTimeMillis() + ".jpg";
+                    cameraImagePath = PathUtil.getImageDir() + System.currentTimeMillis() + ".jpg";
                     Uri imageUri = Uri.fromFile(new File(cameraImagePath));
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  // 打开相机应用程序
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
