@@ -51,6 +51,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
         // treated as a path under the site root and prefixed. The placeholder shows while loading
         // and the error image on failure.
         if (TextUtils.isEmpty(data.photo)) {
+            Glide.clear(courseViewHolder.image);
             courseViewHolder.image.setImageResource(R.drawable.default_no_picture);
         } else if (data.photo.startsWith("http")) {
             Glide.with(context)

@@ -59,6 +59,7 @@ public class ActivityAdapter extends RecyclerView.Adapter {
 
         // An empty or null photo uses the default drawable and skips Glide.
         if (TextUtils.isEmpty(activity.photo)) {
+            Glide.clear(activityHolder.image);
             activityHolder.image.setImageResource(R.drawable.default_image_activity);
         } else if (activity.photo.startsWith("http")) {
             Glide

@@ -75,6 +75,7 @@ public class AttentionSchoolAdapter extends RecyclerView.Adapter {
         // TextUtils.isEmpty covers both null and "": such rows get the default drawable with no
         // load.
         if (TextUtils.isEmpty(school.adPhoto)) {
+            Glide.clear(schoolHolder.image);
             schoolHolder.image.setImageResource(R.drawable.default_image_organization);
         } else if (school.adPhoto.startsWith("http")) {
             Glide

@@ -61,6 +61,7 @@ public class CoursePayAdapter extends RecyclerView.Adapter {
 
         // An empty or null photo uses the default drawable without a Glide load.
         if (TextUtils.isEmpty(course.photo)) {
+            Glide.clear(((PayCourseViewHolder) holder).image);
             ((PayCourseViewHolder) holder).image.setImageResource(R.drawable.default_image_homework);
         } else if (course.photo.startsWith("http")) {
             // Values starting with "http" (also https) are loaded as full URLs.

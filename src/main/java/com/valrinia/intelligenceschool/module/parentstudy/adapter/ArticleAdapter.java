@@ -60,6 +60,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
 
         // 封面图为空，使用default图片展示
         if (TextUtils.isEmpty(article.photo)) {
+            Glide.clear(articleViewHolder.imageView);
             articleViewHolder.imageView.setImageResource(R.drawable.default_no_picture);
         } else if (article.photo.startsWith("http")) {
             // A photo value that starts with "http" (which also covers https) is loaded as it is.

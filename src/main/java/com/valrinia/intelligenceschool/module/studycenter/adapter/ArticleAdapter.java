@@ -58,6 +58,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
         articleViewHolder.title.setText(articleData.title);
         // A null or empty photo shows the fixed no-picture drawable and skips Glide.
         if (TextUtils.isEmpty(articleData.photo)) {
+            Glide.clear(articleViewHolder.image);
             articleViewHolder.image.setImageResource(R.drawable.default_no_picture);
         } else {
 

@@ -54,6 +54,7 @@ public class SchoolAdapter extends RecyclerView.Adapter {
         // A null or empty adPhoto shows the default organization drawable without calling Glide,
         // which also replaces any image left by a recycled row.
         if (TextUtils.isEmpty(schoolInfo.adPhoto)) {
+            Glide.clear(viewHolder.image);
             viewHolder.image.setImageResource(R.drawable.default_image_organization);
         } else {
             // Values starting with "http" load as-is. Other values are treated as a path on the
