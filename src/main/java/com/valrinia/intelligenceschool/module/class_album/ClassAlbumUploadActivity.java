@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -70,6 +71,21 @@ public class ClassAlbumUploadActivity extends BaseBackActivity {
     @Override
     protected int getLayoutId() {
         return R.layout.class_album_upload_activity;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", currentPhotoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String savedPath = savedInstanceState.getString("photo_path");
+        if (savedPath != null) {
+            currentPhotoPath = savedPath;
+        }
     }
 
     private ActionSheetDialog.OnItemSelectListener pickListener = new ActionSheetDialog.OnItemSelectListener() {

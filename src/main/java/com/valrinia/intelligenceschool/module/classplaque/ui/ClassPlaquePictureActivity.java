@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
@@ -67,6 +68,21 @@ public class ClassPlaquePictureActivity extends BaseBackActivity implements View
     @Override
     protected int getLayoutId() {
         return R.layout.activity_class_plaque_picture;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", capturePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String savedPath = savedInstanceState.getString("photo_path");
+        if (savedPath != null) {
+            capturePath = savedPath;
+        }
     }
 
     @Override

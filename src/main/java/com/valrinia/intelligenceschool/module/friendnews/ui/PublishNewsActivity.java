@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -33,6 +34,21 @@ public class PublishNewsActivity extends BaseBackActivity{
     @Override
     protected int getLayoutId() {
         return R.layout.friendnews_publish_activity;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", photoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String savedPath = savedInstanceState.getString("photo_path");
+        if (savedPath != null) {
+            photoPath = savedPath;
+        }
     }
 
     @Override

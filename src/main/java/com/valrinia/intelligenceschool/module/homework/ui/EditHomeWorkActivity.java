@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -190,6 +191,21 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
     @Override
     protected int getLayoutId() {
         return R.layout.activity_edit_homework;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", photoPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String savedPath = savedInstanceState.getString("photo_path");
+        if (savedPath != null) {
+            photoPath = savedPath;
+        }
     }
 
 

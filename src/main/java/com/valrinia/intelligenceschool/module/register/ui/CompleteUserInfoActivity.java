@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -446,5 +447,20 @@ public class CompleteUserInfoActivity extends BaseBackActivity implements View.O
 	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_complete_user_info;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_path", cameraPhotoPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String savedPath = savedInstanceState.getString("photo_path");
+		if (savedPath != null) {
+			cameraPhotoPath = savedPath;
+		}
 	}
 }
