@@ -128,11 +128,16 @@ public class AbsenceActivity extends BaseBackActivity implements SwipeRefreshLay
         if(!UserSession.getInstance().isInitialized()) return;
 
         AbsenceApi api = new AbsenceApi();
+        final int requestPage = page;
         // The page size "10" must match the 10 compared in onSuccess, or the end of the list is
         // detected wrongly.
         api.getAbsenceList(apiPath, page+"", "10", new ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
+                if (requestPage != page) {
+                    LoadingFooterHelper.setFooterState(AbsenceActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                    return;
+                }
                 AbsenceListResponse r = (AbsenceListResponse) obj;
                 if (r.data == null) return;
                 List<AbsenceData> list = r.data;
@@ -172,6 +177,10 @@ public class AbsenceActivity extends BaseBackActivity implements SwipeRefreshLay
 
             @Override
             public void onError(Integer code, String message) {
+                if (requestPage != page) {
+                    LoadingFooterHelper.setFooterState(AbsenceActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                    return;
+                }
                 // Error type 1 is set only when a refresh fails while nothing is listed; the
                 // refresh indicator is always stopped.
                 if (refreshLayout.isRefreshing() && absences.size() == 0) {

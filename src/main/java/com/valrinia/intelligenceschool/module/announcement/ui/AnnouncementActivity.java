@@ -190,12 +190,18 @@ public class AnnouncementActivity extends BaseBackActivity implements SwipeRefre
     private void loadNotices() {
         // Nothing is requested until the session is initialized.
         if (!UserSession.getInstance().isInitialized()) return;
+        final int requestPage = pageNum;
 
         // The page size is fixed at 10. The append branch compares the result size with the same
         // 10 to decide whether more pages remain.
         new AnnouncementApi().getNoticeList(pageNum + "", "10", new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
+                if (requestPage != pageNum) {
+                    LoadingFooterHelper.setFooterState(AnnouncementActivity.this,
+                            recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                    return;
+                }
                 NoticeListResponse response = (NoticeListResponse) data;
                 // When data is null, the list is left as it is and the spinner or Loading footer is
                 // cleared.
@@ -246,6 +252,11 @@ public class AnnouncementActivity extends BaseBackActivity implements SwipeRefre
 
             @Override
             public void onError(Integer resultCode, String errorInfo) {
+                if (requestPage != pageNum) {
+                    LoadingFooterHelper.setFooterState(AnnouncementActivity.this,
+                            recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                    return;
+                }
                 // The error layout is shown only for a refresh with nothing on screen. A failed
                 // page load keeps the items already shown.
                 if (refreshLayout.isRefreshing() && notices.size() == 0) {

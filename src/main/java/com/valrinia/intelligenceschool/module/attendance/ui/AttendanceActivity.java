@@ -100,11 +100,16 @@ public class AttendanceActivity extends BaseBackActivity implements SwipeRefresh
         // A request is sent only when the logged-in user has a token.
         if (UserSession.getInstance().getLoginUser().token != null) {
             CardSignListApi api = new CardSignListApi();
+            final int requestPage = pageNum;
             // The page size is fixed at 10. The comparisons with 10 in onSuccess depend on it, so
             // change them together.
             api.fetchCardSignList(userId, pageNum + "", "10", new ApiCallback() {
                 @Override
                 public void onSuccess(Object model) {
+                    if (requestPage != pageNum) {
+                        LoadingFooterHelper.setState(AttendanceActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
                     SwipeCardInfoListResponse response = (SwipeCardInfoListResponse)model;
                     if (response.data != null) {
                         List<SwipeCardInfo> list = response.data;
@@ -149,6 +154,10 @@ public class AttendanceActivity extends BaseBackActivity implements SwipeRefresh
 
                 @Override
                 public void onError(Integer code, String message) {
+                    if (requestPage != pageNum) {
+                        LoadingFooterHelper.setState(AttendanceActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
                     if (!refreshLayout.isRefreshing()
                             && LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
                         pageNum--;

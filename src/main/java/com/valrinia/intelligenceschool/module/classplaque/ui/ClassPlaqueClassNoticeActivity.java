@@ -206,9 +206,14 @@ public class ClassPlaqueClassNoticeActivity extends BaseBackActivity implements 
     private void loadNotices() {
         if (UserSession.getInstance().isInitialized()) {
             ClassPlaqueApi api = new ClassPlaqueApi();
+            final int requestPage = pageIndex;
             api.loadClassNotices(classId, pageIndex + "", 10 + "", new ApiCallback() {
                 @Override
                 public void onSuccess(final Object object) {
+                    if (requestPage != pageIndex) {
+                        LoadingFooterHelper.setFooterState(ClassPlaqueClassNoticeActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
                     ClassNoticeListDataResponse response = (ClassNoticeListDataResponse) object;
                     List<ClassNoticeData> data = response.data;
 
@@ -249,6 +254,10 @@ public class ClassPlaqueClassNoticeActivity extends BaseBackActivity implements 
 
                 @Override
                 public void onError(final Integer status, final String msg) {
+                    if (requestPage != pageIndex) {
+                        LoadingFooterHelper.setFooterState(ClassPlaqueClassNoticeActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
                     // The error layout is shown only when a failed refresh leaves nothing on
                     // screen. The spinner is stopped and the message is toasted in every case.
                     if (swipeRefreshLayout.isRefreshing()) {

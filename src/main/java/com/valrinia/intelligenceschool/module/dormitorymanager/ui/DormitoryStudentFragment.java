@@ -87,6 +87,8 @@ public class DormitoryStudentFragment extends BaseFragment implements SwipeRefre
 
     private void loadStudents() {
         if (UserSession.getInstance().isInitialized()) {
+            final int requestPage = page;
+            final boolean isRefresh = refreshLayout.isRefreshing();
             // The page size "10" must match the size checks in onSuccess that decide whether more
             // pages exist.
             new DormitoryAttendanceApi().getAllAttendanceDetail(page + "", "10", dormitoryState, new ApiCallback() {
@@ -94,10 +96,15 @@ public class DormitoryStudentFragment extends BaseFragment implements SwipeRefre
                 @Override
                 public void onSuccess(Object object) {
                     ArrayList<DormitoryStudentData> dataList = ((AllDormitoryAttendanceDetailData) ((AllDormitoryAttendanceDetailResponse) object).data).dataList;
+                    // A page requested before the latest refresh is dropped.
+                    if (!isRefresh && requestPage != page) {
+                        LoadingFooterHelper.setState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
 
                     // 判断是否是刷新
-                    if (refreshLayout.isRefreshing()) {
-                        // A response is treated as a refresh only while the spinner is on.
+                    if (isRefresh) {
+                        // A response is a refresh only if the spinner was on when it was requested.
                         // onRefresh turns it on before loading, and load-more never starts while
                         // it is on.
                         if (dataList != null && dataList.size() > 0) {
@@ -151,7 +158,11 @@ public class DormitoryStudentFragment extends BaseFragment implements SwipeRefre
 
                 @Override
                 public void onError(Integer code, String error) {
-                    if (!refreshLayout.isRefreshing() && LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
+                    if (!isRefresh && requestPage != page) {
+                        LoadingFooterHelper.setState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
+                    if (!isRefresh && LoadingFooterHelper.getState(recyclerView) == LoadingFooter.LoadingFooterState.Loading) {
                         // A failed load-more keeps the same page so that it is requested again.
                         page--;
                         LoadingFooterHelper.setState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
@@ -184,7 +195,7 @@ public class DormitoryStudentFragment extends BaseFragment implements SwipeRefre
     @Override
     public void onRefresh() {
         // Posted to the main thread. The spinner must already be on when loadStudents runs,
-        // because onSuccess reads it to tell a refresh from a load-more.
+        // because loadStudents records it to tell a refresh from a load-more.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -220,8 +231,8 @@ public class DormitoryStudentFragment extends BaseFragment implements SwipeRefre
     private OnLoadMoreListener scrollListener = new OnLoadMoreListener() {
         @Override
         public void onLoadMore(RecyclerView recyclerView, LoadingFooter.LoadingFooterState state) {
-            // Ignored while a load or refresh is in progress. This keeps page from advancing twice
-            // or requests overlapping.
+            // Ignored while a load or refresh is in progress. This keeps page from advancing twice.
+            // A refresh can still start during a load; loadStudents drops that page's late reply.
             if (state == LoadingFooter.LoadingFooterState.Loading || refreshLayout.isRefreshing()) {
                 return;
             } else if (state == LoadingFooter.LoadingFooterState.TheEnd) {

@@ -80,14 +80,21 @@ public class EmallSortProductFragment extends BaseFragment implements SwipeRefre
 
     private void loadProducts() {
         if (UserSession.getInstance().isInitialized()) {
+            final int requestPage = pageIndex;
+            final boolean isRefresh = refreshLayout.isRefreshing();
             // The page size is fixed at "10", and the load-more branch compares against the same
             // 10. pageIndex goes out as text, so 3 becomes "3".
             new EmallApi().getProductList("" + pageIndex, "10", sortData.sortId, new ApiCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     List<SortProductData> rootSortDatas = ((SortProductListResponse) data).data;
+                    // A page requested before the latest refresh is dropped.
+                    if (!isRefresh && requestPage != pageIndex) {
+                        LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
                     //刷新状态
-                    if (refreshLayout.isRefreshing()) {
+                    if (isRefresh) {
                         //有效数据
                         if (null != rootSortDatas && rootSortDatas.size() > 0) {
                             products.clear();
@@ -117,12 +124,16 @@ public class EmallSortProductFragment extends BaseFragment implements SwipeRefre
 
                 @Override
                 public void onError(Integer errorCode, String msg) {
+                    if (!isRefresh && requestPage != pageIndex) {
+                        LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
                     // State 1 is shown only when a refresh fails with no products to show.
                     // Otherwise the current list stays and the toast appears; a failed load-more
                     // also rolls pageIndex back and shows NetWorkError with retryListener.
                     if (refreshLayout.isRefreshing() && products.size() == 0) {
                         errorLayout.setErrorType(1);
-                    } else if (!refreshLayout.isRefreshing()) {
+                    } else if (!isRefresh) {
                         pageIndex--;
                         LoadingFooterHelper.setFooterStateWithRetry(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
                     }

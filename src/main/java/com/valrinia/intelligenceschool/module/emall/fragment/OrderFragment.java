@@ -395,15 +395,22 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     private void loadOrders() {
         if (UserSession.getInstance().isInitialized()) {
+            final int requestPage = pageIndex;
+            final boolean isRefresh = refreshLayout.isRefreshing();
             // The page size is fixed at 10, and onSuccess compares against the same 10 to decide
             // whether more pages follow.
             new EmallApi().getOrderList(pageIndex + "", "10", orderType, new ApiCallback() {
                 @Override
                 public void onSuccess(Object t) {
                     List<OrderData> orderDatas = ((OrderListResponse) t).data;
+                    // A page requested before the latest refresh is dropped.
+                    if (!isRefresh && requestPage != pageIndex) {
+                        LoadingFooterHelper.setState(getActivity(), recyclerView, LoadingFooterState.Normal);
+                        return;
+                    }
                     // The refreshing flag separates a page-1 reload, which replaces the list, from
                     // load-more, which appends to it.
-                    if (refreshLayout.isRefreshing()) {
+                    if (isRefresh) {
                         // The list is cleared first. With no orders returned, the empty layout
                         // shows the no-data state.
                         orders.clear();
@@ -440,12 +447,16 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
 
                 @Override
                 public void onError(Integer failCode, String message) {
+                    if (!isRefresh && requestPage != pageIndex) {
+                        LoadingFooterHelper.setState(getActivity(), recyclerView, LoadingFooterState.Normal);
+                        return;
+                    }
                     // The error layout replaces the list only when a refresh fails with nothing
                     // loaded. A failed load-more restores the page number and shows the retry footer.
                     if (refreshLayout.isRefreshing() && orders.size() == 0) {
                         // 1: network error
                         emptyLayout.setErrorType(1);
-                    } else if (!refreshLayout.isRefreshing() && LoadingFooterHelper.getState(recyclerView) == LoadingFooterState.Loading) {
+                    } else if (!isRefresh && LoadingFooterHelper.getState(recyclerView) == LoadingFooterState.Loading) {
                         pageIndex--;
                         LoadingFooterHelper.setState(getActivity(), recyclerView, LoadingFooterState.NetWorkError, retryClickListener);
                     }

@@ -98,8 +98,8 @@ public class MyActivity extends BaseBackActivity implements SwipeRefreshLayout.O
     private OnLoadMoreListener scrollListener = new OnLoadMoreListener() {
         @Override
         public void onLoadMore(RecyclerView recyclerView, LoadingFooter.LoadingFooterState state) {
-            // Load-more is ignored while a page or a refresh is in flight, so requests never
-            // overlap, and once TheEnd is reached.
+            // Load-more is ignored while a page or a refresh is in flight, so it never overlaps
+            // another request, and once TheEnd is reached.
             if (state == LoadingFooter.LoadingFooterState.Loading || refreshLayout.isRefreshing()) {
                 return;
             } else if (state == LoadingFooter.LoadingFooterState.TheEnd) {
@@ -153,10 +153,15 @@ public class MyActivity extends BaseBackActivity implements SwipeRefreshLayout.O
     private void loadActivities() {
         if (UserSession.getInstance().isInitialized()) {
             MineApi mineApi = new MineApi();
+            final int requestPage = page;
             // The page size "10" must match the 10 used below to decide whether more pages exist.
             mineApi.fetchActivities(page + "", "10", new ApiCallback() {
                 @Override
                 public void onSuccess(Object responseBody) {
+                    if (requestPage != page) {
+                        LoadingFooterHelper.setState(MyActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
                     ActivityListResponse response = (ActivityListResponse) responseBody;
                     if (response.data != null) {
                         List<ActivityData> activityList = response.data;
@@ -198,6 +203,10 @@ public class MyActivity extends BaseBackActivity implements SwipeRefreshLayout.O
 
                 @Override
                 public void onError(Integer errorCode, String errorMsg) {
+                    if (requestPage != page) {
+                        LoadingFooterHelper.setState(MyActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
                     // The full-screen error appears only if a refresh failed with nothing listed.
                     // The server's message is shown as the toast.
                     if (refreshLayout.isRefreshing()) {

@@ -139,10 +139,15 @@ public class MyOrderActivity extends BaseBackActivity implements SwipeRefreshLay
 
     private void loadOrders() {
         if (UserSession.getInstance().isInitialized()) {
+            final int requestPage = page;
             // The page size "10" must match the 10 used below to decide whether more pages exist.
             new OrderApi().queryOrderList("10", page + "", new ApiCallback() {
                 @Override
                 public void onSuccess(Object o) {
+                    if (requestPage != page) {
+                        LoadingFooterHelper.setState(MyOrderActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
                     OrderListResponse response = (OrderListResponse) o;
                     if (response.data != null) {
                         List<OrderData> data = response.data;
@@ -179,6 +184,10 @@ public class MyOrderActivity extends BaseBackActivity implements SwipeRefreshLay
 
                 @Override
                 public void onError(Integer errorCode, String errorMsg) {
+                    if (requestPage != page) {
+                        LoadingFooterHelper.setState(MyOrderActivity.this, recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                        return;
+                    }
                     // Error type 1 is set only when a refresh fails with nothing loaded yet.
                     if (refreshLayout.isRefreshing() && orders.size() == 0) {
                         errorLayout.setErrorType(1);

@@ -232,7 +232,7 @@ public class ActivityFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         // Posted to the current thread's looper. The spinner is set before loadActivities because
-        // the callbacks use isRefreshing() to tell a refresh from a next-page load.
+        // loadActivities records isRefreshing() to tell a refresh from a next-page load.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -305,17 +305,23 @@ public class ActivityFragment extends BaseFragment implements SwipeRefreshLayout
         // Without a current city, a fixed default code is sent.
         String cityCode = currentCity == null ? "440100" : currentCity.cityCode;
         RoundLocationApi api = new RoundLocationApi();
+        final int requestPage = page;
+        final boolean isRefresh = refreshLayout.isRefreshing();
         // Page size is 10. The completeness checks in onSuccess compare against the same 10.
         api.getActivityList(page + "", "10", cityCode, typeId, new ApiCallback() {
 
             @Override
             public void onError(Integer code, String msg) {
+                if (!isRefresh && requestPage != page) {
+                    LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                    return;
+                }
                 // A full-screen error appears only on a refresh with nothing listed; otherwise the
                 // current items stay and only a toast appears.
                 if (refreshLayout.isRefreshing() && activities.size() == 0) {
                     // network error
                     errorLayout.setErrorType(1);
-                } else if (!refreshLayout.isRefreshing()) {
+                } else if (!isRefresh) {
                     page--;
                     LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.NetWorkError, retryListener);
                 }
@@ -326,11 +332,16 @@ public class ActivityFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onSuccess(Object data) {
                 ActivityListResponse response = (ActivityListResponse) data;
+                // A page requested before the latest refresh is dropped.
+                if (!isRefresh && requestPage != page) {
+                    LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                    return;
+                }
 
                 if (response.data != null){
                     List<ActivityData> activityList = response.data;
 
-                    if (refreshLayout.isRefreshing()) {
+                    if (isRefresh) {
                         // An empty first page leaves activities untouched and shows the no-data
                         // state.
                         if (activityList != null && activityList.size() > 0) {

@@ -426,8 +426,8 @@ public class OrganizationFragment extends BaseFragment implements SwipeRefreshLa
         new android.os.Handler().post(new Runnable() {
             @Override
             public void run() {
-                // loadOrganizations' callback reads isRefreshing() to choose between replacing the
-                // list with page 1 and appending a later page. So this flag must be set before the
+                // loadOrganizations records isRefreshing() to choose between replacing the list
+                // with page 1 and appending a later page. So this flag must be set before the
                 // request is sent.
                 refreshLayout.setRefreshing(true);
 
@@ -443,6 +443,8 @@ public class OrganizationFragment extends BaseFragment implements SwipeRefreshLa
      */
     private void loadOrganizations() {
         RoundLocationApi api = new RoundLocationApi();
+        final int requestPage = pageIndex;
+        final boolean isRefresh = refreshLayout.isRefreshing();
         api.getOrganizationList(courseId,
                 selectedArea.cityCode,
                 pageIndex + "", "10",
@@ -450,11 +452,16 @@ public class OrganizationFragment extends BaseFragment implements SwipeRefreshLa
                     @Override
                     public void onSuccess(Object obj) {
                         OrganizationListResponse response = (OrganizationListResponse) obj;
+                        // A page requested before the latest refresh is dropped.
+                        if (!isRefresh && requestPage != pageIndex) {
+                            LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                            return;
+                        }
                         if (response.data != null) {
                             List<OrganizationData> data = response.data;
 
                             // A refresh replaces the shown rows. A later page is appended to them.
-                            if (refreshLayout.isRefreshing()) {
+                            if (isRefresh) {
                                 if (data != null && data.size() > 0) {
                                     organizations.clear();
                                     organizations.addAll(data);
@@ -489,9 +496,13 @@ public class OrganizationFragment extends BaseFragment implements SwipeRefreshLa
 
                     @Override
                     public void onError(Integer errorCode, String strMsg) {
+                        if (!isRefresh && requestPage != pageIndex) {
+                            LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                            return;
+                        }
                         // The error page appears only when no rows are shown. Otherwise the old
                         // rows stay, and a failed later page shows the retry footer.
-                        if (refreshLayout.isRefreshing()) {
+                        if (isRefresh) {
                             if (organizations.size() == 0) {
                                 emptyLayout.setErrorType(1);  // 显示错误页面，网络连接错误
                             }

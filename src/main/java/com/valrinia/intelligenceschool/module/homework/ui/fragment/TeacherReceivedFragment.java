@@ -128,12 +128,17 @@ public class TeacherReceivedFragment extends BaseFragment
      */
     private void loadHomeWorks() {
         if (UserSession.getInstance().isInitialized()) {
+            final int requestPage = page;
             // The page size of "10" is also the threshold in the load-more branch below; change
             // both together.
             new HomeWorkApi().searchHomeWork("" + page, "10"
                     , new ApiCallback() {
                         @Override
                         public void onSuccess(Object data) {
+                            if (requestPage != page) {
+                                LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                                return;
+                            }
                             HomeWorkListResponse response = (HomeWorkListResponse) data;
                             if (response.data != null) {
                                 List<HomeWork> homeWork = response.data;
@@ -177,6 +182,10 @@ public class TeacherReceivedFragment extends BaseFragment
 
                         @Override
                         public void onError(Integer resultCode, String errMsg) {
+                            if (requestPage != page) {
+                                LoadingFooterHelper.setFooterState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
+                                return;
+                            }
                             // The error layout replaces the list only when a refresh fails with
                             // nothing loaded. Otherwise the current items stay, and a failed page
                             // load puts the footer in NetWorkError so the page can be retried.
