@@ -49,7 +49,7 @@ public class FileUploader{
                         Logger.info("文件上传之后的路径是 : "+responseFilePath);
 
                         if(listener!=null){
-                            listener.onSuccess2(responseFilePath);
+                            listener.onSuccess(responseFilePath);
                         }
                     }
                     catch(JSONException e){
@@ -139,7 +139,7 @@ public class FileUploader{
     public interface UploadListener{
         void onFailed();
 
-        void onSuccess2(String filePath);
+        void onSuccess(String filePath);
 
         void onProgress(String key, double percent);
 

@@ -316,7 +316,7 @@ public class ClassPlaqueUploadVideoActivity extends BaseBackActivity implements 
         final FileUploader uploader = new FileUploader();
         uploader.setListener(new FileUploader.UploadListener() {
             @Override
-            public void onSuccess2(String url) {
+            public void onSuccess(String url) {
                 Logger.log("============================上传成功");
                 Logger.log("============================" + firstUploadDone);
                 // If the video finishes first, it only records its URL. If it finishes second, it
