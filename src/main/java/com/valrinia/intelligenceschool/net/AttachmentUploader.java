@@ -79,7 +79,7 @@ public class AttachmentUploader {
                 }.upload(attachments.get(i).absolutePath);
             }
             // A failed attachment calls onFailed, but the loop goes on to the next one, and
-            // onSuccess3 is still called once the loop ends.
+            // onSuccess is still called once the loop ends.
             if(!result){
                 if(listener!=null){
                     listener.onFailed();
@@ -87,7 +87,7 @@ public class AttachmentUploader {
             }
         }
         if(listener!=null){
-            listener.onSuccess3(attachments);
+            listener.onSuccess(attachments);
         }
     }
 
@@ -130,6 +130,6 @@ public class AttachmentUploader {
     public interface AttachmentListener{
         void onFailed();
 
-        void onSuccess3(List<AttachmentData> attachments);
+        void onSuccess(List<AttachmentData> attachments);
     }
 }

@@ -177,7 +177,7 @@ public class ClassPlaqueEditClassNoticeActivity extends BaseBackActivity impleme
             AttachmentUploader uploader = new AttachmentUploader();
             uploader.setListener(new AttachmentUploader.AttachmentListener() {
                 @Override
-                public void onSuccess3(List<AttachmentData> attachmentDatas) {
+                public void onSuccess(List<AttachmentData> attachmentDatas) {
                     attachments.clear();
                     attachments.addAll(attachmentDatas);
                     postNotice();

@@ -655,7 +655,7 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
         AttachmentUploader uploader = new AttachmentUploader();
         uploader.setListener(new AttachmentUploader.AttachmentListener() {
             @Override
-            public void onSuccess3(List<AttachmentData> attachments1) {
+            public void onSuccess(List<AttachmentData> attachments1) {
                 attachments.clear();
                 attachments.addAll(attachments1);
                 publishToClasses();
