@@ -655,9 +655,9 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
         AttachmentUploader uploader = new AttachmentUploader();
         uploader.setListener(new AttachmentUploader.AttachmentListener() {
             @Override
-            public void onSuccess(List<AttachmentData> attachments1) {
+            public void onSuccess(List<AttachmentData> uploaded) {
                 attachments.clear();
-                attachments.addAll(attachments1);
+                attachments.addAll(uploaded);
                 publishToClasses();
             }
 
