@@ -168,7 +168,7 @@ public class SelectForwardObjectActivity extends BaseBackActivity implements Vie
             shareImageUri = getIntent().getStringExtra("shareImageUri");
             shareAction = getIntent().getStringExtra("shareAction");
 
-            // A private-conversation message with no target yet; sendMessage2 fills in the target
+            // A private-conversation message with no target yet; sendMessageToFriend fills in the target
             // and sender for each recipient.
             forwardMessage = Message.obtain(null, Conversation.ConversationType.PRIVATE, null);
             forwardMessage.setConversationType(Conversation.ConversationType.PRIVATE);
@@ -215,7 +215,7 @@ public class SelectForwardObjectActivity extends BaseBackActivity implements Vie
                 Uri fileUri = Uri.parse(Uri.decode(shareUri));
                 String scheme = fileUri.getScheme();
                 // Only scheme-less or file: URIs are checked against the data directory. A hit
-                // clears forwardMessage, and sendMessage2 then sends nothing.
+                // clears forwardMessage, and sendMessageToFriend then sends nothing.
                 if ((scheme == null || "file".equalsIgnoreCase(scheme)) && isInsideDataDir(fileUri.getPath())) {
                     forwardMessage = null;
                     return;
@@ -465,7 +465,7 @@ public class SelectForwardObjectActivity extends BaseBackActivity implements Vie
             // take the media path. An empty batch sends nothing.
             if (shareMessages != null && shareMessages.size() > 0) {
                 for (Message message : shareMessages) {
-                    sendMessage2(message, friend);
+                    sendMessageToFriend(message, friend);
                 }
                 isShare = false;
                 finish();
@@ -478,12 +478,12 @@ public class SelectForwardObjectActivity extends BaseBackActivity implements Vie
                 return;
             }
         }
-        sendMessage2(forwardMessage, friend);
+        sendMessageToFriend(forwardMessage, friend);
         finish();
         ToastHelper.showShortToast("已发送");
     }
 
-    private void sendMessage2(Message message, Friend friend) {
+    private void sendMessageToFriend(Message message, Friend friend) {
         // A null message or friend sends nothing, e.g. after a shared file was rejected in
         // parseShareIntent.
         if (message != null && friend != null) {
