@@ -549,7 +549,7 @@ public class RongManager implements RongIM.ConversationBehaviorListener, RongIM.
                     public void run() {
                         // Passing true means the "exit" preference is left unchanged, unlike a
                         // voluntary logout.
-                        RongManager.this.logout2(true);
+                        RongManager.this.logout(true);
                         RongManager.getInstance().finishAllActivities();
 
                         PushManager.getInstance().stopService(EleedaApplication.getAppContext());
@@ -685,7 +685,7 @@ public class RongManager implements RongIM.ConversationBehaviorListener, RongIM.
 
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void logout2(boolean isKicked) {
+    public void logout(boolean isKicked) {
         Logger.info("quit isKicked " + isKicked);
 
         // The exit flag is set only for a voluntary logout, not when kicked by another client.

@@ -15,7 +15,7 @@ public class LogoutHelper {
     {
         // The chat session and push service are stopped before the stored token and session user
         // are cleared.
-        RongManager.getInstance().logout2(true);
+        RongManager.getInstance().logout(true);
         RongManager.getInstance().finishAllActivities();
         PushManager.getInstance().stopService(EleedaApplication.getAppContext());
 
