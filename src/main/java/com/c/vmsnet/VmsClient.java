@@ -88,7 +88,7 @@ public class VmsClient {
         return urlBuilder.getHttpsUrl();
     }
 
-    public boolean login2(String server, String account, String password, int appType, String range, int sysType, LoginConfig out) {
+    public boolean login(String server, String account, String password, int appType, String range, int sysType, LoginConfig out) {
         if (server == null || account == null ||
                 password == null || out == null ||
                 server.length() <= 0 || account.length() <= 0 ||

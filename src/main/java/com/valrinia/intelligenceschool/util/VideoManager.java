@@ -58,11 +58,11 @@ public class VideoManager
         }
         // Calls VmsClient.getInstance() directly. The netSdk check above only confirms that init()
         // has run.
-        if (false == VmsClient.getInstance().login2(GlobalConstants.value, account, password, 1, "", 4, loginInfo)) {
+        if (false == VmsClient.getInstance().login(GlobalConstants.value, account, password, 1, "", 4, loginInfo)) {
             DebugLog.error("VideoManager", "loginBtnOnClick() :: mVmsNetSDK.login fail");
             return language;
         }
-        // loginInfo is passed to login2 and read afterwards for the session.
+        // loginInfo is passed to VmsClient.login and read afterwards for the session.
         language = loginInfo == null? "" : loginInfo.getSessionId();
         DebugLog.error("VideoManager", "loginBtnOnClick() :: mVmsNetSDK.login success");
         return language;
