@@ -259,7 +259,7 @@ public class VmsClient {
         return response;
     }
 
-    public boolean getLineList2(String server, VersionInfo serverVersion, boolean isPlus) {
+    public boolean getServerConfig(String server, VersionInfo serverVersion, boolean isPlus) {
         if ((server == null) || (serverVersion == null)
                 || (server.length() <= 0)) {
             Logger.debug(LOG_TAG, "VMSNetSDK::getLineList() input param error");
@@ -304,7 +304,7 @@ public class VmsClient {
     }
 
     private boolean fetchServerConfig(String server, VersionInfo serverVersion) {
-        return getLineList2(server, serverVersion, false);
+        return getServerConfig(server, serverVersion, false);
     }
 
     private String parseAddress(String server) {
