@@ -74,16 +74,16 @@ public class WelcomeActivity extends BaseContentActivity {
     private boolean versionChecked;
 
     @SuppressLint("HandlerLeak")
-    private Handler timerHandler2 = new Handler() {            //计时器2
+    private Handler timerHandler = new Handler() {            //计时器
         @Override
         public void handleMessage(Message msg) {
             String clientId = (String) PreferenceUtils.getValue(WelcomeActivity.this, "client_id", "");
             if (waitSeconds > 1 && versionChecked && loginDone) {
-                timerHandler2.removeCallbacks(timerTask);
+                timerHandler.removeCallbacks(timerTask);
                 waitSeconds = 0;
                 goToNextScreen();
             } else if (waitSeconds >= 30) {
-                timerHandler2.removeCallbacks(timerTask);
+                timerHandler.removeCallbacks(timerTask);
                 waitSeconds = 0;
                 if (loginCall != null) {
                     loginCall.cancel();
@@ -95,13 +95,13 @@ public class WelcomeActivity extends BaseContentActivity {
                 }
                 goToNextScreen();
             } else {
-                timerHandler2.postDelayed(timerTask, 1000);
+                timerHandler.postDelayed(timerTask, 1000);
             }
         }
     };
     private Runnable timerTask = new Runnable() {
         public void run() {
-            timerHandler2.sendEmptyMessage(0);
+            timerHandler.sendEmptyMessage(0);
             waitSeconds++;
         }
     };
@@ -123,7 +123,7 @@ public class WelcomeActivity extends BaseContentActivity {
         if (isAgree) {
             cleanOldApkFile();
             checkAppVersion();
-            timerHandler2.postDelayed(timerTask, 1000);
+            timerHandler.postDelayed(timerTask, 1000);
             loginWithSavedAccount();
         } else {
             ProtocolDialog protocolDialog = new ProtocolDialog(WelcomeActivity.this);
@@ -151,7 +151,7 @@ public class WelcomeActivity extends BaseContentActivity {
                     protocolDialog.dismiss();
                     cleanOldApkFile();
                     checkAppVersion();
-                    timerHandler2.postDelayed(timerTask, 1000);
+                    timerHandler.postDelayed(timerTask, 1000);
                     loginWithSavedAccount();
                 }
             });
@@ -225,10 +225,10 @@ public class WelcomeActivity extends BaseContentActivity {
                 final AppVersion appVersion = response.data;
                 PreferenceUtils.putValue(WelcomeActivity.this, "version_code_key", appVersion.versionCode);//保存服务器端版本
                 if (appVersion.updateFlag == 1) {//0：不更新;1更新
-                    timerHandler2.removeCallbacks(timerTask);
+                    timerHandler.removeCallbacks(timerTask);
                     if(appVersion.force==1) {//强制更新
                         //关闭倒计时
-                        timerHandler2.removeCallbacks(timerTask);
+                        timerHandler.removeCallbacks(timerTask);
                         showForceUpdateDialog(appVersion);
                     }else{
                         showUpdateDialog(appVersion);
@@ -256,7 +256,7 @@ public class WelcomeActivity extends BaseContentActivity {
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                timerHandler2.postDelayed(new Runnable() {
+                timerHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         goToNextScreen();
@@ -317,7 +317,7 @@ public class WelcomeActivity extends BaseContentActivity {
                 public void onClick(View view) {
                     dialog.dismiss();
                     requestCall.cancel();
-                    timerHandler2.postDelayed(new Runnable() {
+                    timerHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             goToNextScreen();
