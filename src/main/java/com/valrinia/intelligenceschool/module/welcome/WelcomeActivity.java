@@ -426,19 +426,19 @@ public class WelcomeActivity extends BaseContentActivity {
      * @param cityList
      */
     private void saveCityList(ChinaCity cityList) {
-        AppDatabaseHelper faceDbHelper = new AppDatabaseHelper(this);
-        SQLiteDatabase db = faceDbHelper.getWritableDatabase();
+        AppDatabaseHelper dbHelper = new AppDatabaseHelper(this);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         if(null!=cityList.data){
             db.beginTransaction();
-            for(ChinaCity.Province children:cityList.data){
-                if(null!= children.subCityList){
-                    for(ChinaCity.City children2:children.subCityList){
-                        if(null!= children2.subCityList){
-                            for(ChinaCity.Area children3:children2.subCityList){
+            for(ChinaCity.Province province:cityList.data){
+                if(null!= province.subCityList){
+                    for(ChinaCity.City city:province.subCityList){
+                        if(null!= city.subCityList){
+                            for(ChinaCity.Area area:city.subCityList){
                                 ContentValues contentValues = new ContentValues();
-                                contentValues.put("cityCode",children3.cityCode);
-                                contentValues.put("cityName",children3.cityName);
+                                contentValues.put("cityCode",area.cityCode);
+                                contentValues.put("cityName",area.cityName);
                                 db.insert("city",null,contentValues);
                             }
                         }
