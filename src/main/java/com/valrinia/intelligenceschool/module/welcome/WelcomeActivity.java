@@ -163,7 +163,7 @@ public class WelcomeActivity extends BaseContentActivity {
             @Override
             public void run() {
                 String cityListStr = CityDataHelper.readCityListJson();
-                PreferenceUtils.putValue(EleedaApplication.getAppContext(), (String) "cityListJson", (String) cityListStr);
+                PreferenceUtils.putValue(EleedaApplication.getAppContext(), "cityListJson", cityListStr);
                 ChinaCity cityList = CityDataHelper.parseCityList();
                 UserSession.getInstance().setProvince(cityList);
                 if (!isWriteCityDb){
