@@ -15,11 +15,10 @@ public class VideoUtils
      * the thumbnail.
      */
     public static Bitmap getVideoThumbnail(Context context, ContentResolver cr, String VideoPath) {
-        ContentResolver cr2 = context.getContentResolver();
         String[] projection = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID };
         String[] selectionArgs = { VideoPath };
         String where = MediaStore.Video.Media.DATA + " = ?";
-        Cursor cursor = cr2.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,projection, where, selectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,projection, where, selectionArgs, null);
         if (cursor == null || cursor.getCount() == 0) {
             if (cursor != null) {
                 cursor.close();
