@@ -129,10 +129,10 @@ final class RtspEngine implements RtspClientCallback, PlaybackController
 	{
 		Logger.debug("PNetSDKEngine", "liveStart(), uri:" + uri.toString());
 		initClient();
-		startRtspEngine2(uri);
+		startRtspEngine(uri);
 	}
 
-	private void startRtspEngine2(Uri uri) throws ConversionException
+	private void startRtspEngine(Uri uri) throws ConversionException
 	{
 		if (uri == null)
 			throw new ConversionException("PNetSDKEngine start failed!", 1001);
@@ -161,14 +161,14 @@ final class RtspEngine implements RtspClientCallback, PlaybackController
 	{
 		try
 		{
-			stopRtspEngine2();
+			stopRtspEngine();
 		} catch (ConversionException conversionexception)
 		{
 			conversionexception.printStackTrace();
 		}
 	}
 
-	private void stopRtspEngine2() throws ConversionException
+	private void stopRtspEngine() throws ConversionException
 	{
 		if (client == null)
 			throw new ConversionException("stopRtspEngine() RtspClient is null!", 1000);
