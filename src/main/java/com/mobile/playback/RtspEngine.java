@@ -248,10 +248,7 @@ final class RtspEngine implements RtspClientCallback, PlaybackController
 			return false;
 		try
 		{
-			StringBuilder stringbuilder = new StringBuilder(String.valueOf(path));
-			String s = File.separator;
-			StringBuilder stringbuilder1 = stringbuilder.append(s).append(filename);
-			outputFile = new File(stringbuilder1.toString());
+			outputFile = new File(path + File.separator + filename);
 			if (outputFile != null && !outputFile.exists())
 				outputFile.createNewFile();
 			return true;
@@ -373,16 +370,11 @@ final class RtspEngine implements RtspClientCallback, PlaybackController
 		calendar.setTimeInMillis(time);
 		ABS_TIME abs_time = new ABS_TIME();
 		abs_time.setYear(calendar.get(1));
-		int i = 1 + calendar.get(2);
-		abs_time.setMonth(i);
-		int j = calendar.get(5);
-		abs_time.setDay(j);
-		int k = calendar.get(11);
-		abs_time.setHour(k);
-		int l = calendar.get(12);
-		abs_time.setMinute(l);
-		int i1 = calendar.get(13);
-		abs_time.setSecond(i1);
+		abs_time.setMonth(1 + calendar.get(2));
+		abs_time.setDay(calendar.get(5));
+		abs_time.setHour(calendar.get(11));
+		abs_time.setMinute(calendar.get(12));
+		abs_time.setSecond(calendar.get(13));
 		return abs_time;
 	}
 
