@@ -369,12 +369,12 @@ final class RtspEngine implements RtspClientCallback, PlaybackController
 		calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		ABS_TIME abs_time = new ABS_TIME();
-		abs_time.setYear(calendar.get(1));
-		abs_time.setMonth(1 + calendar.get(2));
-		abs_time.setDay(calendar.get(5));
-		abs_time.setHour(calendar.get(11));
-		abs_time.setMinute(calendar.get(12));
-		abs_time.setSecond(calendar.get(13));
+		abs_time.setYear(calendar.get(Calendar.YEAR));
+		abs_time.setMonth(1 + calendar.get(Calendar.MONTH));
+		abs_time.setDay(calendar.get(Calendar.DAY_OF_MONTH));
+		abs_time.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+		abs_time.setMinute(calendar.get(Calendar.MINUTE));
+		abs_time.setSecond(calendar.get(Calendar.SECOND));
 		return abs_time;
 	}
 
@@ -549,12 +549,12 @@ final class RtspEngine implements RtspClientCallback, PlaybackController
 	private ABS_TIME toLocateTime(long dst)
 	{
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(1, startTime.getYear());
-		calendar.set(2, startTime.getMonth() - 1);
-		calendar.set(5, startTime.getDay());
-		calendar.set(11, startTime.getHour());
-		calendar.set(12, startTime.getMinute());
-		calendar.set(13, startTime.getSecond());
+		calendar.set(Calendar.YEAR, startTime.getYear());
+		calendar.set(Calendar.MONTH, startTime.getMonth() - 1);
+		calendar.set(Calendar.DAY_OF_MONTH, startTime.getDay());
+		calendar.set(Calendar.HOUR_OF_DAY, startTime.getHour());
+		calendar.set(Calendar.MINUTE, startTime.getMinute());
+		calendar.set(Calendar.SECOND, startTime.getSecond());
 		return toAbsTime(calendar.getTimeInMillis() + dst);
 	}
 
