@@ -393,8 +393,7 @@ final class RtspEngine implements RtspClientCallback, PlaybackController
 		for (int k = 0; k < parts.length; k++)
 		{
 			String s1 = parts[k];
-			// 40 = Pattern.MULTILINE | Pattern.DOTALL
-			Matcher matcher = Pattern.compile("^" + tag + "=.+", 40).matcher(s1);
+			Matcher matcher = Pattern.compile("^" + tag + "=.+", Pattern.MULTILINE | Pattern.DOTALL).matcher(s1);
 			if (matcher.find())
 			{
 				String group = matcher.group();
