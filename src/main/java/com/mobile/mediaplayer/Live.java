@@ -878,8 +878,8 @@ class Live extends MediaPlayer implements PlayControl, PlayerCallBack.PlayerDisp
 		} else {
 			if (!processStreamHeader(data, length)) {
 				if (null != mMessageCallback) {
-					// A header that fails to open is reported as message type 2.
-					mMessageCallback.onMessageCallback(2, 0, 0);
+					// A header that fails to open is reported as START_PLAY_FAILED.
+					mMessageCallback.onMessageCallback(START_PLAY_FAILED, 0, 0);
 				}
 				Logger.error(TAG, "MediaPlayer Header failed!");
 			} else {
@@ -1044,7 +1044,8 @@ class Live extends MediaPlayer implements PlayControl, PlayerCallBack.PlayerDisp
 	@Override
 	public void onDisplay(int playerPort, byte[] buffer, int length, int width,
 			int height, int framId, int timeStamp, int reserved) {
-		// Only the first frame after each open is reported, as message type 1, and sets mIsOnPlay.
+		// Only the first frame after each open is reported, as START_PLAY_SUCCESS, and sets
+		// mIsOnPlay.
 		if (mIsFirstFrameDraw) {
 			return;
 		} else {
@@ -1052,7 +1053,7 @@ class Live extends MediaPlayer implements PlayControl, PlayerCallBack.PlayerDisp
 		}
 		mIsOnPlay = true;
 		if (null != mMessageCallback) {
-			mMessageCallback.onMessageCallback(1, 0, 0);
+			mMessageCallback.onMessageCallback(START_PLAY_SUCCESS, 0, 0);
 		}
 	}
 

@@ -430,10 +430,10 @@ class VodPlayer extends Live {
         public void run() {
             try {
                 if (isPlayedEnd()) {
-                    // Message 101 is sent once and the timer is cancelled. With no callback set,
-                    // the timer keeps polling.
+                    // VODPLAYER_PLAY_END is sent once and the timer is cancelled. With no callback
+                    // set, the timer keeps polling.
                     if (mMessageCallback != null) {
-                        mMessageCallback.onMessageCallback(101, 0, 0);
+                        mMessageCallback.onMessageCallback(VODPLAYER_PLAY_END, 0, 0);
                         synchronized (VodPlayer.this) {
                             if (mTimer == mOwner) {
                                 stopTimerForCheckPlayerEnd();
