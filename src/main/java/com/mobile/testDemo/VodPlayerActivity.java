@@ -409,7 +409,7 @@ public class VodPlayerActivity extends Activity implements Handler.Callback, Sur
 				}
 
 				// Only failure is reported here. Success arrives through onMessageCallback with id
-				// 1.
+				// MediaPlayer.START_PLAY_SUCCESS.
 				if(!startPlayer()) {
 					sendMessage(MSG_IDLE);
 				}
@@ -870,12 +870,12 @@ public class VodPlayerActivity extends Activity implements Handler.Callback, Sur
 		// Only forwards to the handler. All UI changes happen in handleMessage.
 		switch (msgWhat) {
 			// Player started successfully
-			case 1:
+			case MediaPlayer.START_PLAY_SUCCESS:
 				sendMessage(1);
 				break;
 
 			// Playback reached the end
-			case 101:
+			case MediaPlayer.VODPLAYER_PLAY_END:
 				sendMessage(MSG_FINISHED);
 
 				// The timer is cancelled but kept, and the MSG_FINISHED handler clears the
