@@ -53,10 +53,10 @@ public class RegisterAndFindPwdActivity extends BaseBackActivity {
     private EventHandler smsEventHandler = new EventHandler() {
         @Override
         public void afterEvent(int event, int result, Object data) {
-            // Result -1 with event 2 restarts the countdown from 60. Any other result treats data
-            // as a Throwable whose message is JSON with a "detail" field.
-            if (result == -1) {
-                if (event != 3 && event == 2) {
+            // RESULT_COMPLETE with EVENT_GET_VERIFICATION_CODE restarts the countdown from 60. Any
+            // other result treats data as a Throwable whose message is JSON with a "detail" field.
+            if (result == SMSSDK.RESULT_COMPLETE) {
+                if (event != 3 && event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                     resetCountdown();
                     countdownHandler.postDelayed(countdownTask, 0);
                 }
