@@ -680,7 +680,7 @@ public class GroupDetailActivity extends BaseBackActivity
                 conversationSearchResult.setConversationType(conversationType);
                 searchResult.setConversation(conversationSearchResult);
                 Groups sessionGroup =
-                    (Groups) DBManager.getInstance()
+                    DBManager.getInstance()
                         .getDaoSession()
                         .getGroupsDao()
                         .queryBuilder()
