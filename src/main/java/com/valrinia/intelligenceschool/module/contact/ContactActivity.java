@@ -347,7 +347,7 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
 
             @Override
             public void onSuccess(String userId) {
-                onImConnected((String) userId);
+                onImConnected(userId);
             }
 
             @Override
@@ -407,7 +407,7 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
                 RongIM.connect(rongYunToken.token, new RongIMClient.ConnectCallback() {
                     @Override
                     public void onSuccess(String userId) {
-                        onImConnected((String) userId);
+                        onImConnected(userId);
                     }
 
                     @Override
