@@ -11,7 +11,6 @@ import android.view.View;
 import com.valrinia.intelligenceschool.R;
 import com.valrinia.intelligenceschool.session.UserSession;
 import com.valrinia.intelligenceschool.base.BaseFragment;
-import com.valrinia.intelligenceschool.entity.AllDormitoryAttendanceDetailData;
 import com.valrinia.intelligenceschool.entity.AllDormitoryAttendanceDetailResponse;
 import com.valrinia.intelligenceschool.entity.DormitoryStudentData;
 import com.valrinia.intelligenceschool.module.attendance.ui.AttendanceActivity;
@@ -95,7 +94,7 @@ public class DormitoryStudentFragment extends BaseFragment implements SwipeRefre
 
                 @Override
                 public void onSuccess(Object object) {
-                    ArrayList<DormitoryStudentData> dataList = ((AllDormitoryAttendanceDetailData) ((AllDormitoryAttendanceDetailResponse) object).data).dataList;
+                    ArrayList<DormitoryStudentData> dataList = ((AllDormitoryAttendanceDetailResponse) object).data.dataList;
                     // A page requested before the latest refresh is dropped.
                     if (!isRefresh && requestPage != page) {
                         LoadingFooterHelper.setState(getActivity(), recyclerView, LoadingFooter.LoadingFooterState.Normal);
