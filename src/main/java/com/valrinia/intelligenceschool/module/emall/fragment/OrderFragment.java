@@ -365,7 +365,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayout.On
                         .Loading);
                 // The load starts only once the footer holds Loading. pageIndex is bumped inside
                 // the posted runnable, right before the request.
-                if (LoadingFooterHelper.getState((RecyclerView) recyclerView) == LoadingFooterState.Loading) {
+                if (LoadingFooterHelper.getState(recyclerView) == LoadingFooterState.Loading) {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
