@@ -46,7 +46,7 @@ public class GuideActivity extends BaseContentActivity {
         startButton = (TextView)findView(R.id.tvStart);
         pointGroup = (LinearLayout)findView(R.id.llPointGroup);
         pointLayout = (RelativeLayout)findView(R.id.rlPointGroup);
-        solidPoint = (View)findView(R.id.viewSoildPoint);
+        solidPoint = findView(R.id.viewSoildPoint);
     }
 
     @Override
