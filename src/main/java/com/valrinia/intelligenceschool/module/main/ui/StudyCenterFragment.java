@@ -220,7 +220,7 @@ public class StudyCenterFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void initStatusBar() {
-        View statusBarView = (View) findView(R.id.statusBarView);
+        View statusBarView = findView(R.id.statusBarView);
         TextView tvTitle = (TextView) findView(R.id.tvTitle);
 
         // The status bar placeholder is kept only from KitKat on, the API level where content can
