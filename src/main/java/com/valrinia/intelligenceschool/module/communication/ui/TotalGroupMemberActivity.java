@@ -69,17 +69,16 @@ public class TotalGroupMemberActivity extends BaseBackActivity
 
     AppDataManager.getInstance().fetchGroupMembers(this.targetId, new ApiCallback()
     {
-      public void onSuccess(Object paramAnonymousObject) {
-        List localList1 = (List<GroupMember>)paramAnonymousObject;
-        TotalGroupMemberActivity.this.members = localList1;
+      public void onSuccess(Object data) {
+        TotalGroupMemberActivity.this.members = (List<GroupMember>)data;
         if (TotalGroupMemberActivity.this.members != null)
           TotalGroupMemberActivity.this.showMembers(TotalGroupMemberActivity.this.members);
       }
 
-      public void onError(Integer paramAnonymousInteger, String paramAnonymousString)
+      public void onError(Integer code, String msg)
       {
         if ((TotalGroupMemberActivity.this.members == null) || (TotalGroupMemberActivity.this.members.isEmpty()))
-          Toast.makeText(TotalGroupMemberActivity.this, paramAnonymousString, Toast.LENGTH_SHORT).show();
+          Toast.makeText(TotalGroupMemberActivity.this, msg, Toast.LENGTH_SHORT).show();
       }
     });
   }
@@ -89,60 +88,57 @@ public class TotalGroupMemberActivity extends BaseBackActivity
    * set. Each non-empty call builds a fresh adapter and adds one more TextWatcher. After both the
    * cache and the fetch succeed, every keystroke runs filterMembers twice.
    */
-  private void showMembers(List<GroupMember> paramList)
+  private void showMembers(List<GroupMember> memberList)
   {
-    if ((paramList != null) && (paramList.size() > 0))
+    if ((memberList != null) && (memberList.size() > 0))
     {
       // With 12 members the title reads total_member + "(12)".
-      setTitle(getString(R.string.total_member) + "(" + paramList.size() + ")");
-      this.memberAdapter = new MemberAdapter(paramList, this);
+      setTitle(getString(R.string.total_member) + "(" + memberList.size() + ")");
+      this.memberAdapter = new MemberAdapter(memberList, this);
       this.listView.setAdapter(this.memberAdapter);
       this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
       {
-        public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
           // Reads from the adapter, so the position refers to the currently filtered list, not to
           // members.
-          GroupMember localGroupMember = (GroupMember)TotalGroupMemberActivity.this.memberAdapter.getItem(paramAnonymousInt);
-          Object localObject = localGroupMember.getPortraitUri();
+          GroupMember member = (GroupMember)TotalGroupMemberActivity.this.memberAdapter.getItem(position);
+          Uri portraitUri = member.getPortraitUri();
           // An empty portrait URI is replaced with an avatar generated from the member's name and
           // userId.
-          if (TextUtils.isEmpty(localGroupMember.getPortraitUri().toString()))
+          if (TextUtils.isEmpty(member.getPortraitUri().toString()))
           {
-            String str = localGroupMember.getName();
-            localObject = Uri.parse(AvatarGenerator.generate(str, localGroupMember.getUserId()));
+            portraitUri = Uri.parse(AvatarGenerator.generate(member.getName(), member.getUserId()));
           }
-          UserInfo localUserInfo = new UserInfo(localGroupMember.getUserId(), localGroupMember.getName(), (Uri)localObject);
-          Intent localIntent = new Intent(TotalGroupMemberActivity.this, UserDetailActivity.class);
+          UserInfo userInfo = new UserInfo(member.getUserId(), member.getName(), portraitUri);
+          Intent intent = new Intent(TotalGroupMemberActivity.this, UserDetailActivity.class);
           // An existing friend record is preferred so the detail page sees its status and display
           // name. Otherwise a Friend is built from the UserInfo.
-          Friend localFriend = AppDataManager.getInstance().getFriendByUserId(localUserInfo.getUserId());
-          if (localFriend == null)
+          Friend friend = AppDataManager.getInstance().getFriendByUserId(userInfo.getUserId());
+          if (friend == null)
           {
-            Friend localObject2 = new Friend(localUserInfo.getUserId(), localUserInfo.getName(), localUserInfo.getPortraitUri());
-            localFriend = localObject2;
+            friend = new Friend(userInfo.getUserId(), userInfo.getName(), userInfo.getPortraitUri());
           }
-          localIntent.putExtra("friend", localFriend);
+          intent.putExtra("friend", friend);
           // type 1 makes UserDetailActivity register itself with RongManager. No isCreated extra
           // is sent, so the ban section there is hidden.
-          localIntent.putExtra("type", 1);
-          localIntent.putExtra("conversationType", Conversation.ConversationType.GROUP.getValue());
-          TotalGroupMemberActivity.this.startActivity(localIntent);
+          intent.putExtra("type", 1);
+          intent.putExtra("conversationType", Conversation.ConversationType.GROUP.getValue());
+          TotalGroupMemberActivity.this.startActivity(intent);
         }
       });
       this.searchInput.addTextChangedListener(new TextWatcher()
       {
-        public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+        public void onTextChanged(CharSequence s, int start, int before, int count)
         {
-          String str = paramAnonymousCharSequence.toString();
-          TotalGroupMemberActivity.this.filterMembers(str);
+          TotalGroupMemberActivity.this.filterMembers(s.toString());
         }
 
-        public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
         }
 
-        public void afterTextChanged(Editable paramAnonymousEditable)
+        public void afterTextChanged(Editable s)
         {
         }
       });
@@ -154,23 +150,23 @@ public class TotalGroupMemberActivity extends BaseBackActivity
    * or name contains the query (case-sensitive substring). this.members itself is never changed,
    * so clearing the field brings everyone back.
    */
-  private void filterMembers(String paramString)
+  private void filterMembers(String query)
   {
-    List<GroupMember> localArrayList = new ArrayList();
-    if (TextUtils.isEmpty(paramString))
+    List<GroupMember> filtered = new ArrayList();
+    if (TextUtils.isEmpty(query))
     {
-      localArrayList = this.members;
+      filtered = this.members;
     } 
     else {
-      Iterator localIterator = this.members.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.members.iterator();
+      while (iterator.hasNext())
       {
-        GroupMember localGroupMember = (GroupMember)localIterator.next();
-        if ((localGroupMember.getDisplayName().contains(paramString)) || (localGroupMember.getName().contains(paramString)))
-          localArrayList.add(localGroupMember);
+        GroupMember member = (GroupMember)iterator.next();
+        if ((member.getDisplayName().contains(query)) || (member.getName().contains(query)))
+          filtered.add(member);
       }
     }
-    this.memberAdapter.updateMembers(localArrayList);
+    this.memberAdapter.updateMembers(filtered);
   }
 
   protected void onDestroy()
@@ -191,10 +187,10 @@ public class TotalGroupMemberActivity extends BaseBackActivity
     private MemberViewHolder holder;
     private Context context;
 
-    public MemberAdapter(List<GroupMember> paramList, Context paramContext)
+    public MemberAdapter(List<GroupMember> members, Context context)
     {
-      this.members = paramList;
-      this.context = paramContext;
+      this.members = members;
+      this.context = context;
     }
 
     public int getCount()
@@ -202,51 +198,51 @@ public class TotalGroupMemberActivity extends BaseBackActivity
       return this.members.size();
     }
 
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-      return this.members.get(paramInt);
+      return this.members.get(position);
     }
 
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
       // The item id is just the position, so it changes whenever the filter changes.
-      return paramInt;
+      return position;
     }
 
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-      if (paramView == null)
+      if (convertView == null)
       {
         this.holder = new MemberViewHolder();
-        paramView = LayoutInflater.from(this.context).inflate(R.layout.share_item, paramViewGroup, false);
-        this.holder.portrait = ((SelectableRoundedImageView)paramView.findViewById(R.id.share_icon));
-        this.holder.nameText = ((TextView)paramView.findViewById(R.id.share_name));
-        paramView.setTag(this.holder);
+        convertView = LayoutInflater.from(this.context).inflate(R.layout.share_item, parent, false);
+        this.holder.portrait = ((SelectableRoundedImageView)convertView.findViewById(R.id.share_icon));
+        this.holder.nameText = ((TextView)convertView.findViewById(R.id.share_name));
+        convertView.setTag(this.holder);
       }
       else
       {
-        this.holder = ((MemberViewHolder)paramView.getTag());
+        this.holder = ((MemberViewHolder)convertView.getTag());
       }
-      GroupMember localGroupMember = (GroupMember)this.members.get(paramInt);
-      Friend localFriend = AppDataManager.getInstance().getFriendByUserId(localGroupMember.getUserId());
+      GroupMember member = (GroupMember)this.members.get(position);
+      Friend friend = AppDataManager.getInstance().getFriendByUserId(member.getUserId());
       // A friend's non-empty display name takes priority over the member's own name.
-      if ((localFriend != null) && (!TextUtils.isEmpty(localFriend.getDisplayName())))
+      if ((friend != null) && (!TextUtils.isEmpty(friend.getDisplayName())))
       {
-        this.holder.nameText.setText(localFriend.getDisplayName());
+        this.holder.nameText.setText(friend.getDisplayName());
       }
       else
       {
-        this.holder.nameText.setText(localGroupMember.getName());
+        this.holder.nameText.setText(member.getName());
       }
-      String str = AppDataManager.getInstance().getPortraitUri(localGroupMember);
-      Glide.with(TotalGroupMemberActivity.this).load(str).dontAnimate().placeholder(R.drawable.default_avater).error(R.drawable.default_avater).into(this.holder.portrait);
+      String portraitUri = AppDataManager.getInstance().getPortraitUri(member);
+      Glide.with(TotalGroupMemberActivity.this).load(portraitUri).dontAnimate().placeholder(R.drawable.default_avater).error(R.drawable.default_avater).into(this.holder.portrait);
 
-      return paramView;
+      return convertView;
     }
 
-    public void updateMembers(List<GroupMember> paramList)
+    public void updateMembers(List<GroupMember> members)
     {
-      this.members = paramList;
+      this.members = members;
       notifyDataSetChanged();
     }
   }
