@@ -223,7 +223,7 @@ public class TotalGroupMemberActivity extends BaseBackActivity
       {
         this.holder = ((MemberViewHolder)convertView.getTag());
       }
-      GroupMember member = (GroupMember)this.members.get(position);
+      GroupMember member = this.members.get(position);
       Friend friend = AppDataManager.getInstance().getFriendByUserId(member.getUserId());
       // A friend's non-empty display name takes priority over the member's own name.
       if ((friend != null) && (!TextUtils.isEmpty(friend.getDisplayName())))
