@@ -62,8 +62,7 @@ public class SubConversationListActivity
     this.errorLayout.setErrorType(4);
     this.refreshLayout.setColorSchemeResources(new int[] { R.color.swiperefresh_color1, R.color.swiperefresh_color2, R.color.swiperefresh_color3, R.color.swiperefresh_color4 });
 
-    RecyclerView.LayoutManager localLayoutManager = new LinearLayoutManager(this);
-    this.recyclerView.setLayoutManager(localLayoutManager);
+    this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
     this.applyAdapter = new ApplyMessageAdapter(this, this.applyMessages);
     this.applyAdapter.setOnApplyClickListener(this);
     this.recyclerView.setAdapter(this.applyAdapter);
@@ -75,31 +74,30 @@ public class SubConversationListActivity
     onRefresh();
     this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
     this.receiver = new ApplyMessageReceiver();
-    IntentFilter localIntentFilter = new IntentFilter("action_apply_message_list_change");
+    IntentFilter filter = new IntentFilter("action_apply_message_list_change");
     // Registered on the context, not with localBroadcastManager. Only context-wide broadcasts from
     // senders holding this permission reach it; a local broadcast with the same action does not.
-    registerReceiver(this.receiver, localIntentFilter, "com.eleeda.define.permission.broadcast.receiver", null);
+    registerReceiver(this.receiver, filter, "com.eleeda.define.permission.broadcast.receiver", null);
   }
 
   private void loadApplyMessages()
   {
-    CommunicationApi localCommunicationApi = new CommunicationApi();
-    localCommunicationApi.getApplyList(new ApiCallback()
+    new CommunicationApi().getApplyList(new ApiCallback()
     {
-      public void onSuccess(Object paramAnonymousObject)
+      public void onSuccess(Object data)
       {
-        List<ApplyMessageData> localList = ((ApplyMessageResponse)paramAnonymousObject).data;
+        List<ApplyMessageData> applies = ((ApplyMessageResponse)data).data;
         SubConversationListActivity.this.refreshLayout.setRefreshing(false);
         // size() >= 0 always holds, so only null is filtered out. An empty list still reaches
         // setItems, and the screen empties instead of keeping old rows.
-        if ((localList != null) && (localList.size() >= 0))
-          SubConversationListActivity.this.applyAdapter.setItems(localList);
+        if ((applies != null) && (applies.size() >= 0))
+          SubConversationListActivity.this.applyAdapter.setItems(applies);
       }
 
-      public void onError(Integer paramAnonymousInteger, String paramAnonymousString)
+      public void onError(Integer code, String msg)
       {
         SubConversationListActivity.this.refreshLayout.setRefreshing(false);
-        ToastHelper.showShortToast(paramAnonymousString);
+        ToastHelper.showShortToast(msg);
       }
     });
   }
@@ -117,26 +115,26 @@ public class SubConversationListActivity
   }
 
   @Override
-  public void onApplyClick(View paramView, int paramInt, ApplyMessageData paramApplyMessageData)
+  public void onApplyClick(View v, int position, ApplyMessageData data)
   {
     // Clicks on other child views are ignored. messageType "1" goes to the friend call and "2" to
     // the group call; any other type does nothing. The decision sent is "1" for agree and "0" for
     // refuse.
-    switch (paramView.getId())
+    switch (v.getId())
     {
     default:
       break;
     case R.id.tvAgree:
-      if ("1".equals(paramApplyMessageData.messageType))
-        respondFriendApply(paramApplyMessageData.id, "1");
-      else if ("2".equals(paramApplyMessageData.messageType))
-        respondGroupApply(paramApplyMessageData.id, "1");
+      if ("1".equals(data.messageType))
+        respondFriendApply(data.id, "1");
+      else if ("2".equals(data.messageType))
+        respondGroupApply(data.id, "1");
       break;
     case R.id.tvRefuse:
-      if ("1".equals(paramApplyMessageData.messageType))
-        respondFriendApply(paramApplyMessageData.id, "0");
-      else if ("2".equals(paramApplyMessageData.messageType))
-        respondGroupApply(paramApplyMessageData.id, "0");
+      if ("1".equals(data.messageType))
+        respondFriendApply(data.id, "0");
+      else if ("2".equals(data.messageType))
+        respondGroupApply(data.id, "0");
       break;
     }
   }
@@ -145,23 +143,22 @@ public class SubConversationListActivity
    * Sends a friend-request decision (id, "1" or "0"). On success it reloads this list and locally
    * broadcasts action_friend_change with type 2.
    */
-  private void respondFriendApply(String paramString1, String paramString2)
+  private void respondFriendApply(String id, String opt)
   {
-    CommunicationApi localCommunicationApi = new CommunicationApi();
-    localCommunicationApi.respondFriendApply(paramString1, paramString2, new ApiCallback()
+    new CommunicationApi().respondFriendApply(id, opt, new ApiCallback()
     {
-      public void onSuccess(Object paramAnonymousObject)
+      public void onSuccess(Object data)
       {
-        CommonResponse localCommonResponse = (CommonResponse)paramAnonymousObject;
+        CommonResponse localCommonResponse = (CommonResponse)data;
         SubConversationListActivity.this.onRefresh();
-        Intent localIntent = new Intent("action_friend_change");
-        localIntent.putExtra("type", 2);
-        SubConversationListActivity.this.localBroadcastManager.sendBroadcast(localIntent);
+        Intent intent = new Intent("action_friend_change");
+        intent.putExtra("type", 2);
+        SubConversationListActivity.this.localBroadcastManager.sendBroadcast(intent);
       }
 
-      public void onError(Integer paramAnonymousInteger, String paramAnonymousString)
+      public void onError(Integer code, String msg)
       {
-        ToastHelper.showShortToast(paramAnonymousString);
+        ToastHelper.showShortToast(msg);
       }
     });
   }
@@ -170,20 +167,19 @@ public class SubConversationListActivity
    * Sends a group-request decision. Unlike the friend case, success only reloads this list and
    * broadcasts nothing.
    */
-  private void respondGroupApply(String paramString1, String paramString2)
+  private void respondGroupApply(String id, String opt)
   {
-    CommunicationApi localCommunicationApi = new CommunicationApi();
-    localCommunicationApi.respondGroupApply(paramString1, paramString2, new ApiCallback()
+    new CommunicationApi().respondGroupApply(id, opt, new ApiCallback()
     {
-      public void onSuccess(Object paramAnonymousObject)
+      public void onSuccess(Object data)
       {
-        CommonResponse localCommonResponse = (CommonResponse)paramAnonymousObject;
+        CommonResponse localCommonResponse = (CommonResponse)data;
         SubConversationListActivity.this.onRefresh();
       }
 
-      public void onError(Integer paramAnonymousInteger, String paramAnonymousString)
+      public void onError(Integer code, String msg)
       {
-        ToastHelper.showShortToast(paramAnonymousString);
+        ToastHelper.showShortToast(msg);
       }
     });
   }
@@ -207,7 +203,7 @@ public class SubConversationListActivity
     {
     }
 
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
       SubConversationListActivity.this.onRefresh();
     }
