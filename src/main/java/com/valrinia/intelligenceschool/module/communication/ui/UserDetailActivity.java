@@ -92,34 +92,31 @@ public class UserDetailActivity extends BaseBackActivity
 
     // -1 marks a missing conversationType, which never equals GROUP, so the ban section is hidden.
     this.conversationType = getIntent().getIntExtra("conversationType", -1);
-    boolean bool = getIntent().getBooleanExtra("isCreated", false);
+    boolean isCreated = getIntent().getBooleanExtra("isCreated", false);
     // Ban controls need both a group conversation and isCreated. If the shown user is the
     // logged-in one or friend is null, visibility is left as the layout sets it.
-    if ((this.conversationType == Conversation.ConversationType.GROUP.getValue()) && (bool))
+    if ((this.conversationType == Conversation.ConversationType.GROUP.getValue()) && (isCreated))
     {
       this.groupId = getIntent().getStringExtra("groupId");
-      String str = (String)PreferenceUtils.getValue(this, "loginid", "");
-      if ((this.friend != null) && (!str.equals(this.friend.getUserId())))
+      String loginId = (String)PreferenceUtils.getValue(this, "loginid", "");
+      if ((this.friend != null) && (!loginId.equals(this.friend.getUserId())))
       {
-        CommunicationApi localCommunicationApi = new CommunicationApi();
-        localCommunicationApi.getGagList(this.groupId, new ApiCallback()
+        new CommunicationApi().getGagList(this.groupId, new ApiCallback()
         {
-          public void onSuccess(Object paramAnonymousObject)
+          public void onSuccess(Object data)
           {
-            BannedUserListResponse localBannedUserListResponse = (BannedUserListResponse)paramAnonymousObject;
-
-            final List<BannedUserData> localList = localBannedUserListResponse.data;
+            final List<BannedUserData> bannedUsers = ((BannedUserListResponse)data).data;
             // An empty or null list means nobody is banned. Otherwise the button shows "unban"
             // only if the loop finds this user's id; the loop stops at the first match.
-            if ((localList != null) && (localList.size() > 0))
+            if ((bannedUsers != null) && (bannedUsers.size() > 0))
             {
               UserDetailActivity.this.bannedButton.setText("设置禁言");
               UserDetailActivity.this.banned = false;
-              Iterator localIterator = localList.iterator();
-              while (localIterator.hasNext())
+              Iterator iterator = bannedUsers.iterator();
+              while (iterator.hasNext())
               {
-                BannedUserData localBannedUserData = (BannedUserData)localIterator.next();
-                if (localBannedUserData.userId.equals(UserDetailActivity.this.friend.getUserId()))
+                BannedUserData bannedUser = (BannedUserData)iterator.next();
+                if (bannedUser.userId.equals(UserDetailActivity.this.friend.getUserId()))
                 {
                   UserDetailActivity.this.bannedButton.setText("解除禁言");
                   UserDetailActivity.this.banned = true;
@@ -139,7 +136,7 @@ public class UserDetailActivity extends BaseBackActivity
             UserDetailActivity.this.bannedUserLayout.setVisibility(View.VISIBLE);
           }
 
-          public void onError(Integer paramAnonymousInteger, String paramAnonymousString)
+          public void onError(Integer code, String msg)
           {
           }
         });
@@ -163,20 +160,20 @@ public class UserDetailActivity extends BaseBackActivity
         this.topNameText.setText(this.friend.getName());
       }
 
-      String str1 = AppDataManager.getInstance().getPortraitUri(this.friend);
-      Glide.with(this).load(str1).placeholder(R.drawable.communication_default_avater).error(R.drawable.communication_default_avater).dontAnimate().into(this.portraitView);
+      String portraitUri = AppDataManager.getInstance().getPortraitUri(this.friend);
+      Glide.with(this).load(portraitUri).placeholder(R.drawable.communication_default_avater).error(R.drawable.communication_default_avater).dontAnimate().into(this.portraitView);
     }if (this.friend != null)
     {
       // Tapping the portrait opens the full avatar view with this URI.
-      final String localObject = this.friend.getPortraitUri().toString();
-      if (localObject != null)
+      final String portraitUrl = this.friend.getPortraitUri().toString();
+      if (portraitUrl != null)
         this.portraitView.setOnClickListener(new View.OnClickListener()
         {
-          public void onClick(View paramAnonymousView)
+          public void onClick(View v)
           {
-            Intent localIntent = new Intent(UserDetailActivity.this, AvaterShowerActivity.class);
-            localIntent.putExtra("avaterUrl", localObject);
-            UserDetailActivity.this.startActivity(localIntent);
+            Intent intent = new Intent(UserDetailActivity.this, AvaterShowerActivity.class);
+            intent.putExtra("avaterUrl", portraitUrl);
+            UserDetailActivity.this.startActivity(intent);
           }
         });
     }if ((!"20".equals(this.friend.getStatus())) && (!this.friend.getUserId().equals(PreferenceUtils.getValue(this, "loginid", ""))))
@@ -209,10 +206,10 @@ public class UserDetailActivity extends BaseBackActivity
         }
         else
         {
-          Intent localIntent = new Intent(UserDetailActivity.this, BannedTimeActivity.class);
-          localIntent.putExtra("userId", UserDetailActivity.this.friend.getUserId());
-          localIntent.putExtra("groupId", UserDetailActivity.this.groupId);
-          UserDetailActivity.this.startActivityForResult(localIntent, 1);
+          Intent intent = new Intent(UserDetailActivity.this, BannedTimeActivity.class);
+          intent.putExtra("userId", UserDetailActivity.this.friend.getUserId());
+          intent.putExtra("groupId", UserDetailActivity.this.groupId);
+          UserDetailActivity.this.startActivityForResult(intent, 1);
         }
       }
     });
@@ -224,93 +221,91 @@ public class UserDetailActivity extends BaseBackActivity
    */
   private void confirmUnban()
   {
-    CustomDialog.Builder localBuilder = DialogHelper.createWithConfirm(this, "确认取消禁言", new DialogInterface.OnClickListener()
+    CustomDialog.Builder builder = DialogHelper.createWithConfirm(this, "确认取消禁言", new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        final LoadingDialog localLoadingDialog = new LoadingDialog(UserDetailActivity.this);
-        localLoadingDialog.setMessage("保存中...");
-        localLoadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog(UserDetailActivity.this);
+        loadingDialog.setMessage("保存中...");
+        loadingDialog.show();
 
-        CommunicationApi localCommunicationApi = new CommunicationApi();
-        localCommunicationApi.removeGag(UserDetailActivity.this.friend.getUserId(), UserDetailActivity.this.groupId, new ApiCallback()
+        new CommunicationApi().removeGag(UserDetailActivity.this.friend.getUserId(), UserDetailActivity.this.groupId, new ApiCallback()
         {
-          public void onSuccess(Object paramAnonymous2Object)
+          public void onSuccess(Object data)
           {
-            CommonResponse localCommonResponse = (CommonResponse)paramAnonymous2Object;
-            if ((localLoadingDialog != null) && (localLoadingDialog.isShowing()))
-              localLoadingDialog.dismiss();
+            CommonResponse localCommonResponse = (CommonResponse)data;
+            if ((loadingDialog != null) && (loadingDialog.isShowing()))
+              loadingDialog.dismiss();
             UserDetailActivity.this.bannedButton.setText("设置禁言");
             UserDetailActivity.this.banned = false;
             ToastHelper.showShortToast("解除禁言成功");
           }
 
-          public void onError(Integer paramAnonymous2Integer, String paramAnonymous2String)
+          public void onError(Integer code, String msg)
           {
-            if ((localLoadingDialog != null) && (localLoadingDialog.isShowing()))
-              localLoadingDialog.dismiss();
-            ToastHelper.showShortToast(paramAnonymous2String);
+            if ((loadingDialog != null) && (loadingDialog.isShowing()))
+              loadingDialog.dismiss();
+            ToastHelper.showShortToast(msg);
           }
         });
       }
     });
-    localBuilder.setTitle("提示");
-    CustomDialog localCustomDialog = localBuilder.create();
-    localCustomDialog.show();
+    builder.setTitle("提示");
+    builder.create().show();
   }
 
   /**
    * Opens a private chat titled with the display name, or with the name when the display name is
    * empty. This page finishes, so back does not return here.
    */
-  public void startChat(View paramView)
+  public void startChat(View view)
   {
-    String str = this.friend.getDisplayName();
-    Intent localIntent = new Intent(this, CommunicationActivity.class);
+    String displayName = this.friend.getDisplayName();
+    Intent intent = new Intent(this, CommunicationActivity.class);
 
-    if (!TextUtils.isEmpty(str))
+    if (!TextUtils.isEmpty(displayName))
     {
-      localIntent.putExtra("targetId", this.friend.getUserId());
-      localIntent.putExtra("mConversationType", Conversation.ConversationType.PRIVATE);
-      localIntent.putExtra("title", str);
+      intent.putExtra("targetId", this.friend.getUserId());
+      intent.putExtra("mConversationType", Conversation.ConversationType.PRIVATE);
+      intent.putExtra("title", displayName);
     }
     else
     {
-      localIntent.putExtra("targetId", this.friend.getUserId());
-      localIntent.putExtra("mConversationType", Conversation.ConversationType.PRIVATE);
-      localIntent.putExtra("title", this.friend.getName());
+      intent.putExtra("targetId", this.friend.getUserId());
+      intent.putExtra("mConversationType", Conversation.ConversationType.PRIVATE);
+      intent.putExtra("title", this.friend.getName());
     }
-    startActivity(localIntent);
+    startActivity(intent);
     finish();
   }
 
-  public void addFriend(View paramView)
+  public void addFriend(View view)
   {
-    Intent localIntent = new Intent(this, AddFriendApplyActivity.class);
-    localIntent.putExtra("friend", this.friend);
-    startActivity(localIntent);
+    Intent intent = new Intent(this, AddFriendApplyActivity.class);
+    intent.putExtra("friend", this.friend);
+    startActivity(intent);
   }
 
-  public void deleteFriend(View paramView)
+  public void deleteFriend(View view)
   {
-    CustomDialog.Builder localBuilder = DialogHelper.createWithMessageAndButtons(this, getString(R.string.confirm_delete_friend), getString(R.string.text_confirm), getString(R.string.text_cancle), new DialogInterface.OnClickListener()
+    CustomDialog.Builder builder = DialogHelper.createWithMessageAndButtons(this, getString(R.string.confirm_delete_friend), getString(R.string.text_confirm), getString(R.string.text_cancle), new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         UserDetailActivity.this.removeFriend();
       }
     }
     , new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
       }
     });
-    localBuilder.setTitle("提示");
-    CustomDialog localCustomDialog = localBuilder.create();
+    builder.setTitle("提示");
+    CustomDialog dialog = builder.create();
     // Not cancelable, so only the confirm or cancel buttons close the dialog.
-    localCustomDialog.setCancelable(false);
-    localCustomDialog.show();
+    dialog.setCancelable(false);
+    dialog.show();
   }
 
   /**
@@ -319,23 +314,22 @@ public class UserDetailActivity extends BaseBackActivity
    */
   private void removeFriend()
   {
-    CommunicationApi localCommunicationApi = new CommunicationApi();
-    localCommunicationApi.deleteFriend(this.friend.getUserId(), new ApiCallback()
+    new CommunicationApi().deleteFriend(this.friend.getUserId(), new ApiCallback()
     {
-      public void onSuccess(Object paramAnonymousObject)
+      public void onSuccess(Object data)
       {
-        CommonResponse localCommonResponse = (CommonResponse)paramAnonymousObject;
+        CommonResponse localCommonResponse = (CommonResponse)data;
 
         UserDetailActivity.this.finish();
-        Intent localIntent = new Intent("action_friend_change");
-        localIntent.putExtra("type", 1);
-        localIntent.putExtra("friend", UserDetailActivity.this.friend);
-        UserDetailActivity.this.localBroadcastManager.sendBroadcast(localIntent);
+        Intent intent = new Intent("action_friend_change");
+        intent.putExtra("type", 1);
+        intent.putExtra("friend", UserDetailActivity.this.friend);
+        UserDetailActivity.this.localBroadcastManager.sendBroadcast(intent);
       }
 
-      public void onError(Integer paramAnonymousInteger, String paramAnonymousString)
+      public void onError(Integer code, String msg)
       {
-        ToastHelper.showShortToast(paramAnonymousString);
+        ToastHelper.showShortToast(msg);
       }
     });
   }
@@ -345,11 +339,11 @@ public class UserDetailActivity extends BaseBackActivity
     super.onDestroy();
   }
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     // result code 100: the user has been banned in BannedTimeActivity
-    if (paramInt2 == 100)
+    if (resultCode == 100)
     {
       this.bannedButton.setText("解除禁言");
       this.banned = true;
