@@ -82,10 +82,7 @@ public class ClassAlbumUploadActivity extends BaseBackActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        String savedPath = savedInstanceState.getString("photo_path");
-        if (savedPath != null) {
-            currentPhotoPath = savedPath;
-        }
+        currentPhotoPath = savedInstanceState.getString("photo_path", currentPhotoPath);
     }
 
     private ActionSheetDialog.OnItemSelectListener pickListener = new ActionSheetDialog.OnItemSelectListener() {

@@ -79,10 +79,7 @@ public class ClassPlaquePictureActivity extends BaseBackActivity implements View
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        String savedPath = savedInstanceState.getString("photo_path");
-        if (savedPath != null) {
-            capturePath = savedPath;
-        }
+        capturePath = savedInstanceState.getString("photo_path", capturePath);
     }
 
     @Override

@@ -258,10 +258,7 @@ public class GroupDetailActivity extends BaseBackActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        String savedPath = savedInstanceState.getString("photo_path");
-        if (savedPath != null) {
-            cameraImagePath = savedPath;
-        }
+        cameraImagePath = savedInstanceState.getString("photo_path", cameraImagePath);
     }
 
     @Override

@@ -68,10 +68,7 @@ public class EditFriendNewsActivity extends BaseBackActivity implements ClassSel
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        String savedPath = savedInstanceState.getString("photo_path");
-        if (savedPath != null) {
-            photoPath = savedPath;
-        }
+        photoPath = savedInstanceState.getString("photo_path", photoPath);
     }
 
     @Override

@@ -45,10 +45,7 @@ public class PublishNewsActivity extends BaseBackActivity{
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        String savedPath = savedInstanceState.getString("photo_path");
-        if (savedPath != null) {
-            photoPath = savedPath;
-        }
+        photoPath = savedInstanceState.getString("photo_path", photoPath);
     }
 
     @Override

@@ -202,10 +202,7 @@ public class EditHomeWorkActivity extends BaseBackActivity implements View.OnCli
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        String savedPath = savedInstanceState.getString("photo_path");
-        if (savedPath != null) {
-            photoPath = savedPath;
-        }
+        photoPath = savedInstanceState.getString("photo_path", photoPath);
     }
 
 

@@ -458,9 +458,6 @@ public class CompleteUserInfoActivity extends BaseBackActivity implements View.O
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		String savedPath = savedInstanceState.getString("photo_path");
-		if (savedPath != null) {
-			cameraPhotoPath = savedPath;
-		}
+		cameraPhotoPath = savedInstanceState.getString("photo_path", cameraPhotoPath);
 	}
 }
