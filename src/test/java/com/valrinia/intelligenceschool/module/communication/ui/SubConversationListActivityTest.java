@@ -62,7 +62,7 @@ public class SubConversationListActivityTest extends CommunicationTestBase
     {
         parentAsksTheTeacher();
 
-        tap(conversations(openHub(TEACHER)), "请求添加你为好友");
+        tap(conversations(openHub(TEACHER)), "小明爸爸 小明爸爸请求添加你为好友");
         ListView friends = next(NewFriendListActivity.class).findViewById(R.id.shiplistview);
         waitFor(() -> find(friends, "小明爸爸") >= 0);
         assertTrue(row(friends, find(friends, "小明爸爸")).contains("同意"));
