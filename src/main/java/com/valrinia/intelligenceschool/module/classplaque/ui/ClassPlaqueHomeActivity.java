@@ -101,7 +101,9 @@ public class ClassPlaqueHomeActivity  extends BaseBackActivity implements View.O
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showClassPicker();
+                                    if (!isFinishing()) {
+                                        showClassPicker();
+                                    }
                                 }
                             }, 200);
                         } else {

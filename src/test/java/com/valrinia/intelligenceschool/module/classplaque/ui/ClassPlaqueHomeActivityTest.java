@@ -208,6 +208,17 @@ public class ClassPlaqueHomeActivityTest extends AppTestBase
     }
 
     @Test
+    public void leavingWhileTheClassesLoadShowsNoPicker() throws Exception
+    {
+        startLoggedIn("13800000001");
+        ClassPlaqueHomeActivity home = Robolectric.buildActivity(ClassPlaqueHomeActivity.class).create().get();
+        home.finish();
+        waitFor(() -> home.findViewById(R.id.tvRight).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
     public void aRecordedVideoComesBackToTheUploadScreen() throws Exception
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
