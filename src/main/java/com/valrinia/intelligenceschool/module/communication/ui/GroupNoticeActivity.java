@@ -52,8 +52,8 @@ public class GroupNoticeActivity extends BaseBackActivity implements TextWatcher
         tvRight.setText("完成");
         tvRight.setTextColor(getResources().getColor(android.R.color.darker_gray));
         // Done starts disabled and grey; onTextChanged enables it once the field holds any text.
-        tvRight.setClickable(false);
         tvRight.setOnClickListener(this);
+        tvRight.setClickable(false);
         editText.addTextChangedListener(this);
 
 

@@ -103,6 +103,7 @@ public class GroupDetailActivityTest extends CommunicationTestBase
     {
         openSettings(openClassGroup(TEACHER)).findViewById(R.id.group_announcement).performClick();
         GroupNoticeActivity notice = next(GroupNoticeActivity.class);
+        assertFalse(notice.findViewById(R.id.tvRight).isClickable());
         ((EditText) notice.findViewById(R.id.edit_area)).setText("周一交学费");
         notice.findViewById(R.id.tvRight).performClick();
         confirm();
