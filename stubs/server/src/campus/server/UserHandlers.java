@@ -150,6 +150,7 @@ public class UserHandlers
             user.headPhoto = call.param("headPhoto");
         }
         user.nickName = call.param("nickName");
+        user.realName = call.param("realName");
         user.gender = call.param("gender");
         user.email = call.param("email");
         user.areaCode = call.param("areaCode");

@@ -126,10 +126,12 @@ public class RegisterActivityTest extends AppTestBase
         waitFor(() -> server.store().files.size() > stored);
 
         ((EditText) profile.findViewById(R.id.etNickName)).setText("新家长");
+        ((EditText) profile.findViewById(R.id.etRealName)).setText("王芳");
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         profile.findViewById(R.id.tvRight).performClick();
         assertNotNull(waitForStart(MainActivity.class));
         assertEquals("新家长", user.nickName);
+        assertEquals("王芳", user.realName);
         assertTrue(server.store().files.containsKey(user.headPhoto.substring(user.headPhoto.indexOf("/files/") + 7)));
     }
 }

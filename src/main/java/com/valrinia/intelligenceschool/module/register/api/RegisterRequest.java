@@ -27,10 +27,11 @@ public class RegisterRequest {
 	 * All five keys are always put, even when a value is null or empty; the caller sends a null
 	 * headPhoto when no avatar was uploaded.
 	 */
-	public void updateUserInfo(String headPhoto,String nickName,String gender,String email,String areaCode,ApiCallback apiCallback){
+	public void updateUserInfo(String headPhoto,String nickName,String realName,String gender,String email,String areaCode,ApiCallback apiCallback){
 		Map<String,Object> params = new HashMap<>();
 		params.put("headPhoto",headPhoto);
 		params.put("nickName",nickName);
+		params.put("realName",realName);
 		params.put("gender",gender);
 		params.put("email", email);
 		params.put("areaCode",areaCode);

@@ -272,7 +272,7 @@ public class CompleteUserInfoActivity extends BaseBackActivity implements View.O
 		dialog.setMessageRes(R.string.saving);
 		dialog.show();
 		// uploadedPhotoUrl is still null when no upload has succeeded.
-		new RegisterRequest().updateUserInfo(uploadedPhotoUrl,nickName,gender,email,areaCode, new ApiCallback<CommonResponse>() {
+		new RegisterRequest().updateUserInfo(uploadedPhotoUrl,nickName,realName,gender,email,areaCode, new ApiCallback<CommonResponse>() {
 			@Override
 			public void onSuccess(CommonResponse data) {
 				dialog.dismiss();
