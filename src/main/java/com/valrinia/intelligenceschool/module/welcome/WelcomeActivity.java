@@ -367,6 +367,7 @@ public class WelcomeActivity extends BaseContentActivity {
                     LoginUserResponse result = (LoginUserResponse) o;
                     final LoginUser loginUser = result.data;
                     if("-1".equals(loginUser.pwdExpire)) {
+                        loginDone = true;
                         UserSession.getInstance().setInitialized(false);
                         UserSession.getInstance().setLoginUser(new LoginUser("", ""));
                         PreferenceUtils.putValue(WelcomeActivity.this, "token", "");

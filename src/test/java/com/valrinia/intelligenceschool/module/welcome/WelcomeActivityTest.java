@@ -3,6 +3,7 @@ package com.valrinia.intelligenceschool.module.welcome;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.valrinia.intelligenceschool.AppTestBase;
@@ -105,8 +106,10 @@ public class WelcomeActivityTest extends AppTestBase
         PreferenceUtils.putValue(RuntimeEnvironment.getApplication(), "is_user_guide_show", true);
         storeToken("13800000002");
         server.store().userByAccount("13800000002").pwdExpire = "-1";
+        long start = SystemClock.uptimeMillis();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         waitForStart(MainActivity.class);
+        assertTrue(SystemClock.uptimeMillis() - start < 10000);
         assertFalse(UserSession.getInstance().isInitialized());
         assertEquals("", PreferenceUtils.getValue(RuntimeEnvironment.getApplication(), "token", "x"));
     }
