@@ -431,7 +431,7 @@ public class ContactActivity extends BaseBackActivity implements ClassListAdapte
                         }
 
                         // These values are what createConnectCallback reads on later reconnects.
-                        PreferenceUtils.putValue(ContactActivity.this, "loginnickname", user.nickName);
+                        PreferenceUtils.putValue(ContactActivity.this, "loginnickname", TextUtils.isEmpty(user.nickName) ? "" : user.nickName);
                         PreferenceUtils.putValue(ContactActivity.this, "loginPortrait", user.headPhoto);
                         RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId, user.nickName, Uri.parse(user.headPhoto)));
                         AppDataManager.getInstance().onUserInfoRefreshed();

@@ -432,7 +432,7 @@ public class LoginActivity extends BaseBackActivity implements View.OnClickListe
                                         if (TextUtils.isEmpty(loginUser.headPhoto)) {
                                             loginUser.headPhoto = AvatarGenerator.generate(loginUser.nickName, loginUser.userId);
                                         }
-                                        PreferenceUtils.putValue(LoginActivity.this, "loginnickname", loginUser.nickName);
+                                        PreferenceUtils.putValue(LoginActivity.this, "loginnickname", TextUtils.isEmpty(loginUser.nickName) ? "" : loginUser.nickName);
                                         PreferenceUtils.putValue(LoginActivity.this, "loginPortrait", loginUser.headPhoto);
                                         RongIM.getInstance().refreshUserInfoCache(
                                                 new UserInfo(s, loginUser.nickName, Uri.parse(loginUser.headPhoto)));

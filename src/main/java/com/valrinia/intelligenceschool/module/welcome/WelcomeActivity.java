@@ -477,7 +477,7 @@ public class WelcomeActivity extends BaseContentActivity {
                                     loginUser.headPhoto = AvatarGenerator.generate(loginUser.nickName,loginUser.userId);
                                 }
 
-                                PreferenceUtils.putValue(WelcomeActivity.this, "loginnickname", loginUser.nickName);
+                                PreferenceUtils.putValue(WelcomeActivity.this, "loginnickname", TextUtils.isEmpty(loginUser.nickName) ? "" : loginUser.nickName);
                                 PreferenceUtils.putValue(WelcomeActivity.this, "loginPortrait", loginUser.headPhoto);
 
                                 //更新融云缓存

@@ -100,6 +100,14 @@ public class WelcomeActivityTest extends AppTestBase
     }
 
     @Test
+    public void autoLoginOfAParentWhoLeftTheNicknameEmpty() throws Exception
+    {
+        server.store().userByAccount("13800000002").nickName = null;
+        startLoggedIn("13800000002");
+        waitFor(() -> !"".equals(PreferenceUtils.getValue(RuntimeEnvironment.getApplication(), "loginid", "")));
+    }
+
+    @Test
     public void autoLoginWithAnExpiredPasswordIsRejected() throws Exception
     {
         agreed();
