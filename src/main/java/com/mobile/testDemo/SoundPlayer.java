@@ -13,11 +13,12 @@ import android.os.Handler;
 public class SoundPlayer {
 	
 	/**
-	 * Created on the first call, and only that call's sound is loaded. Later calls replay that
-	 * sound regardless of the sound argument.
+	 * Created on the first call. A call with another sound than the last one loads that sound, and
+	 * a call with the same sound replays the loaded one.
 	 */
 	private static SoundPool soundPool = null;
 	private static int soundId = -1;
+	private static int loadedSound = 0;
 	private static SoundPlayer INSTANCE = new SoundPlayer();
 	
 	private SoundPlayer() {
@@ -33,7 +34,7 @@ public class SoundPlayer {
 		if (null == soundPool) {
 			// Allows up to 10 simultaneous streams on the music stream.
 			SoundPlayer.soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
-            // SoundPool loads asynchronously, so the first play waits until the load has
+            // SoundPool loads asynchronously, so a newly loaded sound plays once its load has
             // completed.
             SoundPlayer.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 public void onLoadComplete(SoundPool pool, int sampleId, int status) {
@@ -43,9 +44,12 @@ public class SoundPlayer {
                 }
             });
             SoundPlayer.soundId = SoundPlayer.soundPool.load(context, sound, 1);
+		} else if (sound != loadedSound) {
+            SoundPlayer.soundId = SoundPlayer.soundPool.load(context, sound, 1);
 		} else if (-1 != soundId) {
             SoundPlayer.INSTANCE.new PlayTask().execute(soundId);
 		}
+		SoundPlayer.loadedSound = sound;
 	}
 
 	private class PlayRunnable implements Runnable {
