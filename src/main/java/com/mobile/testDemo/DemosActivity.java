@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import io.rong.imkit.R;
+import com.valrinia.intelligenceschool.R;
 
 public class DemosActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.rc_emoji_res);
+		setContentView(R.layout.activity_demos);
 	}
 
 	@Override
@@ -20,13 +20,13 @@ public class DemosActivity extends Activity implements View.OnClickListener{
         // Opens the live, VOD or file player demo by button id. Each click starts a new activity,
         // and any other id is ignored.
         switch (v.getId()) {
-		case android.support.design.R.dimen.abc_dialog_min_width_minor:
+		case R.id.liveButton:
 			openLivePlayer();
 			break;
-		case android.support.design.R.dimen.abc_dialog_padding_material:
+		case R.id.vodButton:
 			openVodPlayer();
 			break;
-		case android.support.design.R.dimen.abc_dialog_padding_top_material:
+		case R.id.fileButton:
 			openFilePlayer();
 			break;
 
