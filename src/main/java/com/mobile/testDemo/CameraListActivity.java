@@ -12,7 +12,7 @@ import com.hikvision.netsdk.NET_DVR_FILECOND;
 import com.hikvision.netsdk.NET_DVR_FINDDATA_V30;
 import com.mobile.log.Logger;
 
-import io.rong.imkit.R;
+import com.valrinia.intelligenceschool.R;
 
 import java.util.Calendar;
 import java.util.regex.Matcher;
@@ -32,14 +32,14 @@ public class CameraListActivity extends Activity implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.array.rc_emoji_code);
+        setContentView(R.layout.activity_camera_list);
         initButton();
         readModeFromIntent();
     }
 
 
     private void initButton() {
-        button = (Button) findViewById(android.support.design.R.dimen.abc_cascading_menus_min_smallest_width);
+        button = (Button) findViewById(R.id.rtspCameraButton);
         button.setOnClickListener(this);
     }
 
@@ -60,22 +60,22 @@ public class CameraListActivity extends Activity implements View.OnClickListener
         // Each button acts only in its matching mode. Otherwise the click is ignored and no result
         // is set.
         switch (v.getId()) {
-            case android.support.design.R.dimen.abc_cascading_menus_min_smallest_width:
+            case R.id.rtspCameraButton:
                 if (!isPlaybackMode) {
                     returnFixedRtspCamera();
                 }
                 break;
-            case android.support.design.R.dimen.abc_config_prefDialogWidth:
+            case R.id.liveCameraButton:
                 if (!isPlaybackMode) {
                     returnLiveCamera();
                 }
                 break;
-            case android.support.design.R.dimen.abc_control_corner_material:
+            case R.id.playbackRecordButton:
                 if (isPlaybackMode) {
                     returnPlaybackRecord();
                 }
                 break;
-            case android.support.design.R.dimen.abc_control_inset_material:
+            case R.id.vodByTimeButton:
                 if (isPlaybackMode) {
                     returnVodByTime();
                 }
