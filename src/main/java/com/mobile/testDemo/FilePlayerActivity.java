@@ -110,7 +110,7 @@ public class FilePlayerActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.rc_audio_file_suffix);
+		setContentView(R.layout.activity_file_player);
 		setFullScreen();
 		loadDisplayMetrics();
 		initPlayer();
@@ -132,41 +132,41 @@ public class FilePlayerActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case android.support.design.R.dimen.abc_action_bar_overflow_padding_end_material: {
+			case R.id.playButton: {
 				
 				togglePlayback();
 				
             }break;
 			
-			case android.support.design.R.dimen.abc_action_bar_overflow_padding_start_material: {
+			case R.id.pauseButton: {
 				
 				pausePlayback();
 				
             }break;
 			
-			case android.support.design.R.dimen.abc_action_bar_stacked_tab_max_width: {
+			case R.id.captureButton: {
 				
 				captureFrame();
 				
             }break;
 			
-			case android.support.design.R.dimen.abc_action_bar_subtitle_top_margin_material:  {
+			case R.id.slowDownButton:  {
 					  slowDown();
             }break;
 			
-			case android.support.design.R.dimen.abc_action_button_min_width_material: {
+			case R.id.stopButton: {
 				
 				    stopPlayback();
 				    break;
 				    
 			}
-			case android.support.design.R.dimen.abc_alert_dialog_button_bar_height: {
+			case R.id.fastForwardButton: {
 				
 				fastForward();
 				break;
 			}
 			
-			case android.support.design.R.dimen.abc_button_inset_horizontal_material: {
+			case R.id.audioButton: {
 				
 				toggleAudio();
 				break;
@@ -327,38 +327,38 @@ public class FilePlayerActivity extends Activity implements
 
 	
 	private void bindViews() {
-		surfaceView = (SurfaceView) findViewById(android.support.design.R.dimen.abc_action_bar_icon_vertical_padding_material);
+		surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
 		surfaceView.getHolder().addCallback(this);
 
-		playButton = (ImageButton) findViewById(android.support.design.R.dimen.abc_action_bar_overflow_padding_end_material);
-		pauseButton = (ImageButton) findViewById(android.support.design.R.dimen.abc_action_bar_overflow_padding_start_material);
+		playButton = (ImageButton) findViewById(R.id.playButton);
+		pauseButton = (ImageButton) findViewById(R.id.pauseButton);
 		pauseButton.setVisibility(View.INVISIBLE);
 		pauseButton.setOnClickListener(this);
 		playButton.setOnClickListener(this);
 
-		audioButton = (ImageButton) findViewById(android.support.design.R.dimen.abc_button_inset_horizontal_material);
+		audioButton = (ImageButton) findViewById(R.id.audioButton);
 		audioButton.setOnClickListener(this);
 
-		captureButton = (ImageButton) findViewById(android.support.design.R.dimen.abc_action_bar_stacked_tab_max_width);
+		captureButton = (ImageButton) findViewById(R.id.captureButton);
 		captureButton.setOnClickListener(this);
 
-		fastButton = (ImageButton) findViewById(android.support.design.R.dimen.abc_alert_dialog_button_bar_height);
+		fastButton = (ImageButton) findViewById(R.id.fastForwardButton);
 		fastButton.setOnClickListener(this);
 
-		slowButton = (ImageButton) findViewById(android.support.design.R.dimen.abc_action_bar_subtitle_top_margin_material);
+		slowButton = (ImageButton) findViewById(R.id.slowDownButton);
 		slowButton.setOnClickListener(this);
 
-		stopButton = (ImageButton) findViewById(android.support.design.R.dimen.abc_action_button_min_width_material);
+		stopButton = (ImageButton) findViewById(R.id.stopButton);
 		stopButton.setOnClickListener(this);
 
-		totalTimeView = (TextView) findViewById(android.support.design.R.dimen.abc_button_padding_vertical_material);
-		currentTimeView = (TextView) findViewById(android.support.design.R.dimen.abc_button_padding_horizontal_material);
+		totalTimeView = (TextView) findViewById(R.id.totalTimeView);
+		currentTimeView = (TextView) findViewById(R.id.currentTimeView);
 
-		seekBar = (SeekBar) findViewById(android.support.design.R.dimen.abc_button_inset_vertical_material);
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		seekBar.setOnSeekBarChangeListener(this);
 
-		surfaceContainer = (RelativeLayout) findViewById(android.support.design.R.dimen.abc_action_bar_elevation_material);
-		controlLayout = (RelativeLayout) findViewById(android.support.design.R.dimen.abc_action_bar_default_padding_end_material);
+		surfaceContainer = (RelativeLayout) findViewById(R.id.surfaceContainer);
+		controlLayout = (RelativeLayout) findViewById(R.id.controlLayout);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				screenWidth, (screenWidth * 3) / 4);
@@ -500,7 +500,7 @@ public class FilePlayerActivity extends Activity implements
 		if (audioOn) {
 
 			mediaPlayer.stopAudio();
-			audioButton.setBackgroundResource(android.support.design.R.animator.design_appbar_state_list_animator);
+			audioButton.setBackgroundResource(R.drawable.demo_audio_off);
 			audioOn = false;
 
 		} else {
@@ -512,7 +512,7 @@ public class FilePlayerActivity extends Activity implements
 			} catch (PlayerException e) {
 				e.printStackTrace();
 			}
-			audioButton.setBackgroundResource(R.animator.scale_with_alpha);
+			audioButton.setBackgroundResource(R.drawable.demo_audio_on);
 			audioOn = true;
 
 		}
@@ -528,8 +528,8 @@ public class FilePlayerActivity extends Activity implements
 
 		try {
 			mediaPlayer.capture(StorageUtils.getRootDir().getAbsolutePath(),pictureName);
-	        SoundPlayer.play(this, io.rong.imkit.R.attr.RCCornerRadius);
-			showToast(android.support.design.R.bool.abc_allow_stacked_button_bar);
+	        SoundPlayer.play(this, R.raw.capture);
+			showToast(R.string.capture_saved);
 
 		} catch (ConfigException e) {
 			e.printStackTrace();
@@ -611,7 +611,7 @@ public class FilePlayerActivity extends Activity implements
 		seekBar.setProgress(0);
 		currentTimeView.setText(DEFAULT_TIME);
 		totalTimeView.setText(DEFAULT_TIME);
-		audioButton.setBackgroundResource(android.support.design.R.animator.design_appbar_state_list_animator);
+		audioButton.setBackgroundResource(R.drawable.demo_audio_off);
 		playButton.setBackgroundResource(2130837531);
 		playButton.setVisibility(View.VISIBLE);
 		pauseButton.setVisibility(View.INVISIBLE);
