@@ -117,7 +117,7 @@ public class VodPlayerActivity extends Activity implements Handler.Callback, Sur
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		this.setContentView(R.array.rc_file_file_suffix);
+		this.setContentView(R.layout.activity_vod_player);
 
 		this.bindViews();
 		// Must run after bindViews, because it reads surfaceView's layout params.
@@ -579,7 +579,7 @@ public class VodPlayerActivity extends Activity implements Handler.Callback, Sur
 			this.mediaPlayer.capture(StorageUtils.getRootDir().getAbsolutePath(), "mlh" + this.captureId + ".jpg");
 
 			// The shutter sound plays only if capture did not throw.
-			SoundPlayer.play(this, R.drawable.capture);
+			SoundPlayer.play(this, R.raw.capture);
 		} catch (ConfigException e) {
 			e.printStackTrace();
 		} catch (PlayerException e) {
