@@ -19,7 +19,7 @@ public class DNetSDKActivity extends Activity implements PlayControl {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.rc_apk_file_suffix);
+		setContentView(R.layout.activity_dnet_sdk);
 		initPlayer();
 	}
 
